@@ -88,16 +88,24 @@ public class Acesso {
         return getConexao().createEddyStatement();
     }
 
-    public EddyDataSource.Query newQuery(String sql) throws SQLException {
-        return new EddyDataSource.Query(createEddyStatement().executeQuery(sql));
+    public EddyDataSource.Query newQuery(String sql) {
+        try {
+            return new EddyDataSource.Query(createEddyStatement().executeQuery(sql));
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    public ResultSet getQuery(String sql) throws SQLException {
-        return createEddyStatement().executeQuery(sql);
+    public ResultSet getQuery(String sql) {
+        try {
+            return createEddyStatement().executeQuery(sql);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Every row of the query as an Object[]. */
-    public Vector getVector(String sql) throws SQLException {
+    public Vector getVector(String sql) {
         Vector<Object[]> linhas = new Vector<Object[]>();
         try (Statement s = createEddyStatement()) {
             ResultSet rs = s.executeQuery(sql);
@@ -109,11 +117,13 @@ public class Acesso {
                 }
                 linhas.add(linha);
             }
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
         return linhas;
     }
 
-    public Vector getMatrizPura(String sql) throws SQLException {
+    public Vector getMatrizPura(String sql) {
         return getVector(sql);
     }
 
@@ -136,9 +146,11 @@ public class Acesso {
     }
 
     /** Runs the statement on the given transaction and returns the rows it changed. */
-    public int executarUpdate(EddyConnection transacao, String sql) throws SQLException {
+    public int executarUpdate(EddyConnection transacao, String sql) {
         try (Statement s = transacao.createEddyStatement()) {
             return s.executeUpdate(sql);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 

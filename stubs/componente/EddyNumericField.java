@@ -8,6 +8,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -27,8 +28,12 @@ public class EddyNumericField extends JTextField {
 
             @Override
             public void focusLost(FocusEvent e) {
-                if (!getText().trim().isEmpty()) {
-                    setValue(getDoubleValue());
+                try {
+                    if (!getText().trim().isEmpty()) {
+                        setValue(getDoubleValue());
+                    }
+                } catch (ParseException ex) {
+                    setText("");
                 }
             }
         });
@@ -50,8 +55,10 @@ public class EddyNumericField extends JTextField {
         }
     }
 
-    public double getDoubleValue() {
-        double valor = Util.parseBrStrToDouble(getText());
+    /** The number typed; blank is 0, text that is no number throws. */
+    public double getDoubleValue() throws ParseException {
+        String texto = getText().trim();
+        double valor = texto.isEmpty() ? 0 : formato.parse(texto).doubleValue();
         return integerOnly ? (long) valor : valor;
     }
 
