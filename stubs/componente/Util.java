@@ -57,8 +57,9 @@ public class Util {
     }
 
     public static boolean confirmado(String msg) {
-        return JOptionPane.showConfirmDialog(janelaAtiva(), msg, "Confirmação",
-                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
+        String[] opcoes = {"Sim", "Não"};
+        return JOptionPane.showOptionDialog(janelaAtiva(), msg, "Confirmação", JOptionPane.YES_NO_OPTION,
+                JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION;
     }
 
     public static void erro(String msg, String causa) {
