@@ -144,8 +144,13 @@ public class Util {
         return null;
     }
 
+    /** A dd/MM/yyyy date; blank or invalid text throws IllegalArgumentException. */
     public static Date parseBrStrToDate(String texto) {
-        return extrairDate(texto);
+        Date d = extrairDate(texto);
+        if (d == null) {
+            throw new IllegalArgumentException("Data inválida: " + texto);
+        }
+        return d;
     }
 
     /** A date from SQL (Date or yyyy-MM-dd text) as dd/MM/yyyy; null gives an empty string. */

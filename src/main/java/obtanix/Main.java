@@ -245,8 +245,6 @@ public class Main {
                     Global.Usuario.login = rs.getString(2);
                     rs.getStatement().close();
 
-                    inicializarGlobal(c);
-
                 } catch (SQLException ex) {
                     throw new RuntimeException(ex);
                 }
@@ -275,6 +273,7 @@ public class Main {
                 }
 
                 Global.Competencia.ano = Global.exercicio;
+                inicializarGlobal(c);
 
                 FrmPrincipal principal = new FrmPrincipal(acesso);
                 Global.principal = principal;

@@ -48,16 +48,28 @@ class MainTest {
 
     @Test
     void usuarioNovoChegaAJanelaPrincipal() throws Exception {
-        FrmPrincipal principal = Sessao.principal();
-        assertTrue(principal.isShowing());
-        assertEquals(Sessao.ORGAO, Global.Orgao.id);
-        assertNotNull(Global.Orgao.nome);
-        assertEquals(Sessao.EXERCICIO, Global.exercicio);
-        assertEquals(Sessao.EXERCICIO, Global.Competencia.ano);
-        assertEquals("TESTE", Global.Usuario.login);
-        assertEquals("USUÁRIO DE TESTE", Global.Usuario.nome);
-        assertTrue(Global.administrador);
-        assertNotNull(Global.configuracao[5], "configuração carregada");
+        Sessao.noEdt(Sessao.abrirLogin()::dispose);
+        Sessao.sql("UPDATE COMPRA_PARAMETRO SET UTILIZAR_COND_PGTO = 'S' WHERE ID_ORGAO = ? AND ID_EXERCICIO = ?",
+                Sessao.ORGAO, Sessao.EXERCICIO);
+        try {
+            if (Global.principal != null) {
+                Sessao.noEdt(Global.principal::dispose);
+            }
+            FrmPrincipal principal = Sessao.principal();
+            assertTrue(principal.isShowing());
+            assertEquals(Sessao.ORGAO, Global.Orgao.id);
+            assertNotNull(Global.Orgao.nome);
+            assertEquals(Sessao.EXERCICIO, Global.exercicio);
+            assertEquals(Sessao.EXERCICIO, Global.Competencia.ano);
+            assertEquals("TESTE", Global.Usuario.login);
+            assertEquals("USUÁRIO DE TESTE", Global.Usuario.nome);
+            assertTrue(Global.administrador);
+            assertTrue(Global.utilizarCondPgto, "parâmetros de compra do órgão e exercício");
+            assertNotNull(Global.configuracao[5], "configuração carregada");
+        } finally {
+            Sessao.sql("UPDATE COMPRA_PARAMETRO SET UTILIZAR_COND_PGTO = 'N' WHERE ID_ORGAO = ? AND ID_EXERCICIO = ?",
+                    Sessao.ORGAO, Sessao.EXERCICIO);
+        }
     }
 
     @Test

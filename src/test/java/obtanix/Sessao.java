@@ -150,7 +150,7 @@ public final class Sessao {
     }
 
     public static void esperar(BooleanSupplier condicao) throws Exception {
-        esperar(() -> condicao.getAsBoolean());
+        esperar((Callable<Boolean>) condicao::getAsBoolean);
     }
 
     public static void noEdt(Runnable r) throws Exception {
