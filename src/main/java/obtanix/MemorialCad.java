@@ -2255,8 +2255,7 @@ public class MemorialCad extends ModeloCadastro {
                         if (!dlg_memorial.resultado && (current_itens.get(id_material_antigo) != -1)) {
                             current_itens.remove(id_material_antigo);
                             sql = "delete from obtanix_memorial_rcms \n"
-                                    + "where id_processo_item=" + id_processo_item + "\n"
-                                    + "and id_ordem = " + Util.quotarStr(Global.Orgao.id);
+                                    + "where id_processo_item=" + id_processo_item;
                             s = connection.createEddyStatement();
                             s.executeUpdate(sql);
                             s.close();
@@ -2442,7 +2441,7 @@ public class MemorialCad extends ModeloCadastro {
                     rs_busca = connection.createEddyStatement().executeQuery(sql_busca);
                     if (rs_busca.next()) {
                         if (Util.confirmado("Atenção, já foi realizada estimativa para este item. Remover estimativa?")) {
-                            String sql = "delete from OBTANIX_ESTIMATIVA WHERE ID_PROCESSO_ITEM=" + id_processo_item + " and id_orgao = " + Util.quotarStr(Global.Orgao.id);
+                            String sql = "delete from OBTANIX_ESTIMATIVA WHERE ID_PROCESSO_ITEM=" + id_processo_item;
                             itensAfetados = acesso.executarUpdate(connection, sql);
                         }
                     }
