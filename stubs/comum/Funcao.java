@@ -93,4 +93,25 @@ public class Funcao {
         dlg.setVisible(true);
         return escolhido[0];
     }
+
+    /**
+     * Whether the supplier's quotation of the process item is disqualified (OBTANIX_COTACAO
+     * CLASSIFICACAO 10000; 5000 marks it restored). id_processo may come quoted for SQL.
+     */
+    public static boolean verificaItemDesclassificado(Connection transacao, String id_processo, int id_modalidade, String id_orgao,
+            int id_exercicio, int id_processo_item, int id_fornecedor) {
+        try (PreparedStatement ps = transacao.prepareStatement("SELECT CLASSIFICACAO FROM OBTANIX_COTACAO WHERE ID_PROCESSO = ? "
+                + "AND ID_MODALIDADE = ? AND ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?")) {
+            ps.setString(1, id_processo.replace("'", ""));
+            ps.setInt(2, id_modalidade);
+            ps.setString(3, id_orgao);
+            ps.setInt(4, id_exercicio);
+            ps.setInt(5, id_processo_item);
+            ps.setInt(6, id_fornecedor);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() && rs.getInt(1) == 10000;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

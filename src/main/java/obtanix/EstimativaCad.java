@@ -243,7 +243,7 @@ public class EstimativaCad extends ModeloCadastro {
         super.addContainer(pnlCentro);
 
         // With no key, the process is chosen in the search dialog. With a key, the process is
-        // rebuilt from the key and quoted the same way buscarProcesso quotes it.
+        // rebuilt from the key, which arrives already quoted the way buscarProcesso quotes it.
         if (valorChavePrimaria == null) {
             buscarProcesso();
             txtValorEstimado.setText("0,0000");
@@ -252,7 +252,7 @@ public class EstimativaCad extends ModeloCadastro {
             super.preencherCampos(true);
             processo = new DlgBuscaProcesso.Processo();
             processo.setId_modalidade(Integer.parseInt(getValor()[1]));
-            processo.setId_processo(Util.quotarStr(getValor()[0]));
+            processo.setId_processo(getValor()[0]);
             exibirProcesso(processo);
             preencherValorEstimado();
         }

@@ -41,6 +41,8 @@ public class FrmPrincipal extends JFrame {
         JMenuBar menu = new JMenuBar();
         menu.add(mnuLicitacao);
         menu.add(mnuRelatorios);
+        item(mnuLicitacao, "Estimativa de Preços", () -> exibir(new Estimativa(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Mapa de Preço", () -> exibir(new MapaPreco(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 
