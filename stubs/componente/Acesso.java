@@ -166,4 +166,14 @@ public class Acesso {
             return rs.getInt(1);
         }
     }
+
+    /** The first column of the query's first row as text, read on the given connection; null with no row. */
+    public String getPrimeiroValorStr(EddyConnection transacao, String sql) {
+        try (Statement s = transacao.createEddyStatement()) {
+            ResultSet rs = s.executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }
