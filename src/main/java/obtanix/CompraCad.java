@@ -1591,9 +1591,8 @@ public class CompraCad extends ModeloCadastro {
         jXTitledPanel1.setBorder(BorderFactory.createLineBorder(new Color(153, 153, 153)));
         jXTitledPanel1.setFont(new Font("Dialog", 1, 11));
         jXTitledPanel1.setTitle("SALDOS");
-        jXTitledPanel1.setTitleDarkBackground(new Color(0, 0, 153));
+        jXTitledPanel1.setTitlePainter(new org.jdesktop.swingx.painter.MattePainter(new java.awt.GradientPaint(0, 0, new Color(0, 0, 153), 1, 0, new Color(153, 204, 255)), true));
         jXTitledPanel1.setTitleFont(new Font("Dialog", 1, 11));
-        jXTitledPanel1.setTitleLightBackground(new Color(153, 204, 255));
 
         jPanel2.setBackground(new Color(255, 255, 255));
 

@@ -618,12 +618,12 @@ public class CompraFornecedor extends HotkeyDialog {
     }
 
     /**
-     * Converts id_processo to a plain number for the SQL text, and trims surrounding spaces first.
-     * For " 0042 " this returns "42".
+     * Converts id_processo, which the caller passes quoted for SQL, to a plain number for the SQL
+     * text. For "'0042'" this returns "42".
      */
     private String processoSql() {
         try {
-            return String.valueOf(Long.parseLong(id_processo.trim()));
+            return String.valueOf(Long.parseLong(id_processo.replace("'", "").trim()));
         } catch (Exception e) {
             e.printStackTrace();
             // On a null or non-numeric id this yields NULL, and in SQL a comparison with NULL is

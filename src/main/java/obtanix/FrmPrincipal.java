@@ -41,6 +41,11 @@ public class FrmPrincipal extends JFrame {
         JMenuBar menu = new JMenuBar();
         menu.add(mnuLicitacao);
         menu.add(mnuRelatorios);
+        item(mnuLicitacao, "Ordem de Compra", () -> {
+            CompraCad compra = new CompraCad(acesso, null);
+            compra.setCallback(fecharTela);
+            exibir(compra);
+        });
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 
