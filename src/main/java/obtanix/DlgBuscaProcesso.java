@@ -119,10 +119,11 @@ public class DlgBuscaProcesso extends JDialog {
         this.transacao = transacao;
         this.callback = callback;
         JPanel topo = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        topo.add(new JLabel("Exercício:"));
-        topo.add(spiExercicio);
         topo.add(new JLabel("Buscar:"));
         topo.add(txtBusca);
+        topo.add(new JLabel("Exercício:"));
+        spiExercicio.setEditor(new JSpinner.NumberEditor(spiExercicio, "0"));
+        topo.add(spiExercicio);
         JButton btnBuscar = new JButton("Buscar");
         topo.add(btnBuscar);
         JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));

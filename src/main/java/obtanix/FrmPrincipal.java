@@ -44,6 +44,11 @@ public class FrmPrincipal extends JFrame {
         item(mnuLicitacao, "Memorial", () -> exibir(new Memorial(acesso, fecharTela)));
         item(mnuLicitacao, "Estimativa de Preços", () -> exibir(new Estimativa(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         item(mnuLicitacao, "Mapa de Preço", () -> exibir(new MapaPreco(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Ordem de Compra", () -> {
+            CompraCad compra = new CompraCad(acesso, null);
+            compra.setCallback(fecharTela);
+            exibir(compra);
+        });
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 

@@ -143,7 +143,15 @@ public final class Sessao {
                 return valor;
             }
             if (System.currentTimeMillis() > fim) {
-                throw new AssertionError("tempo esgotado");
+                StringBuilder abertas = new StringBuilder("tempo esgotado; janelas:");
+                for (Window w : Window.getWindows()) {
+                    JOptionPane op = w.isShowing() ? achar(w, JOptionPane.class, null) : null;
+                    if (w.isShowing()) {
+                        abertas.append(" [").append(w instanceof JDialog ? ((JDialog) w).getTitle() : w.getClass().getSimpleName())
+                                .append(op == null ? "" : ": " + op.getMessage()).append(']');
+                    }
+                }
+                throw new AssertionError(abertas.toString());
             }
             Thread.sleep(100);
         }
