@@ -1227,6 +1227,7 @@ public class JulgamentoCad extends ModeloCadastro {
                         qry2.getStatement().close();
                         vetor.add(qry.getInt(2));
                         vetor.add(valor);
+                        vetor.add(1);
 
                         if (valor_final > valor) {
                             valor_final = valor;
@@ -1477,7 +1478,7 @@ public class JulgamentoCad extends ModeloCadastro {
      */
     private void procurarFornecedor(Object descricao, int linha, int coluna) {
 
-        String[] fornecedor = Funcao.buscarFornecedor(getTransacao(), Global.Orgao.id, Util.extrairStr(descricao), "Busca de fornecedores", Global.configuracao[19].concat("=1"));
+        String[] fornecedor = Funcao.buscarFornecedor(getTransacao(), Global.Orgao.id, Util.extrairStr(descricao), "Busca de fornecedores", Global.configuracao[19].equals("1"));
 
         if (fornecedor == null) {
             eddyModel.getCellAt(linha, 0).setData(null);
