@@ -49,6 +49,7 @@ public class FrmPrincipal extends JFrame {
             compra.setCallback(fecharTela);
             exibir(compra);
         });
+        item(mnuLicitacao, "Julgamento", () -> exibir(new Julgamento(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 
