@@ -41,6 +41,12 @@ public class FrmPrincipal extends JFrame {
         JMenuBar menu = new JMenuBar();
         menu.add(mnuLicitacao);
         menu.add(mnuRelatorios);
+        item(mnuRelatorios, "Processos", () -> new RltProcesso(acesso).setVisible(true));
+        item(mnuRelatorios, "Julgamento", () -> new RltJulgamento(acesso).setVisible(true));
+        item(mnuRelatorios, "Ata do Pregão", () -> new RltAtaPregao(acesso).setVisible(true));
+        item(mnuRelatorios, "Descrição dos Lotes", () -> new RltDescricaoLotes(acesso).setVisible(true));
+        item(mnuRelatorios, "RPL", () -> new DlgRpl(acesso).setVisible(true));
+        item(mnuRelatorios, "Mapa de Preços (XLS)", () -> new RltMapaPrecosXLS(acesso).setVisible(true));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 
