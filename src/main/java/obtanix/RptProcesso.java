@@ -126,16 +126,15 @@ public class RptProcesso extends ModeloAbstratoRelatorio {
 				tab.setNumero_contrato(c);
 
 				
-				// Columns 10 and 11 must be non-null, since equals is called on them directly. An
-				// empty string means no date.
-				if(qry.getString(10).equals("")){
+				// An empty or null column 10 or 11 means no date.
+				if("".equals(qry.getString(10))){
 					tab.setDt_contrato("");	
 				}else{
 					tab.setDt_contrato(Util.parseSqlToBrDate(qry.getString(10)));
 					
 				}
 				
-				if(qry.getString(11).equals("")){
+				if("".equals(qry.getString(11))){
 					tab.setRatificacao("");
 				}else{
 					tab.setRatificacao(Util.parseSqlToBrDate(qry.getString(11)));

@@ -90,9 +90,8 @@ class RptRplCsv {
             String sistema = "";
             // The file name carries a timestamp down to the second, such as
             // TABELA_20240101093000.xls, so repeated exports do not overwrite each other within
-            // the same second. The backslash separator assumes Windows paths. setCaminhoCsv must
-            // be called first, or the path starts with "null".
-            String caminho = caminhoCsv + "\\" + "TABELA_"+ data + ".xls";
+            // the same second. setCaminhoCsv must be called first, or the path starts with "null".
+            String caminho = caminhoCsv + File.separator + "TABELA_"+ data + ".xls";
                   
             HSSFWorkbook workbook = new HSSFWorkbook();
             HSSFSheet sheet = workbook.createSheet();
