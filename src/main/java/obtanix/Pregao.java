@@ -185,7 +185,7 @@ public class Pregao extends ModeloAbstratoBusca{
                     + "id_modalidade=" + chave[1]+ " and \n"
                     + "id_exercicio=" + chave[2]+ " and \n"
                     + "id_orgao=" + chave[3]+ " )";
-                EddyStatement s = new EddyStatement(acesso.novaTransacao(), acesso.getSgbd());
+                EddyStatement s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
                 s.executeUpdate(sql);
                 System.out.println(sql);
                 
@@ -197,7 +197,7 @@ public class Pregao extends ModeloAbstratoBusca{
                     + "id_modalidade=" + chave[1]+ " and \n"
                     + "id_exercicio=" + chave[2]+ " and \n"
                     + "id_orgao=" + chave[3]+ " )";
-                s = new EddyStatement(acesso.novaTransacao(), acesso.getSgbd());
+                s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
                 s.executeUpdate(sql);
                 System.out.println(sql);
 
@@ -209,7 +209,7 @@ public class Pregao extends ModeloAbstratoBusca{
                         + "id_modalidade=" + chave[1]+ " and \n"
                         + "id_exercicio=" + chave[2]+ " and \n"
                         + "id_orgao=" + chave[3]+ " )";
-                s = new EddyStatement(acesso.novaTransacao(), acesso.getSgbd());
+                s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
                 s.executeUpdate(sql);
                 System.out.println(sql);
                 
@@ -221,10 +221,10 @@ public class Pregao extends ModeloAbstratoBusca{
                         + "id_modalidade=" + chave[1]+ " and \n"
                         + "id_exercicio=" + chave[2]+ " and \n"
                         + "id_orgao=" + chave[3]+ " )";
-                s = new EddyStatement(acesso.novaTransacao(), acesso.getSgbd());
+                s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
                 // Only the bidder delete is counted. With zero rows the user sees an error, but
                 // the later item reset still runs.
-                int itensAfetados = acesso.executarUpdate(acesso.novaTransacao(), sql);
+                int itensAfetados = acesso.executarUpdate(acesso.getEddyConexao(), sql);
                 if(itensAfetados > 0){
                     Util.mensagemInformacao("Item excluído!");
                 }else{
@@ -243,7 +243,7 @@ public class Pregao extends ModeloAbstratoBusca{
                         +chave[0]
                         +"\nand id_orgao=" 
                         +chave[3];
-                s = new EddyStatement(acesso.novaTransacao(), acesso.getSgbd());
+                s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
                 s.executeUpdate(sql);
                 System.out.println(sql);
                 s.close();
