@@ -18,7 +18,9 @@ import javax.swing.KeyStroke;
 /** A dialog whose function keys F1 to F12 call eventoF1 to eventoF12. */
 public class HotkeyDialog extends JDialog {
 
+    /** Modal: its callers read what the user chose as soon as setVisible returns. */
     public HotkeyDialog() {
+        setModal(true);
         instalarTeclas();
     }
 

@@ -1,0 +1,265 @@
+package obtanix;
+
+import static obtanix.Sessao.EXERCICIO;
+import static obtanix.Sessao.ORGAO;
+import static obtanix.Sessao.achar;
+import static obtanix.Sessao.dialogo;
+import static obtanix.Sessao.esperar;
+import static obtanix.Sessao.linhas;
+import static obtanix.Sessao.noEdt;
+import static obtanix.Sessao.responder;
+import static obtanix.Sessao.sql;
+import static obtanix.Sessao.valor;
+import static org.junit.jupiter.api.Assertions.*;
+
+import componente.EddyLinkLabel;
+import componente.EddyNumericField;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Pregão sessions run from Licitação > Pregão: classification, verbal bids, negotiation, winners. */
+class PregaoTest {
+
+    private static final String LANCES = "SELECT L.ID_FORNECEDOR, L.RODADA, L.STATUS, L.VALOR_UNITARIO FROM OBTANIX_PREGAO_LANCE L "
+            + "WHERE L.ID_PROCESSO_ITEM = ? ORDER BY L.ID_PREGAO_LANCE";
+    private static int a, b, c;
+
+    @BeforeAll
+    static void dados() throws Exception {
+        Sessao.principal();
+        String itens = "(SELECT ID_PROCESSO_ITEM FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO BETWEEN 7070001 AND 7079999)";
+        sql("DELETE FROM OBTANIX_PREGAO_LANCE WHERE ID_PROCESSO_ITEM IN " + itens);
+        sql("DELETE FROM OBTANIX_PREGAO_NEGOCIACAO WHERE ID_PROCESSO_ITEM IN " + itens);
+        for (String t : new String[]{"OBTANIX_COTACAO_FRACASSADO", "OBTANIX_COTACAO", "OBTANIX_PROPONENTE", "OBTANIX_PROCESSO_ITEM"}) {
+            sql("DELETE FROM " + t + " WHERE ID_PROCESSO BETWEEN 7070001 AND 7079999");
+        }
+        sql("DELETE FROM OBTANIX_PREGAO_PARALISACAO WHERE ID_PROCESSO BETWEEN '07070001' AND '07079999'");
+        sql("DELETE FROM OBTANIX_PROCESSO WHERE ID_PROCESSO BETWEEN '07070001' AND '07079999'");
+        sql("DELETE FROM FORNECEDOR WHERE NOME LIKE 'FORN7 %'");
+        a = fornecedor("FORN7 A");
+        b = fornecedor("FORN7 B");
+        c = fornecedor("FORN7 C");
+    }
+
+    private static int fornecedor(String nome) throws Exception {
+        sql("INSERT INTO FORNECEDOR (ID_ORGAO, NOME, CPF_CNPJ) VALUES (?, ?, ?)", ORGAO, nome, "7700000000000" + nome.charAt(6));
+        return ((Number) valor("SELECT ID_FORNECEDOR FROM FORNECEDOR WHERE NOME = ?", nome)).intValue();
+    }
+
+    /**
+     * A pregão process whose items (quantity 10, reduction 1,00 per unit) have the written proposals
+     * of the bidders a, b (ME/EPP when eppB) and c: one price per bidder and item.
+     */
+    private static List<Integer> processo(String id, boolean eppB, double[]... precos) throws Exception {
+        sql("INSERT INTO OBTANIX_PROCESSO (ID_PROCESSO, PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, OBJETO, RECEITA) VALUES (?, ?, 7, ?, ?, ?, 'N')",
+                id, id.substring(4) + "/2026", EXERCICIO, ORGAO, "PREGÃO DE TESTE " + id);
+        int[] fornecedores = {a, b, c};
+        for (int f = 0; f < precos[0].length; f++) {
+            sql("INSERT INTO OBTANIX_PROPONENTE (ID_FORNECEDOR, ID_ORGAO, ID_EXERCICIO, ID_MODALIDADE, ID_PROCESSO, EPP_ME) VALUES (?, ?, ?, 7, ?, ?)",
+                    fornecedores[f], ORGAO, EXERCICIO, id, eppB && f == 1 ? 1 : 0);
+        }
+        List<Integer> itens = new ArrayList<>();
+        for (int i = 0; i < precos.length; i++) {
+            sql("INSERT INTO OBTANIX_PROCESSO_ITEM (ID_PROCESSO_ITEM, ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, ORDEM, DESCRICAO, QUANTIDADE, "
+                    + "REDUCAO, CRITERIO) SELECT COALESCE(MAX(ID_PROCESSO_ITEM), 0) + 1, ?, 7, ?, ?, ?, ?, 10, 1, 0 FROM OBTANIX_PROCESSO_ITEM",
+                    id, EXERCICIO, ORGAO, i + 1, "ITEM " + (i + 1) + " DO PREGÃO " + id);
+            itens.add(((Number) valor("SELECT MAX(ID_PROCESSO_ITEM) FROM OBTANIX_PROCESSO_ITEM")).intValue());
+            for (int f = 0; f < precos[i].length; f++) {
+                sql("INSERT INTO OBTANIX_COTACAO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, ID_PROCESSO_ITEM, ID_FORNECEDOR, VL_UNITARIO, "
+                        + "QUANTIDADE, MARCA) VALUES (?, 7, ?, ?, ?, ?, ?, 10, 'MARCA')", id, EXERCICIO, ORGAO, itens.get(i), fornecedores[f], precos[i][f]);
+            }
+        }
+        return itens;
+    }
+
+    /** Licitação > Pregão, the process chosen in the grid and F3: its session screen. */
+    private static PregaoCad abrir(String id) throws Exception {
+        Sessao.menu("Licitação", "Pregão");
+        Pregao pregao = esperar(() -> achar(Global.principal, Pregao.class, null));
+        noEdt(() -> {
+            JTable t = achar(pregao, JTable.class, null);
+            for (int i = 0; i < t.getRowCount(); i++) {
+                if (id.equals(pregao.getEddyTableModel().getRow(i).getCell(5).getData())) {
+                    t.setRowSelectionInterval(i, i);
+                }
+            }
+        });
+        clicar(link(pregao, "F3 - Alterar"));
+        return esperar(() -> achar(pregao, PregaoCad.class, null));
+    }
+
+    /** Classificar Propostas on the session screen, for every item waiting for bids. */
+    private static void classificar(PregaoCad cad) throws Exception {
+        clicar(achar(cad, AbstractButton.class, "Classificar Propostas"));
+        JDialog dlg = dialogo("Classificação");
+        CompletableFuture<String> ok = responder("Propostas classificadas!", "OK");
+        clicar(achar(dlg, AbstractButton.class, "Classificar Propostas"));
+        ok.get(30, TimeUnit.SECONDS);
+        clicar(achar(dlg, AbstractButton.class, "Fechar"));
+        aguardar(() -> !dlg.isShowing());
+    }
+
+    private static PregaoLances iniciar(PregaoCad cad, String botao) throws Exception {
+        clicar(achar(cad, AbstractButton.class, botao));
+        return (PregaoLances) dialogo("Lances Verbais").getContentPane();
+    }
+
+    private static void lance(PregaoLances p, String valor) throws Exception {
+        int n = contar();
+        digitar(p, valor);
+        clicar(p.labLink7);
+        JDialog dlg = dialogo("Confirmação de Lance");
+        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
+        aguardar(() -> contar() > n);
+    }
+
+    private static void declina(PregaoLances p) throws Exception {
+        int n = contar();
+        CompletableFuture<String> sim = responder("O fornecedor está declinando", "SIM");
+        clicar(p.labLink6);
+        sim.get(30, TimeUnit.SECONDS);
+        aguardar(() -> contar() > n);
+    }
+
+    /** In the negotiation: an optional new value, then the item closed at the value typed. */
+    private static void negociar(String novo, String fim) throws Exception {
+        JDialog dlg = dialogo("Etapa de Negociações");
+        PregaoNegociacao n = (PregaoNegociacao) dlg.getContentPane();
+        if (novo != null) {
+            digitar(n, novo);
+            CompletableFuture<String> sim = responder("Confirma o novo valor negociado?", "SIM");
+            clicar(n.labLink7);
+            sim.get(30, TimeUnit.SECONDS);
+        }
+        digitar(n, fim);
+        clicar(n.labLink9);
+        clicar(achar(dialogo("Encerramento do Item"), AbstractButton.class, "CONFIRMAR"));
+        aguardar(() -> !dlg.isShowing());
+    }
+
+    /** Closes the final classification with the button given. */
+    private static List<String> classificacaoFinal(String botao) throws Exception {
+        JDialog dlg = dialogo("Classificação Final");
+        List<String> linhas = new ArrayList<>();
+        noEdt(() -> {
+            JTable t = achar(dlg, JTable.class, null);
+            for (int i = 0; i < t.getRowCount(); i++) {
+                linhas.add(t.getValueAt(i, 0) + " " + t.getValueAt(i, 1) + " " + t.getValueAt(i, 4));
+            }
+        });
+        clicar(achar(dlg, AbstractButton.class, botao));
+        return linhas;
+    }
+
+    /** Bids written for the processes of this class. */
+    private static int contar() throws Exception {
+        return ((Number) valor("SELECT COUNT(*) FROM OBTANIX_PREGAO_LANCE WHERE ID_PROCESSO_ITEM IN (SELECT ID_PROCESSO_ITEM "
+                + "FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO BETWEEN 7070001 AND 7079999)")).intValue();
+    }
+
+    private static String lances(int item) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (Object[] l : linhas(LANCES, item)) {
+            sb.append(l[0].equals(a) ? "A" : l[0].equals(b) ? "B" : "C").append(l[1]).append(l[2]).append(" ").append(l[3]).append(";");
+        }
+        return sb.toString();
+    }
+
+    private static void digitar(Container c, String valor) throws Exception {
+        noEdt(() -> achar(c, EddyNumericField.class, null).setText(valor));
+    }
+
+    private static EddyLinkLabel link(Container c, String texto) {
+        return Sessao.todos(c, EddyLinkLabel.class, x -> texto.equals(((JLabel) x).getText())).get(0);
+    }
+
+    /** Clicks later on the event thread, since the click may open a modal dialog. */
+    private static void clicar(Component c) {
+        assertNotNull(c);
+        SwingUtilities.invokeLater(() -> {
+            if (c instanceof AbstractButton) {
+                ((AbstractButton) c).doClick();
+            } else {
+                c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+            }
+        });
+    }
+
+    private static void aguardar(Callable<Boolean> condicao) throws Exception {
+        esperar(condicao);
+    }
+
+    @Test
+    void sessaoComTresProponentesAteOsVencedores() throws Exception {
+        List<Integer> itens = processo("07070001", false, new double[]{100, 105, 108}, new double[]{50, 52, 54});
+        PregaoCad cad = abrir("07070001");
+        classificar(cad);
+        assertEquals(3, linhas("SELECT 1 FROM OBTANIX_COTACAO WHERE ID_PROCESSO_ITEM = ? AND CLASSIFICACAO IN (1, 2, 3) AND ORDEM_LANCES = 1", itens.get(0)).size());
+        PregaoLances p = iniciar(cad, "Iniciar Sessão");
+        lance(p, "99");
+        lance(p, "98");
+        lance(p, "97");
+        declina(p);
+        declina(p);
+        assertEquals(List.of("1º FORN7 A ATIVO", "2º FORN7 B DECLINOU", "3º FORN7 C DECLINOU"), classificacaoFinal("Confirmar e Negociar"));
+        negociar("95", "95");
+        lance(p, "49");
+        lance(p, "48");
+        lance(p, "47");
+        declina(p);
+        lance(p, "46");
+        declina(p);
+        assertEquals("1º FORN7 B ATIVO", classificacaoFinal("Confirmar e Negociar").get(0));
+        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
+        negociar(null, "46");
+        fim.get(30, TimeUnit.SECONDS);
+        assertEquals("C11 99.0000;B11 98.0000;A11 97.0000;C20 99.0000;B20 98.0000;A21 97.0000;", lances(itens.get(0)));
+        assertEquals("C11 49.0000;B11 48.0000;A11 47.0000;C20 49.0000;B21 46.0000;A20 47.0000;", lances(itens.get(1)));
+        String vencedores = "SELECT N.ID_FORNECEDOR, N.VALOR_UNITARIO, N.VALOR_TOTAL, I.PREGAO_STATUS, I.PREGAO_NEGOCIADO, C.VENCEDOR "
+                + "FROM OBTANIX_PREGAO_NEGOCIACAO N JOIN OBTANIX_PROCESSO_ITEM I ON I.ID_PROCESSO_ITEM = N.ID_PROCESSO_ITEM "
+                + "JOIN OBTANIX_COTACAO C ON C.ID_PROCESSO_ITEM = N.ID_PROCESSO_ITEM AND C.ID_FORNECEDOR = N.ID_FORNECEDOR WHERE N.STATUS = 3 AND N.ID_PROCESSO_ITEM = ?";
+        assertArrayEquals(new Object[]{a, "95.0000", "950.0000", 2, "S", 2}, texto(linhas(vencedores, itens.get(0)).get(0)));
+        assertArrayEquals(new Object[]{b, "46.0000", "460.0000", 2, "S", 2}, texto(linhas(vencedores, itens.get(1)).get(0)));
+        assertEquals("1410.0000", valor("SELECT VL_LICITADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070001'").toString());
+        aguardar(() -> "S".equals(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070001'")));
+        clicar(achar(cad, AbstractButton.class, "Vencedores"));
+        JDialog dlg = dialogo("Itens e vencedores");
+        List<String> lidos = new ArrayList<>();
+        noEdt(() -> {
+            JTable t = achar(dlg, JTable.class, null);
+            for (int i = 0; i < t.getRowCount(); i++) {
+                lidos.add(t.getValueAt(i, 0) + " " + t.getValueAt(i, 2) + " " + t.getValueAt(i, 3) + " " + t.getValueAt(i, 4) + " " + t.getValueAt(i, 5));
+            }
+        });
+        assertEquals(List.of("1 FORN7 A 95,0000 950,0000 ENCERRADO", "2 FORN7 B 46,0000 460,0000 ENCERRADO"), lidos);
+        clicar(achar(dlg, AbstractButton.class, "Fechar"));
+        aguardar(() -> !dlg.isShowing());
+    }
+
+    /** Numbers of a row as plain text, so that decimals compare by their digits. */
+    private static Object[] texto(Object[] linha) {
+        for (int i = 0; i < linha.length; i++) {
+            if (linha[i] instanceof java.math.BigDecimal) {
+                linha[i] = linha[i].toString();
+            }
+        }
+        return linha;
+    }
+}
