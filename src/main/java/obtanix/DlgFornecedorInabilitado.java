@@ -3,7 +3,6 @@ package obtanix;
 import componente.Util;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 
 import javax.swing.BorderFactory;
@@ -31,7 +30,6 @@ public class DlgFornecedorInabilitado extends JDialog {
 
     public DlgFornecedorInabilitado(boolean modal, final Callback callback) {
         super((Frame) null, "Fornecedor Inabilitado", modal);
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         txtMotivo.setLineWrap(true);
         JPanel pnlCorpo = new JPanel(new BorderLayout(5, 5));
         pnlCorpo.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -39,7 +37,6 @@ public class DlgFornecedorInabilitado extends JDialog {
         pnlCorpo.add(new JScrollPane(txtMotivo), BorderLayout.CENTER);
         pnlCorpo.add(chkValorMercado, BorderLayout.SOUTH);
         JButton btnConfirmar = new JButton("Confirmar");
-        JButton btnCancelar = new JButton("Cancelar");
         btnConfirmar.addActionListener(e -> {
             if (txtMotivo.getText().trim().isEmpty()) {
                 Util.mensagemAlerta("Informe o motivo da inabilitação!");
@@ -48,12 +45,6 @@ public class DlgFornecedorInabilitado extends JDialog {
             dispose();
             callback.acao(txtMotivo.getText().trim(), chkValorMercado.isSelected() ? "S" : "N");
         });
-        btnCancelar.addActionListener(e -> dispose());
-        JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        pnlBotoes.add(btnConfirmar);
-        pnlBotoes.add(btnCancelar);
-        getContentPane().add(pnlCorpo, BorderLayout.CENTER);
-        getContentPane().add(pnlBotoes, BorderLayout.SOUTH);
-        pack();
+        PregaoEncerrarItem.montar(this, pnlCorpo, btnConfirmar, new JButton("Cancelar"));
     }
 }

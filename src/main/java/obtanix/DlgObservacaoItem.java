@@ -3,8 +3,6 @@ package obtanix;
 import componente.Acesso;
 import componente.Util;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -14,7 +12,6 @@ import java.sql.SQLException;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -28,7 +25,6 @@ public class DlgObservacaoItem extends JDialog {
 
     public DlgObservacaoItem(Frame parent, boolean modal, Acesso acesso, final Connection transacao, final int id_item) {
         super(parent, "Observação do Item", modal);
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         txtObservacao.setLineWrap(true);
         txtObservacao.setWrapStyleWord(true);
         try (PreparedStatement ps = transacao.prepareStatement("SELECT OBSERVACAO FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?")) {
@@ -41,7 +37,6 @@ public class DlgObservacaoItem extends JDialog {
             throw new RuntimeException(e);
         }
         JButton btnSalvar = new JButton("Salvar");
-        JButton btnFechar = new JButton("Fechar");
         btnSalvar.addActionListener(e -> {
             try (PreparedStatement ps = transacao.prepareStatement("UPDATE OBTANIX_PROCESSO_ITEM SET OBSERVACAO = ? WHERE ID_PROCESSO_ITEM = ?")) {
                 ps.setString(1, txtObservacao.getText());
@@ -52,15 +47,8 @@ public class DlgObservacaoItem extends JDialog {
                 Util.erro("Falha ao salvar a observação do item.", ex);
             }
         });
-        btnFechar.addActionListener(e -> dispose());
-        JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        pnlBotoes.add(btnSalvar);
-        pnlBotoes.add(btnFechar);
         JScrollPane scrl = new JScrollPane(txtObservacao);
         scrl.setBorder(BorderFactory.createTitledBorder("Observação"));
-        getContentPane().add(scrl, BorderLayout.CENTER);
-        getContentPane().add(pnlBotoes, BorderLayout.SOUTH);
-        pack();
-        setLocationRelativeTo(null);
+        PregaoEncerrarItem.montar(this, scrl, btnSalvar, new JButton("Fechar"));
     }
 }

@@ -5,7 +5,6 @@ import componente.Callback;
 import componente.Util;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -32,7 +31,6 @@ public class DlgParalisacao extends JDialog {
 
     public DlgParalisacao(final Acesso acesso, final String id_processo, final int id_modalidade, final Callback callback) {
         super((Frame) null, "Paralisação de Sessão", true);
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         final Date agora = new Date();
         txtMotivo.setLineWrap(true);
         JPanel pnlCorpo = new JPanel(new BorderLayout(5, 5));
@@ -40,7 +38,6 @@ public class DlgParalisacao extends JDialog {
         pnlCorpo.add(new JLabel("Sessão paralisada em " + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(agora) + ". Motivo:"), BorderLayout.NORTH);
         pnlCorpo.add(new JScrollPane(txtMotivo), BorderLayout.CENTER);
         JButton btnConfirmar = new JButton("Confirmar");
-        JButton btnCancelar = new JButton("Cancelar");
         btnConfirmar.addActionListener(e -> {
             if (txtMotivo.getText().trim().isEmpty()) {
                 Util.mensagemAlerta("Informe o motivo da paralisação!");
@@ -64,13 +61,6 @@ public class DlgParalisacao extends JDialog {
             dispose();
             callback.acao();
         });
-        btnCancelar.addActionListener(e -> dispose());
-        JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        pnlBotoes.add(btnConfirmar);
-        pnlBotoes.add(btnCancelar);
-        getContentPane().add(pnlCorpo, BorderLayout.CENTER);
-        getContentPane().add(pnlBotoes, BorderLayout.SOUTH);
-        pack();
-        setLocationRelativeTo(null);
+        PregaoEncerrarItem.montar(this, pnlCorpo, btnConfirmar, new JButton("Cancelar"));
     }
 }

@@ -5,7 +5,6 @@ import componente.Util;
 import eddydata.modelo.tabela.EddyTableModel;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -17,7 +16,6 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
@@ -35,7 +33,6 @@ public class PregaoClassificacaoFinal extends JDialog {
 
     public PregaoClassificacaoFinal(final Connection transacao, final int id_item, boolean receita) {
         super((Frame) null, "Classificação Final", true);
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         EddyTableModel eddyModel = new EddyTableModel();
         String sql = "SELECT F.NOME, L.VALOR_UNITARIO, L.VALOR_TOTAL, L.STATUS, L.ID_FORNECEDOR FROM OBTANIX_PREGAO_LANCE L \n"
                 + "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = L.ID_FORNECEDOR AND F.ID_ORGAO = L.ID_ORGAO \n"
@@ -60,18 +57,10 @@ public class PregaoClassificacaoFinal extends JDialog {
         }
         JButton btnConfirmar = new JButton("Confirmar e Negociar");
         JButton btnEncerrar = new JButton("Encerrar sem Negociação");
-        JButton btnReiniciar = new JButton("Reiniciar Rodada");
         btnConfirmar.addActionListener(e -> encerrar(transacao, id_item, true));
         btnEncerrar.addActionListener(e -> encerrar(transacao, id_item, false));
-        btnReiniciar.addActionListener(e -> dispose());
-        JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        pnlBotoes.add(btnConfirmar);
-        pnlBotoes.add(btnEncerrar);
-        pnlBotoes.add(btnReiniciar);
         getContentPane().add(new JLabel(" Encerrados os lances, a classificação do item é:"), BorderLayout.NORTH);
-        getContentPane().add(scrl, BorderLayout.CENTER);
-        getContentPane().add(pnlBotoes, BorderLayout.SOUTH);
-        setSize(640, 320);
+        PregaoEncerrarItem.montar(this, scrl, btnConfirmar, btnEncerrar, new JButton("Reiniciar Rodada"));
     }
 
     private void encerrar(Connection transacao, int id_item, boolean negociar) {

@@ -6,6 +6,7 @@ import componente.Util;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -13,6 +14,7 @@ import java.awt.GridLayout;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -30,7 +32,6 @@ public class PregaoEncerrarItem extends HotkeyDialog {
     public PregaoEncerrarItem(Acesso acesso, String item, String fornecedor, double valor, boolean unitario, double quantidade) {
         setModal(true);
         setTitle("Encerramento do Item");
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         lbTitulo.setFont(new Font("Bitstream Vera Sans", Font.BOLD, 12));
         JPanel pnlCorpo = new JPanel(new GridLayout(0, 2, 8, 6));
         pnlCorpo.setBackground(new Color(250, 250, 255));
@@ -48,19 +49,25 @@ public class PregaoEncerrarItem extends HotkeyDialog {
             pnlCorpo.add(lb);
         }
         JButton btnConfirmar = new JButton("CONFIRMAR");
-        JButton btnCancelar = new JButton("CANCELAR");
         btnConfirmar.addActionListener(e -> {
             resultado = true;
             dispose();
         });
-        btnCancelar.addActionListener(e -> dispose());
-        JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        pnlBotoes.add(btnConfirmar);
-        pnlBotoes.add(btnCancelar);
         getContentPane().add(lbTitulo, BorderLayout.NORTH);
-        getContentPane().add(pnlCorpo, BorderLayout.CENTER);
-        getContentPane().add(pnlBotoes, BorderLayout.SOUTH);
-        pack();
-        centralizar();
+        montar(this, pnlCorpo, btnConfirmar, new JButton("CANCELAR"));
+    }
+
+    /** Lays out a dialog of these classes: the body, then its buttons; the last one only closes it. */
+    static void montar(JDialog dlg, Component corpo, JButton... botoes) {
+        JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        for (JButton b : botoes) {
+            pnlBotoes.add(b);
+        }
+        botoes[botoes.length - 1].addActionListener(e -> dlg.dispose());
+        dlg.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        dlg.getContentPane().add(corpo, BorderLayout.CENTER);
+        dlg.getContentPane().add(pnlBotoes, BorderLayout.SOUTH);
+        dlg.pack();
+        dlg.setLocationRelativeTo(null);
     }
 }

@@ -4,8 +4,6 @@ import componente.Acesso;
 import componente.Callback;
 import componente.Util;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.sql.Connection;
@@ -34,7 +32,6 @@ public class PregaoReclassificarDesconsiderarFornecedor extends JDialog {
     public PregaoReclassificarDesconsiderarFornecedor(final Acesso acesso, final Connection transacao, final String[] valorChavePrimaria, String item,
             final int id_item, final DlgBuscaProcesso.Processo processo, final Vector fornecedores, final Callback callback) {
         super((Frame) null, "Reclassificar", true);
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         for (Object f : fornecedores) {
             cmbFornecedor.addItem(((PregaoLances.FORNECEDOR) f).nome);
         }
@@ -46,7 +43,6 @@ public class PregaoReclassificarDesconsiderarFornecedor extends JDialog {
         pnlCorpo.add(new JLabel("Motivo:"));
         pnlCorpo.add(txtMotivo);
         JButton btnConfirmar = new JButton("Reclassificar");
-        JButton btnCancelar = new JButton("Cancelar");
         btnConfirmar.addActionListener(e -> {
             int i = cmbFornecedor.getSelectedIndex();
             if (i < 0 || txtMotivo.getText().trim().isEmpty()) {
@@ -77,13 +73,6 @@ public class PregaoReclassificarDesconsiderarFornecedor extends JDialog {
             dispose();
             callback.acao();
         });
-        btnCancelar.addActionListener(e -> dispose());
-        JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        pnlBotoes.add(btnConfirmar);
-        pnlBotoes.add(btnCancelar);
-        getContentPane().add(pnlCorpo, BorderLayout.CENTER);
-        getContentPane().add(pnlBotoes, BorderLayout.SOUTH);
-        pack();
-        setLocationRelativeTo(null);
+        PregaoEncerrarItem.montar(this, pnlCorpo, btnConfirmar, new JButton("Cancelar"));
     }
 }

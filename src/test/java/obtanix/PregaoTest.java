@@ -25,10 +25,12 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,6 +42,8 @@ class PregaoTest {
     private static final String LANCES = "SELECT L.ID_FORNECEDOR, L.RODADA, L.STATUS, L.VALOR_UNITARIO FROM OBTANIX_PREGAO_LANCE L "
             + "WHERE L.ID_PROCESSO_ITEM = ? ORDER BY L.ID_PREGAO_LANCE";
     private static int a, b, c;
+    private static List<Integer> itens;
+    private static PregaoCad cad;
 
     @BeforeAll
     static void dados() throws Exception {
@@ -91,6 +95,13 @@ class PregaoTest {
 
     /** Licitação > Pregão, the process chosen in the grid and F3: its session screen. */
     private static PregaoCad abrir(String id) throws Exception {
+        Pregao pregao = pregao(id);
+        clicar(link(pregao, "F3 - Alterar"));
+        return esperar(() -> achar(pregao, PregaoCad.class, null));
+    }
+
+    /** Licitação > Pregão with the process selected in the grid. */
+    private static Pregao pregao(String id) throws Exception {
         Sessao.menu("Licitação", "Pregão");
         Pregao pregao = esperar(() -> achar(Global.principal, Pregao.class, null));
         noEdt(() -> {
@@ -101,8 +112,7 @@ class PregaoTest {
                 }
             }
         });
-        clicar(link(pregao, "F3 - Alterar"));
-        return esperar(() -> achar(pregao, PregaoCad.class, null));
+        return pregao;
     }
 
     /** Classificar Propostas on the session screen, for every item waiting for bids. */
@@ -116,8 +126,16 @@ class PregaoTest {
         aguardar(() -> !dlg.isShowing());
     }
 
+    /** The process with its proposals, classified and its session started from the main window. */
+    private static PregaoLances sessao(String id, boolean eppB, double[]... precos) throws Exception {
+        itens = processo(id, eppB, precos);
+        cad = abrir(id);
+        classificar(cad);
+        return iniciar(cad, "Iniciar Sessão");
+    }
+
     private static PregaoLances iniciar(PregaoCad cad, String botao) throws Exception {
-        clicar(achar(cad, AbstractButton.class, botao));
+        clicar(esperar(() -> achar(cad, AbstractButton.class, botao)));
         return (PregaoLances) dialogo("Lances Verbais").getContentPane();
     }
 
@@ -136,6 +154,15 @@ class PregaoTest {
         clicar(p.labLink6);
         sim.get(30, TimeUnit.SECONDS);
         aguardar(() -> contar() > n);
+    }
+
+    /** Leaves the session unfinished. */
+    private static void sair(PregaoLances p) throws Exception {
+        CompletableFuture<String> sair = responder("Os lances para o item atual serão perdidos", "SIM");
+        CompletableFuture<String> incompleta = responder("Licitação incompleta!", "OK");
+        clicar(achar(p, AbstractButton.class, "Sair"));
+        sair.get(30, TimeUnit.SECONDS);
+        incompleta.get(30, TimeUnit.SECONDS);
     }
 
     /** In the negotiation: an optional new value, then the item closed at the value typed. */
@@ -208,11 +235,8 @@ class PregaoTest {
 
     @Test
     void sessaoComTresProponentesAteOsVencedores() throws Exception {
-        List<Integer> itens = processo("07070001", false, new double[]{100, 105, 108}, new double[]{50, 52, 54});
-        PregaoCad cad = abrir("07070001");
-        classificar(cad);
-        assertEquals(3, linhas("SELECT 1 FROM OBTANIX_COTACAO WHERE ID_PROCESSO_ITEM = ? AND CLASSIFICACAO IN (1, 2, 3) AND ORDEM_LANCES = 1", itens.get(0)).size());
-        PregaoLances p = iniciar(cad, "Iniciar Sessão");
+        PregaoLances p = sessao("07070001", false, new double[]{100, 105, 108}, new double[]{50, 52, 54});
+        assertEquals(3, linhas("SELECT 1 FROM OBTANIX_COTACAO WHERE ID_PROCESSO_ITEM = ? AND CLASSIFICACAO IN (1, 2, 3) AND ORDEM_LANCES = 2", itens.get(1)).size());
         lance(p, "99");
         lance(p, "98");
         lance(p, "97");
@@ -251,6 +275,157 @@ class PregaoTest {
         assertEquals(List.of("1 FORN7 A 95,0000 950,0000 ENCERRADO", "2 FORN7 B 46,0000 460,0000 ENCERRADO"), lidos);
         clicar(achar(dlg, AbstractButton.class, "Fechar"));
         aguardar(() -> !dlg.isShowing());
+    }
+
+    @Test
+    void lanceQueNaoCobreOMenorPrecoERecusado() throws Exception {
+        PregaoLances p = sessao("07070002", false, new double[]{100, 105});
+        digitar(p, "100");
+        CompletableFuture<String> aviso = responder("ser menor ou igual ao lance mínimo", "OK");
+        clicar(p.labLink7);
+        aviso.get(30, TimeUnit.SECONDS);
+        lance(p, "99");
+        assertEquals("B11 99.0000;", lances(itens.get(0)));
+        sair(p);
+        assertNull(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070002'"));
+        assertNull(valor("SELECT PREGAO_STATUS FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?", itens.get(0)));
+    }
+
+    @Test
+    void quemDeclinaSaiDaRodada() throws Exception {
+        PregaoLances p = sessao("07070003", false, new double[]{100, 105, 108});
+        declina(p);
+        lance(p, "99");
+        lance(p, "98");
+        declina(p);
+        assertEquals(List.of("1º FORN7 A ATIVO", "2º FORN7 B DECLINOU", "3º FORN7 C DECLINOU"), classificacaoFinal("Encerrar sem Negociação"));
+        responder("Existem itens pendentes no processo!", "OK").get(30, TimeUnit.SECONDS);
+        assertEquals("C10 108.0000;B11 99.0000;A11 98.0000;B20 99.0000;A21 98.0000;", lances(itens.get(0)));
+        assertArrayEquals(new Object[]{1, "N"}, linhas("SELECT PREGAO_STATUS, PREGAO_NEGOCIADO FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?", itens.get(0)).get(0));
+        assertEquals(List.of(a, b, c), linhas("SELECT ID_FORNECEDOR FROM OBTANIX_COTACAO WHERE ID_PROCESSO_ITEM = ? ORDER BY CLASSIFICACAO", itens.get(0))
+                .stream().map(l -> l[0]).toList());
+    }
+
+    @Test
+    void meEppUsaODireitoDePreferencia() throws Exception {
+        PregaoLances p = sessao("07070004", true, new double[]{100, 102, 104});
+        lance(p, "99");
+        lance(p, "98");
+        lance(p, "97");
+        declina(p);
+        CompletableFuture<String> preferencia = responder("deseja utilizar o Direito de Preferência?", "Sim");
+        declina(p);
+        preferencia.get(30, TimeUnit.SECONDS);
+        JDialog dlg = dialogo("Direito de Preferência");
+        digitar(dlg, "97");
+        CompletableFuture<String> aviso = responder("O valor da proposta deve ser menor que o menor preço!", "OK");
+        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
+        aviso.get(30, TimeUnit.SECONDS);
+        digitar(dlg, "96,5");
+        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
+        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
+        negociar(null, "96,5");
+        fim.get(30, TimeUnit.SECONDS);
+        assertArrayEquals(new Object[]{b, "96.5000", "965.0000", "S"}, texto(linhas("SELECT ID_FORNECEDOR, VALOR_UNITARIO, VALOR_TOTAL, DIREITO_PREFERENCIA "
+                + "FROM OBTANIX_PREGAO_NEGOCIACAO WHERE STATUS = 3 AND ID_PROCESSO_ITEM = ?", itens.get(0)).get(0)));
+    }
+
+    @Test
+    void itemFracassadoDeixaOProcessoPendente() throws Exception {
+        PregaoLances p = sessao("07070005", false, new double[]{100, 105}, new double[]{50, 52});
+        CompletableFuture<String> sim = responder("considerar esse item como Fracassado?", "Sim");
+        clicar(p.labLink9);
+        sim.get(30, TimeUnit.SECONDS);
+        aguardar(() -> valor("SELECT PREGAO_STATUS FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?", itens.get(0)) != null);
+        declina(p);
+        classificacaoFinal("Confirmar e Negociar");
+        CompletableFuture<String> pendente = responder("Existem itens pendentes no processo!", "OK");
+        negociar(null, "50");
+        pendente.get(30, TimeUnit.SECONDS);
+        assertEquals(2, linhas("SELECT 1 FROM OBTANIX_COTACAO WHERE ID_PROCESSO_ITEM = ? AND VL_UNITARIO = 0 AND CLASSIFICACAO = 5000 AND VENCEDOR = 0",
+                itens.get(0)).size());
+        assertEquals("", lances(itens.get(0)));
+        assertEquals("B10 52.0000;A11 50.0000;", lances(itens.get(1)));
+        assertNull(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070005'"));
+        clicar(achar(cad, AbstractButton.class, "Vencedores"));
+        JDialog dlg = dialogo("Itens e vencedores");
+        JTable t = achar(dlg, JTable.class, null);
+        assertEquals("FRACASSADO", t.getValueAt(0, 5));
+        assertEquals("FORN7 A", t.getValueAt(1, 2));
+        clicar(achar(dlg, AbstractButton.class, "Fechar"));
+    }
+
+    @Test
+    void sessaoParalisadaERetomada() throws Exception {
+        PregaoLances p = sessao("07070006", false, new double[]{100, 105}, new double[]{50, 52});
+        declina(p);
+        classificacaoFinal("Confirmar e Negociar");
+        negociar(null, "100");
+        lance(p, "49");
+        CompletableFuture<String> sim = responder("Deseja realmente paralisar a sessão?", "Sim");
+        clicar(achar(p, AbstractButton.class, "Paralisação de Sessão"));
+        sim.get(30, TimeUnit.SECONDS);
+        JDialog dlg = dialogo("Paralisação de Sessão");
+        noEdt(() -> achar(dlg, JTextArea.class, null).setText("QUEDA DE ENERGIA"));
+        CompletableFuture<String> paralisada = responder("Licitação paralisada!", "OK");
+        clicar(achar(dlg, AbstractButton.class, "Confirmar"));
+        paralisada.get(30, TimeUnit.SECONDS);
+        String paralisacao = "SELECT MOTIVO, DATA_RETOMADA FROM OBTANIX_PREGAO_PARALISACAO WHERE ID_PROCESSO = '07070006'";
+        assertArrayEquals(new Object[]{"QUEDA DE ENERGIA", null}, linhas(paralisacao).get(0));
+        assertEquals("B11 49.0000;", lances(itens.get(1)));
+        aguardar(() -> !Sessao.todos(cad, JLabel.class, x -> ((JLabel) x).getText().matches("Sessão paralisada em .*: QUEDA DE ENERGIA")).isEmpty());
+        p = iniciar(cad, "Retomar Sessão");
+        declina(p);
+        classificacaoFinal("Confirmar e Negociar");
+        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
+        negociar(null, "50");
+        fim.get(30, TimeUnit.SECONDS);
+        assertNotNull(linhas(paralisacao).get(0)[1]);
+        assertEquals("B10 52.0000;A11 50.0000;", lances(itens.get(1)));
+        assertEquals(List.of(a, a), linhas("SELECT ID_FORNECEDOR FROM OBTANIX_PREGAO_NEGOCIACAO WHERE STATUS = 3 AND ID_PROCESSO_ITEM IN (?, ?)",
+                itens.get(0), itens.get(1)).stream().map(l -> l[0]).toList());
+        aguardar(() -> "S".equals(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070006'")));
+    }
+
+    @Test
+    void reclassificarSemUmFornecedorRecomecaOItem() throws Exception {
+        PregaoLances p = sessao("07070008", false, new double[]{100, 105, 108});
+        lance(p, "99");
+        clicar(p.labLink8);
+        JDialog dlg = dialogo("Reclassificar");
+        noEdt(() -> {
+            achar(dlg, JComboBox.class, null).setSelectedItem("FORN7 B");
+            achar(dlg, JTextField.class, null).setText("PROPOSTA SEM ASSINATURA");
+        });
+        clicar(achar(dlg, AbstractButton.class, "Reclassificar"));
+        aguardar(() -> contar() == 0);
+        assertArrayEquals(new Object[]{10000, "PROPOSTA SEM ASSINATURA"}, linhas("SELECT CLASSIFICACAO, MOTIVO_DESCLASSIFICACAO_PROP FROM OBTANIX_COTACAO "
+                + "WHERE ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?", itens.get(0), b).get(0));
+        lance(p, "99");
+        assertEquals("C11 99.0000;", lances(itens.get(0)));
+        sair(p);
+    }
+
+    @Test
+    void reiniciarApagaOsDadosDoPregao() throws Exception {
+        int item = processo("07070007", false, new double[]{100, 105}).get(0);
+        sql("UPDATE OBTANIX_PROCESSO_ITEM SET JA_CLASSIFICADO = 1, PREGAO_STATUS = 1 WHERE ID_PROCESSO_ITEM = ?", item);
+        sql("INSERT INTO OBTANIX_PREGAO_LANCE (ID_PREGAO_LANCE, ID_PROCESSO_ITEM, ID_FORNECEDOR, ID_ORGAO, RODADA, STATUS, VALOR_UNITARIO) "
+                + "SELECT COALESCE(MAX(ID_PREGAO_LANCE), 0) + 1, ?, ?, '01', 1, 1, 99 FROM OBTANIX_PREGAO_LANCE", item, b);
+        sql("INSERT INTO OBTANIX_PREGAO_NEGOCIACAO (ID_NEGOCIACAO, ID_PROCESSO_ITEM, ID_FORNECEDOR, ID_ORGAO, STATUS, VALOR_UNITARIO) "
+                + "SELECT COALESCE(MAX(ID_NEGOCIACAO), 0) + 1, ?, ?, '01', 0, 95 FROM OBTANIX_PREGAO_NEGOCIACAO", item, a);
+        Pregao pregao = pregao("07070007");
+        CompletableFuture<String> sim = responder("Deseja exluir os dados do pregão?", "Sim");
+        CompletableFuture<String> ok = responder("Item excluído!", "OK");
+        clicar(link(pregao, "F5 - Reiniciar"));
+        sim.get(30, TimeUnit.SECONDS);
+        ok.get(30, TimeUnit.SECONDS);
+        assertEquals("", lances(item));
+        for (String t : new String[]{"OBTANIX_PREGAO_NEGOCIACAO", "OBTANIX_COTACAO"}) {
+            assertEquals(0, linhas("SELECT 1 FROM " + t + " WHERE ID_PROCESSO_ITEM = ?", item).size());
+        }
+        assertEquals(0, linhas("SELECT 1 FROM OBTANIX_PROPONENTE WHERE ID_PROCESSO = 7070007").size());
+        assertArrayEquals(new Object[]{null, null}, linhas("SELECT JA_CLASSIFICADO, PREGAO_STATUS FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?", item).get(0));
     }
 
     /** Numbers of a row as plain text, so that decimals compare by their digits. */
