@@ -56,6 +56,7 @@ public class FrmPrincipal extends JFrame {
         item(mnuRelatorios, "Descrição dos Lotes", () -> new RltDescricaoLotes(acesso).setVisible(true));
         item(mnuRelatorios, "RPL", () -> new DlgRpl(acesso).setVisible(true));
         item(mnuRelatorios, "Mapa de Preços (XLS)", () -> new RltMapaPrecosXLS(acesso).setVisible(true));
+        item(mnuLicitacao, "Pregão", () -> exibir(new Pregao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 
