@@ -41,6 +41,12 @@ public class FrmPrincipal extends JFrame {
         JMenuBar menu = new JMenuBar();
         menu.add(mnuLicitacao);
         menu.add(mnuRelatorios);
+        item(mnuRelatorios, "Contratos", () -> new RltContrato(acesso).setVisible(true));
+        item(mnuRelatorios, "Cronograma", () -> new RltCronograma(acesso).setVisible(true));
+        item(mnuRelatorios, "Edital de Adjudicação", () -> new RltEditalAdjudicacao(acesso).setVisible(true));
+        item(mnuRelatorios, "Edital de Homologação", () -> new RltEditalHomologacao(acesso).setVisible(true));
+        item(mnuRelatorios, "Estimativa", () -> new RltEstimativa(acesso).setVisible(true));
+        item(mnuRelatorios, "Listagem de Presença", () -> new RltListagemPresenca(acesso).setVisible(true));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 

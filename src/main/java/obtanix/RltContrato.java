@@ -1078,13 +1078,13 @@ public class RltContrato extends HotkeyDialog {
         } else if (rdObjeto.isSelected()) {
             sql += " order by 6,4";
         } else if (rdValor.isSelected()) {
-            sql += "order by 6, 8";
+            sql += " order by 6, 8";
         } else if (rdFornecedor.isSelected()) {
-            sql += "order by 6, 7";
+            sql += " order by 6, 7";
         } else if (rdDataInicio.isSelected()){
-            sql += "order by 6, 9";
+            sql += " order by 6, 9";
         } else if (rdDataTermino.isSelected()){
-            sql += "order by 6, 10";
+            sql += " order by 6, 10";
         }
             System.out.println(sql);
             RptContrato rpt = new RptContrato(this.acesso, sql,periodo);
