@@ -47,6 +47,7 @@ public class FrmPrincipal extends JFrame {
         item(mnuRelatorios, "Edital de Homologação", () -> new RltEditalHomologacao(acesso).setVisible(true));
         item(mnuRelatorios, "Estimativa", () -> new RltEstimativa(acesso).setVisible(true));
         item(mnuRelatorios, "Listagem de Presença", () -> new RltListagemPresenca(acesso).setVisible(true));
+        item(mnuRelatorios, "Consulta de Preços", () -> new RltConsultaPrecos(acesso).setVisible(true));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 

@@ -16,7 +16,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -305,5 +307,28 @@ class RltRelatoriosTest {
         JasperPrint print = visualizar(abrir("Listagem de Presença", RltListagemPresenca.class, true));
         assertEquals("listagem_presenca", print.getName());
         assertContem(texto(print), "LEILÃO nº 1010/0001", "FORN10 ALFA", "FORN10 BETA");
+    }
+
+    /** The supplier is chosen through DlgBuscaFornecedor, by the lupa of the dialog. */
+    @Test
+    void consultaDePrecosPorFornecedor() throws Exception {
+        JDialog dlg = abrir("Consulta de Preços", RltConsultaPrecos.class, false);
+        Sessao.noEdt(() -> Sessao.achar(dlg, AbstractButton.class, "Fornecedor").doClick());
+        SwingUtilities.invokeLater(() -> {
+            JLabel lupa = Sessao.todos(dlg, componente.EddyLinkLabel.class, x -> true).get(1);
+            lupa.dispatchEvent(new MouseEvent(lupa, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
+        JDialog busca = Sessao.dialogo("Busca de Fornecedores");
+        Sessao.noEdt(() -> {
+            Sessao.todos(busca, JTextField.class, x -> true).get(0).setText("FORN10 BETA");
+            Sessao.achar(busca, AbstractButton.class, "Buscar").doClick();
+            Sessao.achar(busca, JTable.class, null).setRowSelectionInterval(0, 0);
+            Sessao.achar(busca, AbstractButton.class, "Selecionar").doClick();
+        });
+        assertEquals("FORN10 BETA", Sessao.achar(dlg, JComboBox.class, null).getSelectedItem().toString());
+        JasperPrint print = visualizar(dlg);
+        assertEquals("consulta_precos", print.getName());
+        assertContem(texto(print), "CONSULTA DE PREÇOS - FORNECEDOR: FORN10 BETA", "MATERIAL ITEM 10 ZETA|15,00|" + P,
+                "MATERIAL ITEM 10 ALFA|20,00|" + P);
     }
 }
