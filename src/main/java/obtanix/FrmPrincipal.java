@@ -50,13 +50,20 @@ public class FrmPrincipal extends JFrame {
             exibir(compra);
         });
         item(mnuLicitacao, "Julgamento", () -> exibir(new Julgamento(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Pregão", () -> exibir(new Pregao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         item(mnuRelatorios, "Processos", () -> new RltProcesso(acesso).setVisible(true));
         item(mnuRelatorios, "Julgamento", () -> new RltJulgamento(acesso).setVisible(true));
         item(mnuRelatorios, "Ata do Pregão", () -> new RltAtaPregao(acesso).setVisible(true));
         item(mnuRelatorios, "Descrição dos Lotes", () -> new RltDescricaoLotes(acesso).setVisible(true));
         item(mnuRelatorios, "RPL", () -> new DlgRpl(acesso).setVisible(true));
         item(mnuRelatorios, "Mapa de Preços (XLS)", () -> new RltMapaPrecosXLS(acesso).setVisible(true));
-        item(mnuLicitacao, "Pregão", () -> exibir(new Pregao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuRelatorios, "Contratos", () -> new RltContrato(acesso).setVisible(true));
+        item(mnuRelatorios, "Cronograma", () -> new RltCronograma(acesso).setVisible(true));
+        item(mnuRelatorios, "Edital de Adjudicação", () -> new RltEditalAdjudicacao(acesso).setVisible(true));
+        item(mnuRelatorios, "Edital de Homologação", () -> new RltEditalHomologacao(acesso).setVisible(true));
+        item(mnuRelatorios, "Estimativa", () -> new RltEstimativa(acesso).setVisible(true));
+        item(mnuRelatorios, "Listagem de Presença", () -> new RltListagemPresenca(acesso).setVisible(true));
+        item(mnuRelatorios, "Consulta de Preços", () -> new RltConsultaPrecos(acesso).setVisible(true));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 
