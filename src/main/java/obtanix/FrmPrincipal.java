@@ -41,6 +41,7 @@ public class FrmPrincipal extends JFrame {
         JMenuBar menu = new JMenuBar();
         menu.add(mnuLicitacao);
         menu.add(mnuRelatorios);
+        item(mnuLicitacao, "Configuração", () -> exibir(new Configuracao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 

@@ -618,7 +618,7 @@ public class JulgamentoCad extends ModeloCadastro {
                 e.printStackTrace();
             }
 
-            int liberaJulgamentoSemCotacao = extrairInteiro(Global.configuracao[12]);
+            int liberaJulgamentoSemCotacao = extrairInteiro(Global.configuracao[10]);
 
             if (qry.getInt(1) != tblItem.getRowCount()) {
                 if (liberaJulgamentoSemCotacao != 1) {

@@ -1141,7 +1141,7 @@ public class MemorialCad extends ModeloCadastro {
                                             descricao = qry.getString(2);
                                         }
                                         
-                                        int usarDescricao = Util.extrairInteiro(Global.configuracao[13]);
+                                        int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
 
                                         if (usarDescricao == 1) {
                                             String sql_desc = "SELECT DESCRICAO FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = " + Util.quotarStr(qry.getString(1));
@@ -1368,7 +1368,7 @@ public class MemorialCad extends ModeloCadastro {
                                         descricao = qry.getString(2);
                                     }
                                     
-                                    int usarDescricao = Util.extrairInteiro(Global.configuracao[13]);
+                                    int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
 
                                     if (usarDescricao == 1) {
                                         String sql_desc = "SELECT DESCRICAO FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = " + Util.quotarStr(qry.getString(1));
@@ -2182,8 +2182,8 @@ public class MemorialCad extends ModeloCadastro {
                 ResultSet qry = connection.createEddyStatement().executeQuery(sql);
                 qry.next();
                 int liberaMemorial = 0;
-                if (Global.configuracao[12] != null) {
-                    liberaMemorial = Util.extrairInteiro(Global.configuracao[12]);
+                if (Global.configuracao[13] != null) {
+                    liberaMemorial = Util.extrairInteiro(Global.configuracao[13]);
                 }
                 if (qry.getInt(1) == 0 || id_material.equals("") || liberaMemorial != 0) {
 
@@ -2571,7 +2571,7 @@ public class MemorialCad extends ModeloCadastro {
         final int x = linha;
         final int y = coluna;
         
-        int usarDescricao = Util.extrairInteiro(Global.configuracao[13]);
+        int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
         
         boolean usarDesc = false;
         
@@ -2597,7 +2597,7 @@ public class MemorialCad extends ModeloCadastro {
                             eddyModel.fireTableRowsUpdated(x, x);
                         } else {
                             
-                            int usarDescricao = Util.extrairInteiro(Global.configuracao[13]);
+                            int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
                             
                             eddyModel.getCellAt(x, 1).setData(Util.mascarar("###.####", m.getId_material()));
                             if (usarDescricao == 0) {
@@ -2649,7 +2649,7 @@ public class MemorialCad extends ModeloCadastro {
     private String getDescricaoMaterial(String id_material, int linha) {
         
         
-        int usarDescricao = Util.extrairInteiro(Global.configuracao[13]);
+        int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
         
         String sql = "";
         

@@ -998,9 +998,9 @@ public class MemorialLoteCad extends ModeloCadastro {
 	boolean usarDesc;
 	final int x = linha;
 	final int y = coluna;
-	// configuracao entry 13 chooses whether the material search uses the description; the callback
+	// configuracao entry 9 chooses whether the material search uses the description; the callback
 	// rereads it to pick the name or the description for column 1.
-	int usarDescricao = Util.extrairInteiro(Global.configuracao[13]);
+	int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
 
 	usarDesc = false;
 	if (usarDescricao == 1)
@@ -1014,7 +1014,7 @@ public class MemorialLoteCad extends ModeloCadastro {
 		    eddyModel.getCellAt(x, 1).setData(null);
 		    eddyModel.fireTableRowsUpdated(x, x);
 		} else {
-		    int usarDescricao = Util.extrairInteiro(Global.configuracao[13]);
+		    int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
 		    eddyModel.getCellAt(x, 0).setData(Util.mascarar("###.####", m.getId_material()));
 		    if (usarDescricao == 0)
 		        eddyModel.getCellAt(x, 1).setData(m.getNome());
