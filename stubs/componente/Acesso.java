@@ -154,6 +154,19 @@ public class Acesso {
         }
     }
 
+    /** As executarUpdate(transacao, sql); with lancarErro false a failure gives 0 (and getUltimaMensagem). */
+    public int executarUpdate(EddyConnection transacao, String sql, boolean lancarErro) {
+        try {
+            return executarUpdate(transacao, sql);
+        } catch (RuntimeException e) {
+            if (lancarErro) {
+                throw e;
+            }
+            ultimaMensagem = e.getCause().getMessage();
+            return 0;
+        }
+    }
+
     public String getUltimaMensagem() {
         return ultimaMensagem;
     }

@@ -93,4 +93,17 @@ public class Funcao {
         dlg.setVisible(true);
         return escolhido[0];
     }
+
+    /** Whether the supplier of the órgão is a small business (TIPO_FORNECEDOR EPP or MIC, Lei 123/2006). */
+    public static boolean defineTipoFornecedor(Connection transacao, int id_fornecedor, String id_orgao) {
+        try (PreparedStatement ps = transacao.prepareStatement(
+                "SELECT TIPO_FORNECEDOR FROM FORNECEDOR WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?")) {
+            ps.setInt(1, id_fornecedor);
+            ps.setString(2, id_orgao);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() && ("EPP".equals(rs.getString(1)) || "MIC".equals(rs.getString(1)));
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -42,6 +42,11 @@ public class FrmPrincipal extends JFrame {
         menu.add(mnuLicitacao);
         menu.add(mnuRelatorios);
         item(mnuLicitacao, "Configuração", () -> exibir(new Configuracao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Proponentes", () -> {
+            ProponenteCad tela = new ProponenteCad(acesso, null);
+            tela.setCallback(fecharTela);
+            exibir(tela);
+        });
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 

@@ -1400,7 +1400,7 @@ public class ProponenteCad extends ModeloCadastro {
                 + " , FONE_DDD = " + Util.quotarStr(ddd) + "\n"
                 + " , FONE = " + Util.quotarStr(fone) + "\n"
                 + " , E_MAIL = " + Util.quotarStr(tblItem.getValueAt(eddyModel.getRowIndex(linhaEdicao), 6))
-                + "where ID_FORNECEDOR = "
+                + " where ID_FORNECEDOR = "
                 + Util.parseSqlStr(tblItem.getValueAt(eddyModel.getRowIndex(linhaEdicao), 0))
                 + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         try {
