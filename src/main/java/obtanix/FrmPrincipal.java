@@ -42,15 +42,21 @@ public class FrmPrincipal extends JFrame {
         menu.add(mnuLicitacao);
         menu.add(mnuRelatorios);
         item(mnuLicitacao, "Memorial", () -> exibir(new Memorial(acesso, fecharTela)));
+        item(mnuLicitacao, "Proponentes", () -> {
+            ProponenteCad tela = new ProponenteCad(acesso, null);
+            tela.setCallback(fecharTela);
+            exibir(tela);
+        });
         item(mnuLicitacao, "Estimativa de Preços", () -> exibir(new Estimativa(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         item(mnuLicitacao, "Mapa de Preço", () -> exibir(new MapaPreco(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Julgamento", () -> exibir(new Julgamento(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Pregão", () -> exibir(new Pregao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         item(mnuLicitacao, "Ordem de Compra", () -> {
             CompraCad compra = new CompraCad(acesso, null);
             compra.setCallback(fecharTela);
             exibir(compra);
         });
-        item(mnuLicitacao, "Julgamento", () -> exibir(new Julgamento(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
-        item(mnuLicitacao, "Pregão", () -> exibir(new Pregao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Configuração", () -> exibir(new Configuracao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
         item(mnuRelatorios, "Processos", () -> new RltProcesso(acesso).setVisible(true));
         item(mnuRelatorios, "Julgamento", () -> new RltJulgamento(acesso).setVisible(true));
         item(mnuRelatorios, "Ata do Pregão", () -> new RltAtaPregao(acesso).setVisible(true));
