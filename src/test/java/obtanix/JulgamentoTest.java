@@ -19,15 +19,12 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class JulgamentoTest {
 
     private static int alfa, beta;
-    private String configuracao12;
 
     @BeforeAll
     static void dados() throws Exception {
@@ -39,17 +36,6 @@ class JulgamentoTest {
         Sessao.sql("DELETE FROM FORNECEDOR WHERE NOME LIKE 'FORN6 %'");
         alfa = fornecedor("FORN6 ALFA", "66000000000101");
         beta = fornecedor("FORN6 BETA", "66000000000202");
-    }
-
-    @BeforeEach
-    void guardarConfiguracao() {
-        configuracao12 = Global.configuracao[12];
-        Global.configuracao[12] = "0";
-    }
-
-    @AfterEach
-    void restaurarConfiguracao() {
-        Global.configuracao[12] = configuracao12;
     }
 
     private static int fornecedor(String nome, String cnpj) throws Exception {
