@@ -55,10 +55,9 @@ public class EddyNumericField extends JTextField {
         }
     }
 
-    /** The number typed; blank is 0, text that is no number throws. */
+    /** The number typed; a blank field or text that is no number throws. */
     public double getDoubleValue() throws ParseException {
-        String texto = getText().trim();
-        double valor = texto.isEmpty() ? 0 : formato.parse(texto).doubleValue();
+        double valor = formato.parse(getText().trim()).doubleValue();
         return integerOnly ? (long) valor : valor;
     }
 
