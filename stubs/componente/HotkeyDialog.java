@@ -15,7 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.KeyStroke;
 
-/** A dialog whose function keys F1 to F12 call eventoF1 to eventoF12. */
+/** A dialog whose function keys F4 to F7 call eventoF4 to eventoF7. */
 public class HotkeyDialog extends JDialog {
 
     /** Modal: its callers read what the user chose as soon as setVisible returns. */
@@ -35,7 +35,7 @@ public class HotkeyDialog extends JDialog {
     }
 
     private void instalarTeclas() {
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 4; i <= 7; i++) {
             final int tecla = i;
             String nome = "F" + i;
             getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
@@ -52,18 +52,10 @@ public class HotkeyDialog extends JDialog {
 
     private void evento(int tecla) {
         switch (tecla) {
-            case 1: eventoF1(); break;
-            case 2: eventoF2(); break;
-            case 3: eventoF3(); break;
             case 4: eventoF4(); break;
             case 5: eventoF5(); break;
             case 6: eventoF6(); break;
-            case 7: eventoF7(); break;
-            case 8: eventoF8(); break;
-            case 9: eventoF9(); break;
-            case 10: eventoF10(); break;
-            case 11: eventoF11(); break;
-            default: eventoF12();
+            default: eventoF7();
         }
     }
 
@@ -71,15 +63,6 @@ public class HotkeyDialog extends JDialog {
     public void centralizar() {
         Dimension tela = getToolkit().getScreenSize();
         setLocation((tela.width - getWidth()) / 2, (tela.height - getHeight()) / 2);
-    }
-
-    protected void eventoF1() {
-    }
-
-    protected void eventoF2() {
-    }
-
-    protected void eventoF3() {
     }
 
     protected void eventoF4() {
@@ -92,20 +75,5 @@ public class HotkeyDialog extends JDialog {
     }
 
     protected void eventoF7() {
-    }
-
-    protected void eventoF8() {
-    }
-
-    protected void eventoF9() {
-    }
-
-    protected void eventoF10() {
-    }
-
-    protected void eventoF11() {
-    }
-
-    protected void eventoF12() {
     }
 }

@@ -4,7 +4,7 @@
  * inside the containers given to addContainer stands for that column, and the internal fields
  * (addCampoInterno) for columns without a component. The row is found by the key columns of
  * getChavePrimaria and the values of setValor, which arrive written for SQL (text quoted).
- * The function keys F1 to F12 call eventoF1 to eventoF12 while the focus is in the form.
+ * The function keys F11 and F12 call eventoF11 and eventoF12 while the focus is in the form.
  */
 package eddydata.modelo;
 
@@ -68,14 +68,18 @@ public class ModeloCadastro extends JPanel {
 
     public ModeloCadastro(Acesso acesso) {
         this.acesso = acesso;
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 11; i <= 12; i++) {
             final int tecla = i;
             getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F1 + i - 1, 0), "F" + i);
             getActionMap().put("F" + i, new AbstractAction() {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    evento(tecla);
+                    if (tecla == 11) {
+                        eventoF11();
+                    } else {
+                        eventoF12();
+                    }
                 }
             });
         }
@@ -279,53 +283,6 @@ public class ModeloCadastro extends JPanel {
             return v.substring(1, v.length() - 1).replace("''", "'");
         }
         return v;
-    }
-
-    private void evento(int tecla) {
-        switch (tecla) {
-            case 1: eventoF1(); break;
-            case 2: eventoF2(); break;
-            case 3: eventoF3(); break;
-            case 4: eventoF4(); break;
-            case 5: eventoF5(); break;
-            case 6: eventoF6(); break;
-            case 7: eventoF7(); break;
-            case 8: eventoF8(); break;
-            case 9: eventoF9(); break;
-            case 10: eventoF10(); break;
-            case 11: eventoF11(); break;
-            default: eventoF12();
-        }
-    }
-
-    protected void eventoF1() {
-    }
-
-    protected void eventoF2() {
-    }
-
-    protected void eventoF3() {
-    }
-
-    protected void eventoF4() {
-    }
-
-    protected void eventoF5() {
-    }
-
-    protected void eventoF6() {
-    }
-
-    protected void eventoF7() {
-    }
-
-    protected void eventoF8() {
-    }
-
-    protected void eventoF9() {
-    }
-
-    protected void eventoF10() {
     }
 
     protected void eventoF11() {
