@@ -86,9 +86,9 @@ public class PregaoClassificacao extends JPanel {
         int i = cmbItem.getSelectedIndex();
         if (i >= 0) {
             String sql = "SELECT F.NOME, C.VL_UNITARIO, C.CLASSIFICACAO, LP.EPP_ME FROM OBTANIX_COTACAO C \n"
-                    + cotacoesDoItem(fase) + "ORDER BY COALESCE(C.CLASSIFICACAO, 0), C.VL_UNITARIO";
+                    + COTACOES_DO_ITEM + "ORDER BY COALESCE(C.CLASSIFICACAO, 0), C.VL_UNITARIO";
             try (PreparedStatement ps = transacao.prepareStatement(sql)) {
-                ps.setInt(1, itens.get(i)[0]);
+                parametros(ps, itens.get(i)[0], fase);
                 ResultSet rs = ps.executeQuery();
                 double melhor = 0;
                 while (rs.next()) {
@@ -112,13 +112,19 @@ public class PregaoClassificacao extends JPanel {
         eddyModel.fireTableDataChanged();
     }
 
-    /** The joins and condition of the proposals of an item (parameter 1) from bidders of the fase. */
-    private static String cotacoesDoItem(int fase) {
-        return "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = C.ID_FORNECEDOR AND F.ID_ORGAO = C.ID_ORGAO \n"
-                + "INNER JOIN OBTANIX_PROPONENTE LP ON LP.ID_FORNECEDOR = C.ID_FORNECEDOR AND LP.ID_ORGAO = C.ID_ORGAO \n"
-                + "    AND LP.ID_PROCESSO = C.ID_PROCESSO AND LP.ID_MODALIDADE = C.ID_MODALIDADE AND LP.ID_EXERCICIO = C.ID_EXERCICIO \n"
-                + (fase != 0 ? "    AND LP.FASE = " + fase + " \n" : "")
-                + "WHERE C.ID_PROCESSO_ITEM = ? \n";
+    /**
+     * The joins and condition of the proposals of an item (parameter 1) from bidders of the fase
+     * (parameters 2 and 3; 0 takes every fase).
+     */
+    private static final String COTACOES_DO_ITEM = "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = C.ID_FORNECEDOR AND F.ID_ORGAO = C.ID_ORGAO \n"
+            + "INNER JOIN OBTANIX_PROPONENTE LP ON LP.ID_FORNECEDOR = C.ID_FORNECEDOR AND LP.ID_ORGAO = C.ID_ORGAO \n"
+            + "    AND LP.ID_PROCESSO = C.ID_PROCESSO AND LP.ID_MODALIDADE = C.ID_MODALIDADE AND LP.ID_EXERCICIO = C.ID_EXERCICIO \n"
+            + "WHERE C.ID_PROCESSO_ITEM = ? AND (? = 0 OR LP.FASE = ?) \n";
+
+    private static void parametros(PreparedStatement ps, int id_item, int fase) throws SQLException {
+        ps.setInt(1, id_item);
+        ps.setInt(2, fase);
+        ps.setInt(3, fase);
     }
 
     private void classificarItens() {
@@ -141,9 +147,9 @@ public class PregaoClassificacao extends JPanel {
     static void classificar(Connection c, int id_item, Integer ordem, boolean receita, int fase) throws SQLException {
         List<Integer> fornecedores = new ArrayList<Integer>();
         List<Double> valores = new ArrayList<Double>();
-        try (PreparedStatement ps = c.prepareStatement("SELECT C.ID_FORNECEDOR, C.VL_UNITARIO FROM OBTANIX_COTACAO C \n" + cotacoesDoItem(fase)
+        try (PreparedStatement ps = c.prepareStatement("SELECT C.ID_FORNECEDOR, C.VL_UNITARIO FROM OBTANIX_COTACAO C \n" + COTACOES_DO_ITEM
                 + "AND COALESCE(C.CLASSIFICACAO, 0) <> 10000 ORDER BY C.VL_UNITARIO" + (receita ? " DESC" : ""))) {
-            ps.setInt(1, id_item);
+            parametros(ps, id_item, fase);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 fornecedores.add(rs.getInt(1));
