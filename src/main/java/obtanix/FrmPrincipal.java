@@ -57,6 +57,7 @@ public class FrmPrincipal extends JFrame {
             exibir(compra);
         });
         item(mnuLicitacao, "Configuração", () -> exibir(new Configuracao(acesso, fecharTela, Global.Usuario.login, "OBTANIX", Global.administrador)));
+        item(mnuLicitacao, "Gerar Edital", () -> new obtanix.edital.GerarEdital(acesso).exibir());
         item(mnuRelatorios, "Processos", () -> new RltProcesso(acesso).setVisible(true));
         item(mnuRelatorios, "Julgamento", () -> new RltJulgamento(acesso).setVisible(true));
         item(mnuRelatorios, "Ata do Pregão", () -> new RltAtaPregao(acesso).setVisible(true));
@@ -70,6 +71,9 @@ public class FrmPrincipal extends JFrame {
         item(mnuRelatorios, "Estimativa", () -> new RltEstimativa(acesso).setVisible(true));
         item(mnuRelatorios, "Listagem de Presença", () -> new RltListagemPresenca(acesso).setVisible(true));
         item(mnuRelatorios, "Consulta de Preços", () -> new RltConsultaPrecos(acesso).setVisible(true));
+        item(mnuRelatorios, "Pré-Julgamento", () -> new RltPorProcesso(acesso, false).exibir());
+        item(mnuRelatorios, "Ata da Sessão do Pregão", () -> new RltPorProcesso(acesso, true).exibir());
+        item(mnuRelatorios, "Contratos x Preço de Referência", () -> new RltEstimativaContrato(acesso).setVisible(true));
         JMenu mnuSistema = new JMenu("Sistema");
         item(mnuSistema, "Sair", new Runnable() {
 

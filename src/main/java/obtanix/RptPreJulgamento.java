@@ -155,7 +155,7 @@ public class RptPreJulgamento extends ModeloAbstratoRelatorio {
 						+ "lpi.descricao, lpi.ordem  "
 						+ " from obtanix_cotacao lc "
 						+ " INNER JOIN obtanix_processo_item lpi ON lpi.ID_PROCESSO_ITEM = lc.ID_PROCESSO_ITEM\n"
-						+ "INNER JOIN fornecedor f ON lc.ID_FORNECEDOR = lpi.id_processo_item"
+						+ "INNER JOIN fornecedor f ON lc.ID_FORNECEDOR = f.id_fornecedor"
 						+ " where lc.vencedor = 2 and lc.id_processo_item="
 						+ qry.getInt(1);
 
@@ -170,7 +170,7 @@ public class RptPreJulgamento extends ModeloAbstratoRelatorio {
 							+ "lpi.descricao, lpi.ordem  "
 							+ " from obtanix_cotacao lc "
 							+ " INNER JOIN obtanix_processo_item lpi ON lpi.ID_PROCESSO_ITEM = lc.ID_PROCESSO_ITEM\n"
-							+ "INNER JOIN fornecedor f ON lc.ID_FORNECEDOR = lpi.id_processo_item"
+							+ "INNER JOIN fornecedor f ON lc.ID_FORNECEDOR = f.id_fornecedor"
 							+ " where lc.id_processo_item=" + qry.getInt(1);
 					ResultSet qry_item = transacao.createEddyStatement()
 							.executeQuery(item);
@@ -227,7 +227,7 @@ public class RptPreJulgamento extends ModeloAbstratoRelatorio {
 				String item = " select lpi.quantidade, lpi.descricao, f.nome, lc.id_fornecedor, lc.vl_unitario, lpi.ordem  "
 						+ " from obtanix_cotacao lc "
 						+ " INNER JOIN obtanix_processo_item lpi ON lpi.ID_PROCESSO_ITEM = lc.ID_PROCESSO_ITEM\n"
-						+ "INNER JOIN fornecedor f ON lc.ID_FORNECEDOR = lpi.id_processo_item"
+						+ "INNER JOIN fornecedor f ON lc.ID_FORNECEDOR = f.id_fornecedor"
 						+ " where lc.vencedor = 2 and lc.id_processo_item="
 						+ qry.getInt(1);
 
