@@ -129,9 +129,14 @@ class RelatoriosTest {
         return ((Number) Sessao.valor("SELECT ID_FORNECEDOR FROM FORNECEDOR WHERE NOME = ?", "FORN9 " + nome)).intValue();
     }
 
-    /** Opens a menu entry whose dialog first searches a process, and picks that one (null cancels). */
     private static JDialog abrir(String item, String idProcesso) throws Exception {
-        Sessao.menu("Relatórios", item);
+        escolherProcesso("Relatórios", item, idProcesso);
+        return Sessao.dialogo("Imprimir");
+    }
+
+    /** Opens a menu entry whose dialog first searches a process, and picks that one (null cancels). */
+    static void escolherProcesso(String menu, String item, String idProcesso) throws Exception {
+        Sessao.menu(menu, item);
         JDialog busca = Sessao.dialogo("Busca de Processos");
         if (idProcesso == null) {
             SwingUtilities.invokeLater(() -> Sessao.achar(busca, AbstractButton.class, "Cancelar").doClick());
@@ -143,7 +148,6 @@ class RelatoriosTest {
             });
             SwingUtilities.invokeLater(() -> Sessao.achar(busca, AbstractButton.class, "Selecionar").doClick());
         }
-        return Sessao.dialogo("Imprimir");
     }
 
     private static void clicar(JDialog dlg, String botao) {
@@ -156,7 +160,7 @@ class RelatoriosTest {
     }
 
     /** The text of the report shown in the preview window, which is then closed. */
-    private static String relatorio() throws Exception {
+    static String relatorio() throws Exception {
         JasperViewer v = Sessao.esperar(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JasperViewer && w.isShowing()) {
@@ -186,14 +190,14 @@ class RelatoriosTest {
         }
     }
 
-    private static void assertContem(String texto, String... trechos) {
+    static void assertContem(String texto, String... trechos) {
         for (String t : trechos) {
             assertTrue(texto.contains(t), "falta \"" + t + "\" em:\n" + texto);
         }
     }
 
     /** Answers the file chooser that opens with the given file. */
-    private static void escolherArquivo(File arquivo) throws Exception {
+    static void escolherArquivo(File arquivo) throws Exception {
         JFileChooser fc = Sessao.esperar(() -> {
             for (Window w : Window.getWindows()) {
                 JFileChooser c = w instanceof JDialog && w.isShowing() ? Sessao.achar((JDialog) w, JFileChooser.class, null) : null;
