@@ -1,5 +1,9 @@
--- Schema of OBTANIX on MariaDB 10.11: applied on every login, a second run changes nothing.
+-- Schema of OBTANIX on MariaDB 10.11: applied at login when it changed, a second run changes nothing.
 -- == Start and main window ==
+CREATE TABLE IF NOT EXISTS ESTRUTURA_BD (
+  ID INT NOT NULL PRIMARY KEY,
+  VERSAO VARCHAR(16)
+);
 CREATE TABLE IF NOT EXISTS USUARIO (
   ID_USUARIO INT NOT NULL PRIMARY KEY,
   NOME VARCHAR(60),

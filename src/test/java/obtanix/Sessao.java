@@ -47,6 +47,7 @@ public final class Sessao {
     /** A copy of the shipped acesso.ini, so that the login's saved choices leave it alone. */
     public static Propriedades propriedades() throws Exception {
         Path copia = Files.createTempFile("acesso", ".ini");
+        copia.toFile().deleteOnExit();
         Files.copy(Paths.get("acesso.ini"), copia, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Propriedades p = new Propriedades(copia.toString());
         p.carregar();
