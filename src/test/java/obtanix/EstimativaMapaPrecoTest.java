@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -84,11 +83,6 @@ class EstimativaMapaPrecoTest {
         return Sessao.esperar(() -> Sessao.todos(Global.principal.getContentPane(), tipo, Component::isShowing).stream().findFirst().orElse(null));
     }
 
-    /** Waits for the condition (Sessao.esperar's BooleanSupplier overload calls itself). */
-    private static void ate(Callable<Boolean> condicao) throws Exception {
-        Sessao.esperar(condicao);
-    }
-
     private static void clicar(Component c) {
         SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
     }
@@ -143,10 +137,10 @@ class EstimativaMapaPrecoTest {
         JTable t = Sessao.achar(cad, JTable.class, null);
         Sessao.noEdt(() -> t.setRowSelectionInterval(linha, linha));
         clicar(link(cad, "Alterar"));
-        ate(() -> t.editCellAt(linha, coluna));
+        Sessao.esperar(() -> t.editCellAt(linha, coluna));
         Sessao.noEdt(() -> ((JTextField) t.getEditorComponent()).setText(valor));
         clicar(link(cad, "Salvar"));
-        ate(() -> !link(cad, "Salvar").isEnabled());
+        Sessao.esperar(() -> !link(cad, "Salvar").isEnabled());
     }
 
     private static String valorEstimado(Container cad) throws Exception {
@@ -158,7 +152,7 @@ class EstimativaMapaPrecoTest {
         CompletableFuture<String> pergunta = Sessao.responder("Deseja salvar o valor estimado", resposta);
         botao(cad, "Salvar & Fechar");
         pergunta.get(30, TimeUnit.SECONDS);
-        ate(() -> !cad.isShowing());
+        Sessao.esperar(() -> !cad.isShowing());
     }
 
     private static String estimativas(int item1, int item2) throws Exception {
@@ -173,7 +167,7 @@ class EstimativaMapaPrecoTest {
         preco(cad, 0, 5, "12,50");
         preco(cad, 1, 5, "3,00");
         clicar(link(cad, "Inserir"));
-        ate(() -> Sessao.achar(cad, JComboBox.class, null).getSelectedIndex() == 1);
+        Sessao.esperar(() -> Sessao.achar(cad, JComboBox.class, null).getSelectedIndex() == 1);
         preco(cad, 0, 5, "13,50");
         preco(cad, 1, 5, "5,00");
         assertEquals("R$ 146,0000", valorEstimado(cad));
@@ -186,7 +180,7 @@ class EstimativaMapaPrecoTest {
         assertEquals(2, Sessao.achar(lido, JComboBox.class, null).getItemCount());
         assertEquals("12,50", Sessao.achar(lido, JTable.class, null).getValueAt(0, 5));
         botao(lido, "Cancelar");
-        ate(() -> !lido.isShowing());
+        Sessao.esperar(() -> !lido.isShowing());
     }
 
     @Test
@@ -197,7 +191,7 @@ class EstimativaMapaPrecoTest {
         EstimativaCad cad = abrir(Estimativa.class, "05050002", EstimativaCad.class);
         assertEquals("R$ 40,0000", valorEstimado(cad));
         botao(cad, "Cancelar");
-        ate(() -> !cad.isShowing());
+        Sessao.esperar(() -> !cad.isShowing());
     }
 
     @Test
@@ -232,7 +226,7 @@ class EstimativaMapaPrecoTest {
         CompletableFuture<String> confirma = Sessao.responder("Deseja realmente remover a estimativa", "Sim");
         clicar(link(busca, "F5 - Excluir"));
         confirma.get(30, TimeUnit.SECONDS);
-        ate(() -> linha(busca, "05050004") == -1);
+        Sessao.esperar(() -> linha(busca, "05050004") == -1);
         assertEquals(0L, Sessao.valor("SELECT COUNT(*) FROM OBTANIX_ESTIMATIVA WHERE ID_PROCESSO_ITEM = 50031"));
     }
 
@@ -299,10 +293,10 @@ class EstimativaMapaPrecoTest {
         assertEquals("Arquivo: mapa.xls\nLinha 8 não processada: Valor Unitário não preenchido"
                 + "\nLinha 9 não processada: Item 3 da planilha não condiz com o item 3 do memorial", Sessao.achar(log, JTextArea.class, null).getText());
         botao(log, "Fechar");
-        ate(() -> !log.isShowing());
+        Sessao.esperar(() -> !log.isShowing());
         assertEquals("12,50", Sessao.achar(cad, JTable.class, null).getValueAt(0, 4));
         botao(cad, "Salvar & Fechar");
-        ate(() -> !cad.isShowing());
+        Sessao.esperar(() -> !cad.isShowing());
         assertEquals("[50501, 12.5000, 10.0000, MARCA X] [50504, 7.2500, 5.0000, ]",
                 tabela("SELECT ID_PROCESSO_ITEM, VL_UNITARIO, QUANTIDADE, MARCA FROM OBTANIX_COTACAO WHERE ID_PROCESSO = 5050101 AND ID_FORNECEDOR = ? "
                         + "ORDER BY 1", fornB));
@@ -325,7 +319,7 @@ class EstimativaMapaPrecoTest {
             clicar(link(cad, acao));
             assertEquals(acao.equals("Desclassificar") ? "Item desclassificado com sucesso!" : "Item estornado com sucesso!", aviso.get(30, TimeUnit.SECONDS));
             botao(cad, "Salvar & Fechar");
-            ate(() -> !cad.isShowing());
+            Sessao.esperar(() -> !cad.isShowing());
             assertEquals(acao.equals("Desclassificar") ? 10000 : 5000, ((Number) Sessao.valor("SELECT CLASSIFICACAO FROM OBTANIX_COTACAO "
                     + "WHERE ID_PROCESSO = 5050102 AND ID_PROCESSO_ITEM = 50511 AND ID_FORNECEDOR = ?", fornA)).intValue());
         }

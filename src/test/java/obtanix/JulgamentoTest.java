@@ -127,11 +127,6 @@ class JulgamentoTest {
         });
     }
 
-    /** Sessao.esperar for a condition (its own BooleanSupplier overload calls itself). */
-    private static void ate(java.util.function.BooleanSupplier condicao) throws Exception {
-        Sessao.esperar(() -> Boolean.valueOf(condicao.getAsBoolean()));
-    }
-
     private static Object[] cotacao(String id, int ordem, int fornecedor) throws Exception {
         return Sessao.linhas("SELECT VENCEDOR, FRUSTADO FROM OBTANIX_COTACAO WHERE ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?",
                 Long.parseLong(id) * 10 + ordem, fornecedor).get(0);
@@ -149,7 +144,7 @@ class JulgamentoTest {
     private static void salvo(JulgamentoCad cad, String id, String licitado) throws Exception {
         Julgamento j = (Julgamento) cad.getParent();
         botao(cad, "Salvar & Fechar");
-        ate(() -> cad.getParent() == null && Sessao.achar(j, JTable.class, null).isShowing());
+        Sessao.esperar(() -> cad.getParent() == null && Sessao.achar(j, JTable.class, null).isShowing());
         assertEquals(0, new BigDecimal(licitado).compareTo(licitado(id)));
     }
 
@@ -267,7 +262,7 @@ class JulgamentoTest {
         assertArrayEquals(new Object[]{1, 1}, cotacao(id, 2, alfa));
 
         aba(cad, 1);
-        ate(() -> tabela(cad, 1).getRowCount() == 2);
+        Sessao.esperar(() -> tabela(cad, 1).getRowCount() == 2);
         JTable t = tabela(cad, 1);
         assertEquals(List.of("FORN6 ALFA", 50.0, "FORN6 BETA", 45.0, true),
                 List.of(t.getValueAt(0, 0), t.getValueAt(0, 1), t.getValueAt(1, 0), t.getValueAt(1, 1), t.getValueAt(1, 2)));

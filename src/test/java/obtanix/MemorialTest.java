@@ -17,9 +17,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -102,12 +100,7 @@ class MemorialTest {
 
     private static void salvarEFechar(MemorialCad cad) throws Exception {
         clicarDepois(achar(cad, AbstractButton.class, "Salvar & Fechar"));
-        aguardar(() -> !cad.isShowing());
-    }
-
-    /** Waits for a condition (Sessao.esperar's boolean form calls itself). */
-    private static void aguardar(BooleanSupplier condicao) throws Exception {
-        esperar((Callable<Boolean>) condicao::getAsBoolean);
+        esperar(() -> !cad.isShowing());
     }
 
     private static void selecionarLinha(JTable t, int coluna, String valor) {
@@ -195,7 +188,7 @@ class MemorialTest {
             selecionarLinha(tabela(busca), 1, "CANETA AZUL T3");
             achar(busca, AbstractButton.class, "Selecionar").doClick();
         });
-        aguardar(() -> "300.0002".equals(tbl.getValueAt(1, 1)));
+        esperar(() -> "300.0002".equals(tbl.getValueAt(1, 1)));
         digitar(tbl, 1, 3, "5");
         noEdt(() -> clicar(cad.lblSalvar));
         var ordem = Sessao.responder("Confirmando a ordem dos itens", "Sim");
@@ -228,9 +221,9 @@ class MemorialTest {
         var aviso = Sessao.responder("Selecione um material ou serviço!", "OK");
         clicarDepois(cad.lblSalvar);
         aviso.get(30, TimeUnit.SECONDS);
-        aguardar(() -> cad.lblSalvar.isEnabled() && !cad.lblInserir.isEnabled());
+        esperar(() -> cad.lblSalvar.isEnabled() && !cad.lblInserir.isEnabled());
         clicarDepois(achar(cad, AbstractButton.class, "Cancelar"));
-        aguardar(() -> !cad.isShowing());
+        esperar(() -> !cad.isShowing());
         assertEquals(0, itens("03030002").size());
     }
 
@@ -260,9 +253,9 @@ class MemorialTest {
             selecionarLinha(tabela(requisicao), 0, "30002");
             achar(requisicao, AbstractButton.class, "Importar").doClick();
         });
-        aguardar(() -> tbl.getRowCount() == 3 && lote.lblInserir.isEnabled());
+        esperar(() -> tbl.getRowCount() == 3 && lote.lblInserir.isEnabled());
         clicarDepois(achar(lote, AbstractButton.class, "Salvar & Fechar"));
-        aguardar(() -> !dlg.isShowing());
+        esperar(() -> !dlg.isShowing());
         salvarEFechar(cad);
         Object[] item = itens("03030003").get(0);
         assertEquals(1, item[3]);
@@ -314,7 +307,7 @@ class MemorialTest {
         var exclusao = Sessao.responder("EXLUIR A REFERÊNCIA", "Sim");
         SwingUtilities.invokeLater(() -> rcms.dispatchEvent(new WindowEvent(rcms, WindowEvent.WINDOW_CLOSING)));
         exclusao.get(30, TimeUnit.SECONDS);
-        aguardar(() -> !alt.lblSalvar.isEnabled());
+        esperar(() -> !alt.lblSalvar.isEnabled());
         salvarEFechar(alt);
         itens = itens("03030004");
         assertItem(itens.get(0), "3000001", 9);
@@ -334,7 +327,7 @@ class MemorialTest {
         Sessao.responder("Deseja remover o(s) item(s)", "Sim").get(30, TimeUnit.SECONDS);
         Sessao.responder("Deseja remover o(s) item(s)", "Sim").get(30, TimeUnit.SECONDS);
         Sessao.responder("Remover estimativa?", "Sim").get(30, TimeUnit.SECONDS);
-        aguardar(() -> tabela(cad).getRowCount() == 1);
+        esperar(() -> tabela(cad).getRowCount() == 1);
         salvarEFechar(cad);
         List<Object[]> itens = itens("03030005");
         assertEquals(1, itens.size());

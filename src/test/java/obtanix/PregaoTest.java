@@ -20,7 +20,6 @@ import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -123,7 +122,7 @@ class PregaoTest {
         clicar(achar(dlg, AbstractButton.class, "Classificar Propostas"));
         ok.get(30, TimeUnit.SECONDS);
         clicar(achar(dlg, AbstractButton.class, "Fechar"));
-        aguardar(() -> !dlg.isShowing());
+        esperar(() -> !dlg.isShowing());
     }
 
     /** The process with its proposals, classified and its session started from the main window. */
@@ -145,7 +144,7 @@ class PregaoTest {
         clicar(p.labLink7);
         JDialog dlg = dialogo("Confirmação de Lance");
         clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
-        aguardar(() -> contar() > n);
+        esperar(() -> contar() > n);
     }
 
     private static void declina(PregaoLances p) throws Exception {
@@ -153,7 +152,7 @@ class PregaoTest {
         CompletableFuture<String> sim = responder("O fornecedor está declinando", "SIM");
         clicar(p.labLink6);
         sim.get(30, TimeUnit.SECONDS);
-        aguardar(() -> contar() > n);
+        esperar(() -> contar() > n);
     }
 
     /** Leaves the session unfinished. */
@@ -178,7 +177,7 @@ class PregaoTest {
         digitar(n, fim);
         clicar(n.labLink9);
         clicar(achar(dialogo("Encerramento do Item"), AbstractButton.class, "CONFIRMAR"));
-        aguardar(() -> !dlg.isShowing());
+        esperar(() -> !dlg.isShowing());
     }
 
     /** Closes the final classification with the button given. */
@@ -229,10 +228,6 @@ class PregaoTest {
         });
     }
 
-    private static void aguardar(Callable<Boolean> condicao) throws Exception {
-        esperar(condicao);
-    }
-
     @Test
     void sessaoComTresProponentesAteOsVencedores() throws Exception {
         PregaoLances p = sessao("07070001", false, new double[]{100, 105, 108}, new double[]{50, 52, 54});
@@ -262,7 +257,7 @@ class PregaoTest {
         assertArrayEquals(new Object[]{a, "95.0000", "950.0000", 2, "S", 2}, texto(linhas(vencedores, itens.get(0)).get(0)));
         assertArrayEquals(new Object[]{b, "46.0000", "460.0000", 2, "S", 2}, texto(linhas(vencedores, itens.get(1)).get(0)));
         assertEquals("1410.0000", valor("SELECT VL_LICITADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070001'").toString());
-        aguardar(() -> "S".equals(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070001'")));
+        esperar(() -> "S".equals(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070001'")));
         clicar(achar(cad, AbstractButton.class, "Vencedores"));
         JDialog dlg = dialogo("Itens e vencedores");
         List<String> lidos = new ArrayList<>();
@@ -274,7 +269,7 @@ class PregaoTest {
         });
         assertEquals(List.of("1 FORN7 A 95,0000 950,0000 ENCERRADO", "2 FORN7 B 46,0000 460,0000 ENCERRADO"), lidos);
         clicar(achar(dlg, AbstractButton.class, "Fechar"));
-        aguardar(() -> !dlg.isShowing());
+        esperar(() -> !dlg.isShowing());
     }
 
     @Test
@@ -336,7 +331,7 @@ class PregaoTest {
         CompletableFuture<String> sim = responder("considerar esse item como Fracassado?", "Sim");
         clicar(p.labLink9);
         sim.get(30, TimeUnit.SECONDS);
-        aguardar(() -> valor("SELECT PREGAO_STATUS FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?", itens.get(0)) != null);
+        esperar(() -> valor("SELECT PREGAO_STATUS FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?", itens.get(0)) != null);
         declina(p);
         classificacaoFinal("Confirmar e Negociar");
         CompletableFuture<String> pendente = responder("Existem itens pendentes no processo!", "OK");
@@ -373,7 +368,7 @@ class PregaoTest {
         String paralisacao = "SELECT MOTIVO, DATA_RETOMADA FROM OBTANIX_PREGAO_PARALISACAO WHERE ID_PROCESSO = '07070006'";
         assertArrayEquals(new Object[]{"QUEDA DE ENERGIA", null}, linhas(paralisacao).get(0));
         assertEquals("B11 49.0000;", lances(itens.get(1)));
-        aguardar(() -> !Sessao.todos(cad, JLabel.class, x -> ((JLabel) x).getText().matches("Sessão paralisada em .*: QUEDA DE ENERGIA")).isEmpty());
+        esperar(() -> !Sessao.todos(cad, JLabel.class, x -> ((JLabel) x).getText().matches("Sessão paralisada em .*: QUEDA DE ENERGIA")).isEmpty());
         p = iniciar(cad, "Retomar Sessão");
         declina(p);
         classificacaoFinal("Confirmar e Negociar");
@@ -384,7 +379,7 @@ class PregaoTest {
         assertEquals("B10 52.0000;A11 50.0000;", lances(itens.get(1)));
         assertEquals(List.of(a, a), linhas("SELECT ID_FORNECEDOR FROM OBTANIX_PREGAO_NEGOCIACAO WHERE STATUS = 3 AND ID_PROCESSO_ITEM IN (?, ?)",
                 itens.get(0), itens.get(1)).stream().map(l -> l[0]).toList());
-        aguardar(() -> "S".equals(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070006'")));
+        esperar(() -> "S".equals(valor("SELECT INICIADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '07070006'")));
     }
 
     @Test
@@ -398,7 +393,7 @@ class PregaoTest {
             achar(dlg, JTextField.class, null).setText("PROPOSTA SEM ASSINATURA");
         });
         clicar(achar(dlg, AbstractButton.class, "Reclassificar"));
-        aguardar(() -> contar() == 0);
+        esperar(() -> contar() == 0);
         assertArrayEquals(new Object[]{10000, "PROPOSTA SEM ASSINATURA"}, linhas("SELECT CLASSIFICACAO, MOTIVO_DESCLASSIFICACAO_PROP FROM OBTANIX_COTACAO "
                 + "WHERE ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?", itens.get(0), b).get(0));
         lance(p, "99");

@@ -417,7 +417,7 @@ class RelatoriosTest {
         JDialog dlg = abrir("Mapa de Preços (XLS)", "09090001");
         tecla(dlg, KeyEvent.VK_F7);
         escolherArquivo(arquivo);
-        Sessao.esperar(() -> Boolean.valueOf(!dlg.isDisplayable()));
+        Sessao.esperar(() -> !dlg.isDisplayable());
         HSSFSheet s = planilha(arquivo);
         assertEquals("PREFEITURA MUNICIPAL", celula(s, 0, 3));
         assertEquals("PROCESSO ADMINISTRATIVO N.º  P9-0001", celula(s, 3, 3));
@@ -436,7 +436,7 @@ class RelatoriosTest {
         clicar(dlg, "F7 - Gerar XLS");
         escolherArquivo(new File(pasta, "fase1.xls"));
         escolherArquivo(new File(pasta, "fase2.xls"));
-        Sessao.esperar(() -> Boolean.valueOf(new File(pasta, "fase2.xls").length() > 0 && !dlg.isDisplayable()));
+        Sessao.esperar(() -> new File(pasta, "fase2.xls").length() > 0 && !dlg.isDisplayable());
         HSSFSheet fase1 = planilha(new File(pasta, "fase1.xls")), fase2 = planilha(new File(pasta, "fase2.xls"));
         assertEquals("ITEM DA FASE UM", celula(fase1, 6, 3));
         assertNull(fase1.getRow(7));

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -157,7 +156,7 @@ class RltRelatoriosTest {
         c.setAccessible(true);
         JasperPrint print = ((JRViewerController) c.get(f.get(viewer))).getJasperPrint();
         Sessao.noEdt(viewer::dispose);
-        Sessao.esperar((Callable<Boolean>) () -> !dlg.isDisplayable());
+        Sessao.esperar(() -> !dlg.isDisplayable());
         return print;
     }
 
@@ -206,7 +205,7 @@ class RltRelatoriosTest {
         CompletableFuture<String> aviso = Sessao.responder("Data inválida", "OK");
         clicar(dlg, "F7 - Visualizar");
         assertEquals("Data inválida: 31/02/2026", aviso.get(30, TimeUnit.SECONDS));
-        Sessao.esperar((Callable<Boolean>) () -> dlg.isShowing());
+        Sessao.esperar(() -> dlg.isShowing());
         for (Window w : Window.getWindows()) {
             assertFalse(w instanceof JasperViewer && w.isShowing());
         }

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -127,7 +126,7 @@ public final class Sessao {
         });
     }
 
-    /** Waits (up to 20 s) for a value that is neither null nor false. */
+    /** Waits (up to 20 s) for a value that is neither null nor false (a condition gives true). */
     public static <T> T esperar(Callable<T> condicao) throws Exception {
         long fim = System.currentTimeMillis() + 20000;
         while (true) {
@@ -156,10 +155,6 @@ public final class Sessao {
             }
             Thread.sleep(100);
         }
-    }
-
-    public static void esperar(BooleanSupplier condicao) throws Exception {
-        esperar((Callable<Boolean>) condicao::getAsBoolean);
     }
 
     public static void noEdt(Runnable r) throws Exception {
