@@ -103,19 +103,10 @@ public class Funcao {
      */
     public static boolean verificaItemDesclassificado(Connection transacao, String id_processo, int id_modalidade, String id_orgao,
             int id_exercicio, int id_processo_item, int id_fornecedor) {
-        try (PreparedStatement ps = transacao.prepareStatement("SELECT CLASSIFICACAO FROM OBTANIX_COTACAO WHERE ID_PROCESSO = ? "
-                + "AND ID_MODALIDADE = ? AND ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?")) {
-            ps.setString(1, id_processo.replace("'", ""));
-            ps.setInt(2, id_modalidade);
-            ps.setString(3, id_orgao);
-            ps.setInt(4, id_exercicio);
-            ps.setInt(5, id_processo_item);
-            ps.setInt(6, id_fornecedor);
-            ResultSet rs = ps.executeQuery();
-            return rs.next() && rs.getInt(1) == 10000;
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
-        }
+        Object[] l = linha(transacao, "SELECT MAX(CLASSIFICACAO) FROM OBTANIX_COTACAO WHERE ID_PROCESSO = ? AND ID_MODALIDADE = ?"
+                + " AND ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?",
+                id_processo.replace("'", ""), id_modalidade, id_orgao, id_exercicio, id_processo_item, id_fornecedor);
+        return Util.extrairInteiro(l[0]) == 10000;
     }
 
     /** The date (dd/MM/yyyy) of the órgão's last purchase order in the exercício; null with none. */
@@ -219,14 +210,8 @@ public class Funcao {
 
     /** Whether the supplier of the órgão is a small business (TIPO_FORNECEDOR EPP or MIC, Lei 123/2006). */
     public static boolean defineTipoFornecedor(Connection transacao, int id_fornecedor, String id_orgao) {
-        try (PreparedStatement ps = transacao.prepareStatement(
-                "SELECT TIPO_FORNECEDOR FROM FORNECEDOR WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?")) {
-            ps.setInt(1, id_fornecedor);
-            ps.setString(2, id_orgao);
-            ResultSet rs = ps.executeQuery();
-            return rs.next() && ("EPP".equals(rs.getString(1)) || "MIC".equals(rs.getString(1)));
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
-        }
+        Object tipo = linha(transacao, "SELECT MAX(TIPO_FORNECEDOR) FROM FORNECEDOR WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?",
+                id_fornecedor, id_orgao)[0];
+        return "EPP".equals(tipo) || "MIC".equals(tipo);
     }
 }
