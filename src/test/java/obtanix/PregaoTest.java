@@ -415,6 +415,7 @@ class PregaoTest {
         clicar(link(pregao, "F5 - Reiniciar"));
         sim.get(30, TimeUnit.SECONDS);
         ok.get(30, TimeUnit.SECONDS);
+        esperar(() -> true); // the item reset runs on the event thread after the message
         assertEquals("", lances(item));
         for (String t : new String[]{"OBTANIX_PREGAO_NEGOCIACAO", "OBTANIX_COTACAO"}) {
             assertEquals(0, linhas("SELECT 1 FROM " + t + " WHERE ID_PROCESSO_ITEM = ?", item).size());
