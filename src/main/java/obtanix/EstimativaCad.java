@@ -265,8 +265,9 @@ public class EstimativaCad extends ModeloCadastro {
             // averages the unit price over all rounds, counting only prices above zero, because
             // AVG skips the NULL the CASE gives for zero or negative prices. Items whose rounds
             // are all zero get a NULL average, which getDouble reads as 0, so they add nothing to
-            // the sum.
-            String sql = "select LPI.QUANTIDADE, AVG(CASE WHEN LE.PRECO_UNITARIO >0 THEN LE.PRECO_UNITARIO ELSE NULL END) AS MEDIA, LE.ID_PROCESSO_ITEM "
+            // the sum. The count of those prices seeds price_item, so later edits keep the total.
+            String sql = "select LPI.QUANTIDADE, AVG(CASE WHEN LE.PRECO_UNITARIO >0 THEN LE.PRECO_UNITARIO ELSE NULL END) AS MEDIA, LE.ID_PROCESSO_ITEM, "
+                    + "COUNT(CASE WHEN LE.PRECO_UNITARIO >0 THEN 1 ELSE NULL END) "
                     + "FROM OBTANIX_PROCESSO_ITEM LPI "
                     + "INNER JOIN OBTANIX_ESTIMATIVA LE ON (LPI.ID_PROCESSO_ITEM=LE.ID_PROCESSO_ITEM) "
                     + "WHERE LPI.ID_PROCESSO=" + processo.getId_processo()
@@ -283,6 +284,9 @@ public class EstimativaCad extends ModeloCadastro {
                 // average of 12.345 becomes 12.35, while 12.3449 becomes 12.34. The rounded price
                 // is then multiplied by the quantity in column 1.
                 sum += Util.truncarValor((qry.getDouble(2) + (double) 5 / 1000), 2) * qry.getDouble(1);
+                if (qry.getInt(4) > 0) {
+                    price_item.put(qry.getInt(3), new Double[]{qry.getDouble(1) * qry.getDouble(2) * qry.getInt(4), (double) qry.getInt(4)});
+                }
             }
             estimated_value = sum;
             txtValorEstimado.setText("R$ " + Util.formatarDecimal("#,##0.0000", estimated_value));
@@ -323,8 +327,8 @@ public class EstimativaCad extends ModeloCadastro {
                 estimated_value = estimated_value + (current_value[0] / current_value[1]);
             }
         } catch (Exception e) {
-            // First edit seen for this item. A zero total is not recorded, so a later edit of it
-            // will seed the entry again through this same path.
+            // No entry yet: the item has no nonzero total so far. A zero total is not recorded, so
+            // a later edit of it will seed the entry again through this same path.
             Double[] inicial_value = new Double[2];
             inicial_value[0] = new_price;
             inicial_value[1] = (double) 1;
@@ -938,10 +942,9 @@ public class EstimativaCad extends ModeloCadastro {
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        for (int i = 0; i < tblItem.getRowCount(); i++) {
-            // Colours cell 5 of the detail rows, looping over the item table's row count, not the
-            // detail table's.
-            eddyModelDetail.getCellAt(i, 5).setForeground(new Color(119, 0, 0));
+        for (int i = 0; i < eddyModelDetail.getRowCount(); i++) {
+            // Colours the value cell (column 4) of each detail row.
+            eddyModelDetail.getCellAt(i, 4).setForeground(new Color(119, 0, 0));
         }
     }
 

@@ -23,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -179,8 +180,10 @@ class EstimativaMapaPrecoTest {
         assertEquals("R$ 146,0000", valorEstimado(lido));
         assertEquals(2, Sessao.achar(lido, JComboBox.class, null).getItemCount());
         assertEquals("12,50", Sessao.achar(lido, JTable.class, null).getValueAt(0, 5));
-        botao(lido, "Cancelar");
-        Sessao.esperar(() -> !lido.isShowing());
+        preco(lido, 0, 5, "14,50");
+        assertEquals("R$ 156,0000", valorEstimado(lido));
+        salvarEstimativa(lido, "Sim");
+        assertEquals(156.0, ((Number) Sessao.valor("SELECT VL_ESTIMADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '05050001'")).doubleValue());
     }
 
     @Test
@@ -211,6 +214,11 @@ class EstimativaMapaPrecoTest {
         clicar(link(cad, "Importar Cotações"));
         confirma.get(30, TimeUnit.SECONDS);
         assertEquals("R$ 87,0000", valorEstimado(cad));
+        Sessao.noEdt(() -> Sessao.achar(cad, JTabbedPane.class, null).setSelectedIndex(1));
+        JTable detalhe = Sessao.todos(cad, JTable.class, x -> true).get(1);
+        Sessao.esperar(() -> detalhe.getRowCount() == 1);
+        assertEquals("87,00", detalhe.getValueAt(0, 4));
+        assertEquals(new Color(119, 0, 0), Sessao.esperar(() -> detalhe.prepareRenderer(detalhe.getCellRenderer(0, 4), 0, 4).getForeground()));
         salvarEstimativa(cad, "Não");
         assertEquals("[50021, 1, 15.0000] [50022, 1, 10.0000] [50021, 2, 17.0000] [50022, 2, 12.0000]", estimativas(50021, 50022));
         assertNull(Sessao.valor("SELECT VL_ESTIMADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '05050003'"), "\"Não\" leaves the process's value");
