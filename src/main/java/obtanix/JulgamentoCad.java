@@ -388,11 +388,12 @@ public class JulgamentoCad extends ModeloCadastro {
                             ResultSet qry2 = transacao.createEddyStatement().executeQuery(sql);
 
                             double valor = 0;
+                            int frustado = 0;
                             while (qry2.next()) {
                                 valor += qry2.getDouble(1) * qry2.getDouble(2);
+                                frustado = qry2.getInt(3);
                             }
 
-                            int frustado = qry2.getInt(3);
                             qry2.getStatement().close();
                             vetor.add(qry.getInt(2));
                             vetor.add(valor);
@@ -426,7 +427,7 @@ public class JulgamentoCad extends ModeloCadastro {
                         r.setCellData(3, true);
                     }
 
-                    ht1.put(i / 2, qry.getInt(2));
+                    ht1.put(i / 3, qry.getInt(2));
                     i += 3;
                 }
                 eddyModelManual.fireTableDataChanged();
@@ -1279,7 +1280,7 @@ public class JulgamentoCad extends ModeloCadastro {
                             + " I.ID_PROCESSO_ITEM = C.ID_PROCESSO_ITEM "
                             + "inner join FORNECEDOR F ON F.ID_FORNECEDOR=C.ID_FORNECEDOR and F.ID_ORGAO = c.ID_ORGAO\n"
                             + "\n"
-                            + " left join obtanix_julgamento_motivo jm on jm.id_processo_item = i.id_processo_item "
+                            + " left join obtanix_julgamento_motivo jm on jm.id_processo_item = i.id_processo_item and jm.id_fornecedor = c.id_fornecedor "
                             + "\nwhere C.ID_PROCESSO = " + processo.getId_processo()
                             + " and \n"
                             + "C.ID_MODALIDADE = " + processo.getId_modalidade()
@@ -1424,11 +1425,12 @@ public class JulgamentoCad extends ModeloCadastro {
                             ResultSet qry2 = transacao.createEddyStatement().executeQuery(sql);
 
                             double valor = 0;
+                            int frustado = 0;
                             while (qry2.next()) {
                                 valor += qry2.getDouble(1) * qry2.getDouble(2);
+                                frustado = qry2.getInt(3);
                             }
 
-                            int frustado = qry2.getInt(3);
                             qry2.getStatement().close();
                             vetor.add(qry.getInt(2));
                             vetor.add(valor);
@@ -1458,7 +1460,7 @@ public class JulgamentoCad extends ModeloCadastro {
 
                     }
 
-                    ht1.put(i / 2, qry.getInt(2));
+                    ht1.put(i / 3, qry.getInt(2));
                     i += 3;
                 }
                 eddyModelManual.fireTableDataChanged();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 class JulgamentoTest {
 
-    private static int alfa, beta;
+    private static int alfa, beta, gama;
 
     @BeforeAll
     static void dados() throws Exception {
@@ -36,6 +37,7 @@ class JulgamentoTest {
         Sessao.sql("DELETE FROM FORNECEDOR WHERE NOME LIKE 'FORN6 %'");
         alfa = fornecedor("FORN6 ALFA", "66000000000101");
         beta = fornecedor("FORN6 BETA", "66000000000202");
+        gama = fornecedor("FORN6 GAMA", "66000000000303");
     }
 
     private static int fornecedor(String nome, String cnpj) throws Exception {
@@ -43,23 +45,23 @@ class JulgamentoTest {
         return ((Number) Sessao.valor("SELECT ID_FORNECEDOR FROM FORNECEDOR WHERE NOME = ?", nome)).intValue();
     }
 
-    /** A process with items CANETA (10 un.) and PAPEL (5 un.), both bidders and their unit prices for each. */
-    private static void processo(String id, int modalidade, int tipoJulgamento, double alfa1, double alfa2, double beta1, double beta2) throws Exception {
+    /** A process with items CANETA (10 un.) and PAPEL (5 un.), the bidders alfa, beta (and gama) and their unit prices for both items. */
+    private static void processo(String id, int modalidade, int tipoJulgamento, double... precos) throws Exception {
         Sessao.sql("INSERT INTO OBTANIX_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, OBJETO, TIPO_JULGAMENTO) "
                 + "VALUES (?, ?, ?, ?, ?, 'MATERIAL DE ESCRITÓRIO', ?)", id, modalidade, Sessao.EXERCICIO, Sessao.ORGAO, "P" + id, tipoJulgamento);
         long n = Long.parseLong(id);
-        Object[][] itens = {{1, "CANETA AZUL", 10, alfa1, beta1}, {2, "PAPEL A4", 5, alfa2, beta2}};
+        Object[][] itens = {{1, "CANETA AZUL", 10}, {2, "PAPEL A4", 5}};
+        int[] fornecedores = Arrays.copyOf(new int[]{alfa, beta, gama}, precos.length / 2);
         for (Object[] i : itens) {
             long item = n * 10 + (Integer) i[0];
             Sessao.sql("INSERT INTO OBTANIX_PROCESSO_ITEM (ID_PROCESSO_ITEM, ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, ORDEM, DESCRICAO, QUANTIDADE) "
                     + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", item, n, modalidade, Sessao.EXERCICIO, Sessao.ORGAO, i[0], i[1], i[2]);
-            int[] fornecedores = {alfa, beta};
-            for (int f = 0; f < 2; f++) {
+            for (int f = 0; f < fornecedores.length; f++) {
                 Sessao.sql("INSERT INTO OBTANIX_COTACAO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, ID_PROCESSO_ITEM, ID_FORNECEDOR, VL_UNITARIO, QUANTIDADE) "
-                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", n, modalidade, Sessao.EXERCICIO, Sessao.ORGAO, item, fornecedores[f], i[3 + f], i[2]);
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", n, modalidade, Sessao.EXERCICIO, Sessao.ORGAO, item, fornecedores[f], precos[2 * f + (Integer) i[0] - 1], i[2]);
             }
         }
-        for (int f : new int[]{alfa, beta}) {
+        for (int f : fornecedores) {
             Sessao.sql("INSERT INTO OBTANIX_PROPONENTE (ID_FORNECEDOR, ID_ORGAO, ID_EXERCICIO, ID_MODALIDADE, ID_PROCESSO) VALUES (?, ?, ?, ?, ?)",
                     f, Sessao.ORGAO, Sessao.EXERCICIO, modalidade, n);
         }
@@ -92,6 +94,14 @@ class JulgamentoTest {
     private static JulgamentoCad abrir(String id) throws Exception {
         Julgamento j = grade(id);
         return Sessao.esperar(() -> Sessao.achar(j, JulgamentoCad.class, null));
+    }
+
+    /** Opens the judged process again, answering "Não" to judging it again. */
+    private static JulgamentoCad reaberto(String id) throws Exception {
+        CompletableFuture<String> pergunta = Sessao.responder("Deseja julgar os itens novamente?", "Não");
+        JulgamentoCad cad = abrir(id);
+        pergunta.get(30, TimeUnit.SECONDS);
+        return cad;
     }
 
     /** Clicks, as the mouse does, the link of that text (later, on the event thread: it may open a modal dialog). */
@@ -165,15 +175,46 @@ class JulgamentoTest {
                 }
             }
             tabela(cad, 0).clearSelection();
-            tabela(cad, 1).setRowSelectionInterval(linha, linha);
         });
+        marcar(cad, linha, 5, vencedor, frustrado);
+    }
+
+    /** Marks the Ajuste Manual row as winner and/or failed (in the column given and the next) and saves it. */
+    private static void marcar(JulgamentoCad cad, int linha, int coluna, boolean vencedor, boolean frustrado) throws Exception {
+        Sessao.noEdt(() -> tabela(cad, 1).setRowSelectionInterval(linha, linha));
         clicar(cad, "Alterar");
         Sessao.noEdt(() -> {
-            tabela(cad, 1).setValueAt(vencedor, linha, 5);
-            tabela(cad, 1).setValueAt(frustrado, linha, 6);
+            tabela(cad, 1).setValueAt(vencedor, linha, coluna);
+            tabela(cad, 1).setValueAt(frustrado, linha, coluna + 1);
         });
         clicar(cad, "Salvar");
         Sessao.noEdt(() -> { });
+    }
+
+    /** Alterar fonte e valor compatível of the winners listed: BANCO DE PREÇOS, valor compatível ticked. */
+    private static void fonte(JulgamentoCad cad) throws Exception {
+        clicar(cad, "Alterar fonte e valor compativel");
+        javax.swing.JDialog dlg = Sessao.dialogo("Fonte e valor compatível");
+        CompletableFuture<String> aviso = Sessao.responder("Lista(s) Atualizada(s)!", "OK");
+        Sessao.noEdt(() -> {
+            Sessao.achar(dlg, JTextField.class, null).setText("BANCO DE PREÇOS");
+            Sessao.achar(dlg, JCheckBox.class, null).setSelected(true);
+        });
+        botao((JComponent) dlg.getContentPane(), "Confirmar");
+        aviso.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Ajuste Manual of a global judgement once it lists n bidders: name, total, winner and failed mark of each. */
+    private static List<Object> global(JulgamentoCad cad, int n) throws Exception {
+        aba(cad, 1);
+        Sessao.esperar(() -> tabela(cad, 1).getRowCount() == n);
+        List<Object> l = new ArrayList<>();
+        Sessao.noEdt(() -> {
+            for (int r = 0; r < n * 4; r++) {
+                l.add(tabela(cad, 1).getValueAt(r / 4, r % 4));
+            }
+        });
+        return l;
     }
 
     @Test
@@ -184,20 +225,16 @@ class JulgamentoTest {
         assertArrayEquals(new Object[]{1, 1}, cotacao(id, 1, beta));
         assertArrayEquals(new Object[]{2, 1}, cotacao(id, 2, beta));
 
-        clicar(cad, "Alterar fonte e valor compativel");
-        javax.swing.JDialog dlg = Sessao.dialogo("Fonte e valor compatível");
-        CompletableFuture<String> aviso = Sessao.responder("Lista(s) Atualizada(s)!", "OK");
-        Sessao.noEdt(() -> {
-            Sessao.achar(dlg, JTextField.class, null).setText("BANCO DE PREÇOS");
-            Sessao.achar(dlg, JCheckBox.class, null).setSelected(true);
-        });
-        botao((JComponent) dlg.getContentPane(), "Confirmar");
-        aviso.get(30, TimeUnit.SECONDS);
+        fonte(cad);
         assertEquals(2L, Sessao.valor("SELECT COUNT(*) FROM OBTANIX_JULGAMENTO_MOTIVO WHERE ID_PROCESSO = ? AND FONTE = 'BANCO DE PREÇOS' "
                 + "AND VALOR_MERCADO = 'S' AND ((ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?) OR (ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?))",
                 id, 60620261L, alfa, 60620262L, beta));
 
-        salvo(cad, id, "115");
+        ajustar(cad, beta, 0, true, false);
+        vencedores(cad, "1 - FORN6 BETA", "2 - FORN6 BETA");
+        fonte(cad);
+        vencedores(cad, "1 - FORN6 BETA", "2 - FORN6 BETA");
+        salvo(cad, id, "118");
     }
 
     @Test
@@ -232,9 +269,7 @@ class JulgamentoTest {
         salvo(cad, id, "30");
         pergunta.get(30, TimeUnit.SECONDS);
 
-        pergunta = Sessao.responder("Deseja julgar os itens novamente?", "Não");
-        JulgamentoCad denovo = abrir(id);
-        pergunta.get(30, TimeUnit.SECONDS);
+        JulgamentoCad denovo = reaberto(id);
         assertEquals(List.of("2 - FORN6 BETA"), vencedores(denovo, 1));
         assertArrayEquals(new Object[]{1, 2}, cotacao(id, 1, alfa));
     }
@@ -261,18 +296,26 @@ class JulgamentoTest {
         JulgamentoCad cad = julgado(id, 1, 3.00, 4.00, 2.00, 5.00, "1 - FORN6 BETA", "2 - FORN6 BETA");
         assertArrayEquals(new Object[]{1, 1}, cotacao(id, 2, alfa));
 
-        aba(cad, 1);
-        Sessao.esperar(() -> tabela(cad, 1).getRowCount() == 2);
-        JTable t = tabela(cad, 1);
-        assertEquals(List.of("FORN6 ALFA", 50.0, "FORN6 BETA", 45.0, true),
-                List.of(t.getValueAt(0, 0), t.getValueAt(0, 1), t.getValueAt(1, 0), t.getValueAt(1, 1), t.getValueAt(1, 2)));
-        Sessao.noEdt(() -> t.setRowSelectionInterval(0, 0));
-        clicar(cad, "Alterar");
-        Sessao.noEdt(() -> t.setValueAt(true, 0, 2));
-        clicar(cad, "Salvar");
+        assertEquals(Arrays.asList("FORN6 ALFA", 50.0, null, null, "FORN6 BETA", 45.0, true, null), global(cad, 2));
+        marcar(cad, 0, 2, true, false);
         vencedores(cad, "1 - FORN6 ALFA", "2 - FORN6 ALFA");
 
         salvo(cad, id, "50");
+    }
+
+    @Test
+    void julgamentoGlobalMarcaOTerceiroProponenteEReabreComOsTotaisEFrustrados() throws Exception {
+        String id = "06060007";
+        processo(id, 4, 1, 3.00, 4.00, 2.00, 5.00, 4.00, 6.00);
+        JulgamentoCad cad = abrir(id);
+        global(cad, 3);
+        marcar(cad, 2, 2, true, true);
+        assertArrayEquals(new Object[]{2, 2}, cotacao(id, 1, gama));
+        vencedores(cad, "1 - FORN6 GAMA", "2 - FORN6 GAMA");
+        salvo(cad, id, "70");
+
+        assertEquals(Arrays.asList("FORN6 ALFA", 50.0, null, null, "FORN6 BETA", 45.0, null, null, "FORN6 GAMA", 70.0, null, true),
+                global(reaberto(id), 3));
     }
 
     @Test
