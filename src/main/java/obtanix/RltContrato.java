@@ -958,7 +958,7 @@ public class RltContrato extends HotkeyDialog {
                             " FROM CONTABIL_CONTRATO C " +
                             " LEFT JOIN FORNECEDOR F ON F.ID_FORNECEDOR = C.ID_FORNECEDOR  " +
                             " AND F.ID_ORGAO = C.ID_ORGAO " +
-                            " LEFT JOIN OBTANIX_PROCESSO LP ON LP.PROCESSO = C.ID_PROCESSO " +
+                            " LEFT JOIN OBTANIX_PROCESSO LP ON LP.ID_PROCESSO = C.ID_PROCESSO " +
                             " AND LP.ID_ORGAO = C.ID_ORGAO " +
                             " LEFT JOIN obtanix_processo_ficha LPF ON LPF.ID_PROCESSO = LP.ID_PROCESSO " +
                             " AND LPF.ID_MODALIDADE = LP.ID_MODALIDADE AND LPF.ID_ORGAO = LP.ID_ORGAO " +

@@ -690,7 +690,7 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
                 } else {
                     sql = "select f.nome, sum((lc.vl_unitario*lc.quantidade)) from fornecedor f inner join obtanix_cotacao lc "
                             + "on (f.id_fornecedor=lc.id_fornecedor and f.id_orgao=lc.id_orgao)  where lc.id_processo=" + Util.quotarStr(id_processo)
-                            + " and lc.id_modalidade=" + id_modalidade + " and lc.id_exercicio=" + exercicioEscolhido;
+                            + " and lc.id_modalidade=" + id_modalidade + " and lc.id_exercicio=" + exercicioEscolhido + " and lc.vencedor=2";
                 }
 
                 //retira os itens que foram marcados para remoção
@@ -722,7 +722,7 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
                             + "ON  (LPN.id_fornecedor = f.id_fornecedor and LPN.id_orgao=f.id_orgao) "
                             + "inner join obtanix_processo_item lpi on (lpn.id_processo_item=lpi.id_processo_item) "
                             + "where lpn.id_processo_item in (SELECT ID_PROCESSO_ITEM FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO=" + Util.quotarStr(id_processo)
-                            + " and id_modalidade=" + id_modalidade + " and id_exercicio=" + exercicioEscolhido + " and id_orgao=" + Util.quotarStr(Global.Orgao.id) + ")";
+                            + " and id_modalidade=" + id_modalidade + " and id_exercicio=" + exercicioEscolhido + " and id_orgao=" + Util.quotarStr(Global.Orgao.id) + ") and lpn.status=3";
                     aux = "lpn";
                 } else {
                     sql = "select f.nome, sum((lc.vl_unitario*lc.quantidade)), lpi.ordem ";
@@ -741,7 +741,7 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
                     }
                     //continua sql
                     sql = sql + " where lc.id_processo=" + Util.quotarStr(id_processo) + " and lc.id_modalidade="
-                            + id_modalidade + " and lc.id_exercicio=" + exercicioEscolhido;
+                            + id_modalidade + " and lc.id_exercicio=" + exercicioEscolhido + " and lc.vencedor=2";
                 }
 
                 //retira os itens que foram marcados para remoção

@@ -306,9 +306,9 @@ public class RptAtaSessaoPregao extends ModeloAbstratoRelatorio {
                 }
 
                 //Vencedor Negociaçao
-                sql = "select  lpl.rodada, f.nome, lpl.valor_unitario from OBTANIX_PREGAO_NEGOCIACAO n \n" +
+                sql = "select  lpl.rodada, f.nome, n.valor_unitario from OBTANIX_PREGAO_NEGOCIACAO n \n" +
                         " inner join fornecedor f on(f.id_fornecedor=n.id_fornecedor and  f.id_orgao=n.id_orgao) \n" +
-                        " inner join obtanix_pregao_lance lpl on lpl.id_fornecedor = n.id_fornecedor \n" +
+                        " inner join obtanix_pregao_lance lpl on lpl.id_fornecedor = n.id_fornecedor and lpl.id_processo_item = n.id_processo_item \n" +
                         " inner join obtanix_processo_item i on i.ID_PROCESSO_ITEM = n.id_processo_item\n" +
                         " inner join OBTANIX_PROCESSO p on p.ID_PROCESSO = i.ID_PROCESSO \n" +
                         " where n.id_processo_item = " + qry.getInt(4) +

@@ -122,7 +122,7 @@ public class RptJulgamento {
 			double total_geral = 0;
 
 			while (qry.next()) {
-				if (qry.getInt(7) == 1) {
+				if (rcmsRelat || qry.getInt(7) == 1) {
 					total_geral += (qry.getDouble(5) * qry.getDouble(1));
 				} else if (qry.getInt(7) == 5000 || qry.getInt(7) == 10000) {
 					total_geral += (qry.getDouble(5) * qry.getDouble(1));

@@ -15,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -136,12 +137,18 @@ class RelatoriosTest {
 
     /** Opens a menu entry whose dialog first searches a process, and picks that one (null cancels). */
     static void escolherProcesso(String menu, String item, String idProcesso) throws Exception {
+        escolherProcesso(menu, item, idProcesso, Sessao.EXERCICIO);
+    }
+
+    /** The same, with the search's year spinner on that exercício. */
+    static void escolherProcesso(String menu, String item, String idProcesso, int exercicio) throws Exception {
         Sessao.menu(menu, item);
         JDialog busca = Sessao.dialogo("Busca de Processos");
         if (idProcesso == null) {
             SwingUtilities.invokeLater(() -> Sessao.achar(busca, AbstractButton.class, "Cancelar").doClick());
         } else {
             Sessao.noEdt(() -> {
+                Sessao.achar(busca, JSpinner.class, null).setValue(exercicio);
                 Sessao.todos(busca, JTextField.class, c -> c.getClass() == JTextField.class).get(0).setText(idProcesso);
                 Sessao.achar(busca, AbstractButton.class, "Buscar").doClick();
                 Sessao.achar(busca, JTable.class, null).setRowSelectionInterval(0, 0);
@@ -295,9 +302,9 @@ class RelatoriosTest {
     @Test
     void julgamentoEmCadaModelo() throws Exception {
         String[][] modelos = {{"Modelo 2 - Item(Nome)", "1º FORN9 BETA"}, {"Modelo 3 - Separado", "1 - CANETA AZUL - bic"},
-            {"Modelo 4 - RCMS", "90001 - ALMOXARIFADO NOVE"}, {"Modelo 5 - Classificação", "2º FORN9 BETA", "FABER", MOEDA.format(23)},
-            {"Modelo 7 - Item(Código)", "2 - PAPEL A4"}, {"Modelo 8 - Julgamento", "1º FORN9 ALFA"},
-            {"Modelo 9 - Item(por RCMS)", "90001 - ALMOXARIFADO NOVE"}};
+            {"Modelo 4 - RCMS", "90001 - ALMOXARIFADO NOVE", "Total geral: " + MOEDA.format(20)},
+            {"Modelo 5 - Classificação", "2º FORN9 BETA", "FABER", MOEDA.format(23)}, {"Modelo 7 - Item(Código)", "2 - PAPEL A4"}, {"Modelo 8 - Julgamento", "1º FORN9 ALFA"},
+            {"Modelo 9 - Item(por RCMS)", "90001 - ALMOXARIFADO NOVE", "Total geral: " + MOEDA.format(20)}};
         for (String[] m : modelos) {
             JDialog dlg = abrir("Julgamento", "09090001");
             Sessao.noEdt(() -> Sessao.achar(dlg, AbstractButton.class, m[0]).setSelected(true));

@@ -59,8 +59,8 @@ class RltRelatoriosTest {
         Sessao.sql("INSERT INTO OBTANIX_COMISSAO (ID_COMISSAO, PORTARIA, TIPOLICITACAO, PRESIDENTE, MEMBRO_01, MEMBRO_02, MEMBRO_03) "
                 + "VALUES (100001, 'PORTARIA 10/2026', 'LICITAÇÃO', 'PRESIDENTE 10', 'MEMBRO 10 A', 'MEMBRO 10 B', NULL)");
         Sessao.sql("INSERT INTO OBTANIX_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, OBJETO, ID_COMISSAO, DEPTO_REQ, "
-                + "FUNDAMENTO, VL_ESTIMADO, VL_LICITADO, DT_ABERTURA, DT_AB_ENVELOPES, DT_ASS_CONTRATO) VALUES (?, 4, ?, ?, ?, 'OBJETO DO PROCESSO 10', "
-                + "100001, 'SETOR 10', 'LEI 10', 2000, 1500, '2026-03-10', '2026-03-20', '2026-04-01')", P, Sessao.EXERCICIO, Sessao.ORGAO, P);
+                + "FUNDAMENTO, VL_ESTIMADO, VL_LICITADO, DT_ABERTURA, DT_AB_ENVELOPES, DT_ASS_CONTRATO) VALUES (?, 4, ?, ?, 'PROC 10', 'OBJETO DO PROCESSO 10', "
+                + "100001, 'SETOR 10', 'LEI 10', 2000, 1500, '2026-03-10', '2026-03-20', '2026-04-01')", P, Sessao.EXERCICIO, Sessao.ORGAO);
         Object[][] fornecedores = {{100001, "FORN10 ALFA", "10000000000101"}, {100002, "FORN10 BETA", "10000000000202"}};
         for (Object[] f : fornecedores) {
             Sessao.sql("INSERT INTO FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME, CPF_CNPJ) VALUES (?, ?, ?, ?)", f[0], Sessao.ORGAO, f[1], f[2]);
@@ -260,20 +260,20 @@ class RltRelatoriosTest {
         datas(dlg, "10/03/2026", "10/03/2026");
         JasperPrint print = visualizar(dlg);
         assertEquals("cronograma", print.getName());
-        assertContem(texto(print), "10/03/2026 - 10/03/2026", P + "|10/03/2026|OBJETO DO PROCESSO 10|20/03/2026|SETOR 10|1.500,00|");
+        assertContem(texto(print), "10/03/2026 - 10/03/2026", "PROC 10|10/03/2026|OBJETO DO PROCESSO 10|20/03/2026|SETOR 10|1.500,00|", "Total: 1.500,00");
     }
 
     @Test
     void editalDeAdjudicacao() throws Exception {
         String t = texto(visualizar(abrir("Edital de Adjudicação", RltEditalAdjudicacao.class, true)));
         assertContem(t, "EDITAL DE ADJUDICAÇÃO", "LEILÃO nº 1010/0001", "OBJETO DO PROCESSO 10", "PORTARIA 10/2026",
-                "FORN10 ALFA|37,50", "FORN10 BETA", "PRESIDENTE 10", "MEMBRO 10 B");
+                "FORN10 ALFA|37,50", "FORN10 BETA|100,00", "PRESIDENTE 10", "MEMBRO 10 B");
 
         JDialog dlg = abrir("Edital de Adjudicação", RltEditalAdjudicacao.class, true);
         Sessao.noEdt(() -> Sessao.achar(dlg, AbstractButton.class, "Modelo 2").doClick());
         JasperPrint print = visualizar(dlg);
         assertEquals("edital_adjudicacao2", print.getName());
-        assertContem(texto(print), "1|FORN10 ALFA|37,50", "2|FORN10 BETA|100,00");
+        assertContem(texto(print), "1|FORN10 ALFA|37,50", "2|FORN10 BETA|100,00", "Total: 137,50");
     }
 
     /** Each model of the homologation picks its own template; the totals are the winners'. */
@@ -327,7 +327,7 @@ class RltRelatoriosTest {
         assertEquals("FORN10 BETA", Sessao.achar(dlg, JComboBox.class, null).getSelectedItem().toString());
         JasperPrint print = visualizar(dlg);
         assertEquals("consulta_precos", print.getName());
-        assertContem(texto(print), "CONSULTA DE PREÇOS - FORNECEDOR: FORN10 BETA", "MATERIAL ITEM 10 ZETA|15,00|" + P,
-                "MATERIAL ITEM 10 ALFA|20,00|" + P);
+        assertContem(texto(print), "CONSULTA DE PREÇOS - FORNECEDOR: FORN10 BETA", "MATERIAL ITEM 10 ZETA|15,00|PROC 10",
+                "MATERIAL ITEM 10 ALFA|20,00|PROC 10");
     }
 }

@@ -8,6 +8,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 import obtanix.DlgBuscaProcesso;
+import obtanix.Global;
 
 /**
  * Generates an edital: a process is chosen in DlgBuscaProcesso, then the template and the file to
@@ -41,10 +42,15 @@ public class GerarEdital implements DlgBuscaProcesso.Callback {
             return;
         }
         File arquivo = saida.getSelectedFile();
+        // SubstituidorTag's queries read the exercício from Global: the chosen process's, while it writes.
+        int exercicio = Global.exercicio;
+        Global.exercicio = processo.getId_exercicioEscolhido();
         try {
             new GerarEditalParser(new SubstituidorTag(acesso.getEddyConexao(), processo)).gerar(modelo.getSelectedFile(), arquivo);
+            Global.exercicio = exercicio;
             Util.mensagemInformacao("Edital gerado em " + arquivo.getAbsolutePath());
         } catch (Exception e) {
+            Global.exercicio = exercicio;
             Util.erro("Falha ao gerar o edital.", e);
         }
     }
