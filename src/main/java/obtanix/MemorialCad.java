@@ -1412,6 +1412,10 @@ public class MemorialCad extends ModeloCadastro {
                                     double referencia = -1;
                                     criterio = 0;
                                     reducao = 0.0001;
+                                    if (processo.getId_modalidade() == 7) {
+                                        r.setCellData(6, edtCriterio.getItemAt(criterio).toString());
+                                        r.setCellData(5, reducao);
+                                    }
 
                                     if (!Global.configuracao[15].equals("0") && !Global.configuracao[15].equals("null")) {
                                         sql = "select RI.ID_MATERIAL, AVG(RFI.VALOR), RI.QUANTIDADE FROM RCMS_ITEM RI INNER JOIN RCMS_FORNECE_ITEM RFI ON\n"
@@ -2058,7 +2062,7 @@ public class MemorialCad extends ModeloCadastro {
         } else if (processo == null) {
             Util.mensagemAlerta("Selecione um processo!");
             return false;
-        } else if ((processo.getId_modalidade() != 4) && (Util.extrairDouble(linhaEdicao.getCell(5).getData().toString().contains(",")
+        } else if ((processo.getId_modalidade() != 4) && (Util.extrairDouble(Util.extrairStr(linhaEdicao.getCell(5).getData()).contains(",")
                 ? linhaEdicao.getCell(5).getData().toString().replace(",", ".") : linhaEdicao.getCell(5).getData()) < 0)) {
             Util.mensagemAlerta("É necessário preencher um valor positivo no campo 'R. Min. Lances'");
             return false;
@@ -2106,9 +2110,10 @@ public class MemorialCad extends ModeloCadastro {
 
             if (quantidade == 0) {
                 Util.mensagemAlerta("Informe a quantidade!");
+                return modeloTeclas.getStatusTabela();
             }
 
-            double reducao = Util.extrairDouble(linhaEdicao.getCell(5).getData().toString().contains(",")
+            double reducao = Util.extrairDouble(Util.extrairStr(linhaEdicao.getCell(5).getData()).contains(",")
                     ? linhaEdicao.getCell(5).getData().toString().replace(",", ".") : linhaEdicao.getCell(5).getData());
 
             int criterio = -1;

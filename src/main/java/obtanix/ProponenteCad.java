@@ -558,7 +558,10 @@ public class ProponenteCad extends ModeloCadastro {
                             ProponenteCad.this.processo = processo;
                             processo.setId_processo(Util.quotarStr(processo.getId_processo()));
                             exibirProcesso(processo);
-                            modeloTeclas.setStatusTabela(inserirItem());
+                            preencherTabela();
+                            if (eddyModel.getRowCount() == 0) {
+                                modeloTeclas.setStatusTabela(inserirItem());
+                            }
                             tblItem.requestFocus();
                         }
                     }

@@ -103,6 +103,13 @@ class MemorialTest {
         esperar(() -> !cad.isShowing());
     }
 
+    /** Salvar & Fechar of a new memorial, confirming the order of its items. */
+    private static void salvarNovoEFechar(MemorialCad cad) throws Exception {
+        var ordem = Sessao.responder("Confirmando a ordem dos itens", "Sim");
+        salvarEFechar(cad);
+        ordem.get(30, TimeUnit.SECONDS);
+    }
+
     private static void selecionarLinha(JTable t, int coluna, String valor) {
         for (int i = 0; i < t.getRowCount(); i++) {
             if (valor.equals(String.valueOf(t.getValueAt(i, coluna)))) {
@@ -141,14 +148,28 @@ class MemorialTest {
         });
     }
 
-    /** Alters the first item: its quantity cell chosen, Alterar, the new quantity typed. */
-    private static void alterarQuantidade(MemorialCad cad, String quantidade) throws Exception {
+    /** Alters the first item: that cell chosen, Alterar, the new value typed. */
+    private static void alterar(MemorialCad cad, int coluna, String valor) throws Exception {
         JTable t = tabela(cad);
         noEdt(() -> {
-            t.changeSelection(0, 3, false, false);
+            t.changeSelection(0, coluna, false, false);
             clicar(cad.lblAlterar);
         });
-        digitar(t, 0, 3, quantidade);
+        digitar(t, 0, coluna, valor);
+    }
+
+    /** Brings the requisition in through Importar Requisição and closes the log; gives the log's first line. */
+    private static Object importar(MemorialCad cad, String rcms) throws Exception {
+        clicarDepois(cad.lbImportarRcms);
+        JDialog dlg = Sessao.dialogo("Importar Requisição");
+        noEdt(() -> {
+            selecionarLinha(tabela(dlg), 0, rcms);
+            achar(dlg, AbstractButton.class, "Importar").doClick();
+        });
+        JDialog log = Sessao.dialogo("Log de Importação");
+        Object linha = achar(log, JList.class, null).getModel().getElementAt(0);
+        noEdt(() -> achar(log, AbstractButton.class, "OK").doClick());
+        return linha;
     }
 
     private static JTable tabela(Container c) {
@@ -191,9 +212,7 @@ class MemorialTest {
         esperar(() -> "300.0002".equals(tbl.getValueAt(1, 1)));
         digitar(tbl, 1, 3, "5");
         noEdt(() -> clicar(cad.lblSalvar));
-        var ordem = Sessao.responder("Confirmando a ordem dos itens", "Sim");
-        salvarEFechar(cad);
-        ordem.get(30, TimeUnit.SECONDS);
+        salvarNovoEFechar(cad);
         List<Object[]> itens = itens("03030001");
         assertEquals(2, itens.size());
         assertItem(itens.get(0), "3000001", 10);
@@ -205,7 +224,7 @@ class MemorialTest {
         assertEquals(2, tblAlt.getRowCount());
         assertEquals("300.0001", tblAlt.getValueAt(0, 1));
         assertEquals("CANETA AZUL T3", tblAlt.getValueAt(1, 2));
-        alterarQuantidade(alt, "12");
+        alterar(alt, 3, "12");
         noEdt(() -> clicar(alt.lblSalvar));
         salvarEFechar(alt);
         itens = itens("03030001");
@@ -275,23 +294,13 @@ class MemorialTest {
                 + "(30001, 30001, 2026, '01', '3000001', 'PAPEL', 'RESMA', 7), (30002, 30001, 2026, '01', '3000002', 'CANETA', 'UN', 8)");
         Memorial memorial = memorial();
         MemorialCad cad = incluir(memorial, "03030004");
-        clicarDepois(cad.lbImportarRcms);
-        JDialog dlg = Sessao.dialogo("Importar Requisição");
-        noEdt(() -> {
-            selecionarLinha(tabela(dlg), 0, "30001");
-            achar(dlg, AbstractButton.class, "Importar").doClick();
-        });
-        JDialog log = Sessao.dialogo("Log de Importação");
-        assertEquals("30001 - OK!", achar(log, JList.class, null).getModel().getElementAt(0));
-        noEdt(() -> achar(log, AbstractButton.class, "OK").doClick());
+        assertEquals("30001 - OK!", importar(cad, "30001"));
         assertEquals(2, tabela(cad).getRowCount());
         clicarDepois(cad.lbImportarRcms1);
         JDialog requisicoes = Sessao.dialogo("Requisições");
         assertEquals("RCMS Nº. 30001", achar(requisicoes, JList.class, null).getModel().getElementAt(0));
         noEdt(() -> achar(requisicoes, AbstractButton.class, "OK").doClick());
-        var ordem = Sessao.responder("Confirmando a ordem dos itens", "Sim");
-        salvarEFechar(cad);
-        ordem.get(30, TimeUnit.SECONDS);
+        salvarNovoEFechar(cad);
         List<Object[]> itens = itens("03030004");
         assertItem(itens.get(0), "3000001", 7);
         assertItem(itens.get(1), "3000002", 8);
@@ -301,7 +310,7 @@ class MemorialTest {
 
         // Altering an imported item and closing its requisition dialog drops the item's link.
         MemorialCad alt = abrir(memorial, "03030004");
-        alterarQuantidade(alt, "9");
+        alterar(alt, 3, "9");
         clicarDepois(alt.lblSalvar);
         JDialog rcms = Sessao.dialogo("Alteração de Item");
         var exclusao = Sessao.responder("EXLUIR A REFERÊNCIA", "Sim");
@@ -356,5 +365,43 @@ class MemorialTest {
             assertEquals(0, new BigDecimal("0.5").compareTo((BigDecimal) i[0]));
             assertEquals(2, i[1]);
         }
+    }
+
+    @Test
+    void itemDaTomadaDePrecosSemReferenciaSoESalvoComQuantidade() throws Exception {
+        processo("03030007", 2);
+        MemorialCad cad = incluir(memorial(), "03030007");
+        JTable tbl = tabela(cad);
+        noEdt(() -> clicar(cad.lblInserir));
+        digitar(tbl, 0, 1, "300.0001");
+        digitar(tbl, 0, 3, "0");
+        var aviso = Sessao.responder("Informe a quantidade!", "OK");
+        clicarDepois(cad.lblSalvar);
+        aviso.get(30, TimeUnit.SECONDS);
+        esperar(() -> cad.lblSalvar.isEnabled() && !cad.lblInserir.isEnabled());
+        assertEquals(0, itens("03030007").size());
+        digitar(tbl, 0, 3, "5");
+        noEdt(() -> clicar(cad.lblSalvar));
+        salvarNovoEFechar(cad);
+        assertEquals(1, itens("03030007").size());
+        assertItem(itens("03030007").get(0), "3000001", 5);
+    }
+
+    @Test
+    void itemDoPregaoRecemImportadoEAlterado() throws Exception {
+        processo("03030008", 7);
+        MemorialCad cad = incluir(memorial(), "03030008");
+        sql("INSERT INTO RCMS (ID_RCMS, ID_EXERCICIO, ID_ORGAO, REQUERENTE, BAIXA, EXCLUIDA) VALUES (30003, 2026, '01', 'SETOR T3', 'N', 'N')");
+        sql("INSERT INTO RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_MATERIAL, DESCRICAO, UNIDADE, QUANTIDADE) "
+                + "VALUES (30004, 30003, 2026, '01', '3000003', 'CANETA', 'UN', 4)");
+        assertEquals("30003 - OK!", importar(cad, "30003"));
+        alterar(cad, 7, "2,5");
+        clicarDepois(cad.lblSalvar);
+        esperar(() -> !cad.lblSalvar.isEnabled());
+        salvarNovoEFechar(cad);
+        Object[] item = Sessao.linhas("SELECT REDUCAO, CRITERIO, REFERENCIA FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO = 3030008").get(0);
+        assertEquals(0, new BigDecimal("0.0001").compareTo((BigDecimal) item[0]));
+        assertEquals(0, item[1]);
+        assertEquals(0, new BigDecimal("2.5").compareTo((BigDecimal) item[2]));
     }
 }

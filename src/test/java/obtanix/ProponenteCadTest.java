@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +35,7 @@ class ProponenteCadTest {
         Sessao.sql("DELETE FROM OBTANIX_PROPONENTE WHERE ID_PROCESSO BETWEEN 4040001 AND 4049999");
         Sessao.sql("DELETE FROM FORNECEDOR WHERE NOME LIKE 'FORN4 %' OR CPF_CNPJ LIKE '44%'");
         Sessao.sql("DELETE FROM OBTANIX_PROCESSO WHERE ID_PROCESSO BETWEEN '04040001' AND '04049999'");
-        for (String p : new String[]{"04040001", "04040002", "04040003"}) {
+        for (String p : new String[]{"04040001", "04040002", "04040003", "04040004"}) {
             Sessao.sql("INSERT INTO OBTANIX_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, OBJETO) VALUES (?, 4, ?, ?, ?, 'FORN4 OBJETO')",
                     p, Sessao.EXERCICIO, Sessao.ORGAO, p);
         }
@@ -114,12 +115,45 @@ class ProponenteCadTest {
                 id, Sessao.ORGAO, Sessao.EXERCICIO);
         ProponenteCad tela = abrir("04040003");
         JTable tabela = Sessao.achar(tela, JTable.class, null);
-        Sessao.noEdt(() -> tabela.setValueAt(String.valueOf(id), 0, 0));
+        tecla(tabela, KeyEvent.VK_INSERT);
+        Sessao.noEdt(() -> tabela.setValueAt(String.valueOf(id), 1, 0));
         CompletableFuture<String> erro = Sessao.responder("Nenhum item inserido.", "OK");
         salvarLinha(tabela);
         erro.get(30, TimeUnit.SECONDS);
         Sessao.noEdt(() -> Sessao.achar(tela, JButton.class, "Cancelar").doClick());
         assertEquals(1L, Sessao.valor("SELECT COUNT(*) FROM OBTANIX_PROPONENTE WHERE ID_PROCESSO = 4040003"));
+    }
+
+    @Test
+    void proponentesDoProcessoVoltamParaAlterarRemoverEIncluir() throws Exception {
+        int[] ids = new int[4];
+        String[] nomes = {"FORN4 UM", "FORN4 DOIS", "FORN4 TRES", "FORN4 QUATRO"};
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = fornecedor(nomes[i], "4400000000060" + i, "OUT");
+        }
+        for (int i = 0; i < 2; i++) {
+            Sessao.sql("INSERT INTO OBTANIX_PROPONENTE (ID_FORNECEDOR, ID_ORGAO, ID_EXERCICIO, ID_MODALIDADE, ID_PROCESSO, EPP_ME) VALUES (?, ?, ?, 4, 4040004, 0)",
+                    ids[i], Sessao.ORGAO, Sessao.EXERCICIO);
+        }
+        ProponenteCad tela = abrir("04040004");
+        JTable tabela = Sessao.achar(tela, JTable.class, null);
+        assertEquals(2, tabela.getRowCount());
+        assertEquals(Set.of("FORN4 UM", "FORN4 DOIS"), Set.of(tabela.getValueAt(0, 1), tabela.getValueAt(1, 1)));
+        Sessao.noEdt(() -> tabela.setRowSelectionInterval(0, 0));
+        tecla(tabela, KeyEvent.VK_F2);
+        Sessao.noEdt(() -> tabela.setValueAt(String.valueOf(ids[2]), 0, 0));
+        salvarLinha(tabela);
+        Sessao.noEdt(() -> tabela.setRowSelectionInterval(1, 1));
+        CompletableFuture<String> remocao = Sessao.responder("Deseja remover o item selecionado?", "Sim");
+        tecla(tabela, KeyEvent.VK_DELETE);
+        remocao.get(30, TimeUnit.SECONDS);
+        tecla(tabela, KeyEvent.VK_INSERT);
+        Sessao.noEdt(() -> tabela.setValueAt(String.valueOf(ids[3]), 1, 0));
+        salvarLinha(tabela);
+        Sessao.noEdt(() -> Sessao.achar(tela, JButton.class, "Salvar & Fechar").doClick());
+        List<Object[]> linhas = Sessao.linhas("SELECT F.NOME FROM OBTANIX_PROPONENTE P JOIN FORNECEDOR F ON F.ID_FORNECEDOR = P.ID_FORNECEDOR "
+                + "WHERE P.ID_PROCESSO = 4040004 ORDER BY F.NOME");
+        assertArrayEquals(new Object[]{"FORN4 QUATRO", "FORN4 TRES"}, linhas.stream().map(l -> l[0]).toArray());
     }
 
     private static int fornecedor(String nome, String cpfCnpj, String tipo) throws Exception {
