@@ -47,11 +47,12 @@ public class GerarEdital implements DlgBuscaProcesso.Callback {
         Global.exercicio = processo.getId_exercicioEscolhido();
         try {
             new GerarEditalParser(new SubstituidorTag(acesso.getEddyConexao(), processo)).gerar(modelo.getSelectedFile(), arquivo);
-            Global.exercicio = exercicio;
-            Util.mensagemInformacao("Edital gerado em " + arquivo.getAbsolutePath());
         } catch (Exception e) {
-            Global.exercicio = exercicio;
             Util.erro("Falha ao gerar o edital.", e);
+            return;
+        } finally {
+            Global.exercicio = exercicio;
         }
+        Util.mensagemInformacao("Edital gerado em " + arquivo.getAbsolutePath());
     }
 }
