@@ -152,6 +152,7 @@ public class CompraCad extends ModeloCadastro {
             vectorSuppliers = prg.htResults;
         } else {
             this.fechar();
+            return;
         }
         nextSupplier();
         checkContract();
@@ -196,6 +197,7 @@ public class CompraCad extends ModeloCadastro {
                 this.txtRcms.setText(new Integer(currentRCMS).toString());
             } else {
                 currentRCMS = -1;
+                this.campoId_rcms.setValor(null);
                 this.txtRcms.setText("");
             }
             this.id_supplier = ((Integer) vectorSuppliers.get(0)[0]).intValue();
@@ -304,7 +306,7 @@ public class CompraCad extends ModeloCadastro {
                 }
             }
 
-            transaction.setAutoCommit(true);
+            transaction.setAutoCommit(false);
             String sql = super.gerarSqlInsercao();
             System.out.println("sql gerado...");
             registrosAfetados = access.executarUpdate(transaction, sql);
@@ -335,6 +337,12 @@ public class CompraCad extends ModeloCadastro {
                 ex.printStackTrace();
             }
             Util.erro("Falha ao salvar registro.", e);
+        } finally {
+            try {
+                transaction.setAutoCommit(true);
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
         }
         if (imprimir) {
             try {
@@ -1293,7 +1301,7 @@ public class CompraCad extends ModeloCadastro {
                 vector_itens.remove(0);
             }
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -2509,6 +2517,11 @@ public class CompraCad extends ModeloCadastro {
 
 	private void btnIncluirActionPerformed(ActionEvent evt) {
 		this.nextSupplier();
+		txtContrato.setText("");
+		campoId_prazo.setValor(null);
+		campoId_prazo_pgto.setValor(null);
+		preencherPrazo();
+		this.checkContract();
 	}
 
 	private void btnCancelarActionPerformed(ActionEvent evt) {
