@@ -490,7 +490,7 @@ public class CompraFornecedor extends HotkeyDialog {
 
         // The services query orders by supplier and then RCMS, which groups repeats together for
         // the consecutive-row check below.
-        sql = "select distinct(LC.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS from obtanix_COTACAO LC inner join FORNECEDOR F on (LC.ID_FORNECEDOR = F.ID_FORNECEDOR AND LC.ID_ORGAO=F.ID_ORGAO)  "
+        sql = "select distinct(LC.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS, F.ID_ORGAO from obtanix_COTACAO LC inner join FORNECEDOR F on (LC.ID_FORNECEDOR = F.ID_FORNECEDOR AND LC.ID_ORGAO=F.ID_ORGAO)  "
                 + "INNER JOIN OBTANIX_PROCESSO_ITEM LPI ON (LC.ID_PROCESSO_ITEM=LPI.ID_PROCESSO_ITEM) "
                 + "LEFT JOIN OBTANIX_MEMORIAL_RCMS LMR ON (LPI.ID_PROCESSO_ITEM=LMR.ID_PROCESSO_ITEM) "
                 + "where LC.id_processo=" + processoSql() + " and LC.id_modalidade=" + id_modalidade + " and LC.id_orgao=" + Util.quotarStr(Global.Orgao.id) + " and LC.id_exercicio=" + Global.exercicio
@@ -505,7 +505,7 @@ public class CompraFornecedor extends HotkeyDialog {
 
             while (qry.next()) {
                 if (qry.getObject(3) == null || qry.getInt(3) != previous_rcms || (qry.getInt(1) != previousSupplier)
-                        || (qry.getInt(1) == previousSupplier && !qry.getString(5).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
+                        || (qry.getInt(1) == previousSupplier && !qry.getString(4).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
                     if (qry.getObject(3) != null) {
                         ofsServices.add(qry.getString(2) + " - RCMS: " + qry.getInt(3));
                         previous_rcms = qry.getInt(3);
@@ -577,7 +577,7 @@ public class CompraFornecedor extends HotkeyDialog {
         ofsServices.clear();
         htofsServices.clear();
 
-        sql = "select distinct(LPN.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS from obtanix_COTACAO LC "
+        sql = "select distinct(LPN.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS, F.ID_ORGAO from obtanix_COTACAO LC "
                 + "INNER JOIN OBTANIX_PROCESSO_ITEM LPI ON (LC.ID_PROCESSO_ITEM=LPI.ID_PROCESSO_ITEM) "
                 + "LEFT JOIN OBTANIX_MEMORIAL_RCMS LMR ON (LPI.ID_PROCESSO_ITEM=LMR.ID_PROCESSO_ITEM) "
                 + "LEFT JOIN obtanix_pregao_negociacao LPN ON LPN.id_processo_item = LPI.ID_PROCESSO_ITEM  "
@@ -594,7 +594,7 @@ public class CompraFornecedor extends HotkeyDialog {
 
             while (qry.next()) {
                 if (qry.getObject(3) == null || qry.getInt(3) != previous_rcms || (qry.getInt(1) != previousSupplier)
-                        || (qry.getInt(1) == previousSupplier && !qry.getString(5).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
+                        || (qry.getInt(1) == previousSupplier && !qry.getString(4).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
                     if (qry.getObject(3) != null) {
                         ofsServices.add(qry.getString(2) + " - RCMS: " + qry.getInt(3));
                         previous_rcms = qry.getInt(3);
