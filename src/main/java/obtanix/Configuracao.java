@@ -846,10 +846,10 @@ public class Configuracao extends ModeloCadastro {
         // Columns 22 to 25 store flags as the strings "S"/"N", unlike the 0/1 integers used above.
         // Only an exact "S" ticks the box. salvarRegistro writes the same S/N form, so the two
         // conventions must not be mixed.
-        chkValidaDiretoria.setSelected(qry.getString(22).equals("S"));
-        chkPropronenteCheck.setSelected(qry.getString(23).equals("S"));
-        chkIncluirValorReferenciaPregao.setSelected(qry.getString(24).equals("S"));
-        chkValidarPropostaEscrita.setSelected(qry.getString(25).equals("S"));
+        chkValidaDiretoria.setSelected("S".equals(qry.getString(22)));
+        chkPropronenteCheck.setSelected("S".equals(qry.getString(23)));
+        chkIncluirValorReferenciaPregao.setSelected("S".equals(qry.getString(24)));
+        chkValidarPropostaEscrita.setSelected("S".equals(qry.getString(25)));
 
         // The shared configuration is refreshed only when the row was found. If no row exists,
         // every widget keeps its default and nothing is refreshed here.
@@ -860,6 +860,8 @@ public class Configuracao extends ModeloCadastro {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      btnSalvarFechar.setEnabled(false);
+      Util.erro("Falha ao carregar configuração.", e);
     }
   }
 
