@@ -36,6 +36,7 @@ import org.jdesktop.layout.LayoutStyle;
 public class DlgCadFornecedor extends HotkeyDialog 
 {
     private Acesso acesso;
+    private boolean salvo;
     /**
      * Static, so the constructor writes it for every instance of this class. salvar() reads
      * Global.Orgao.id for the organ instead of this field.
@@ -96,12 +97,14 @@ public class DlgCadFornecedor extends HotkeyDialog
     }
 
     /**
-     * Closes the dialog even when salvar() returned early on a validation message or a declined
-     * confirmation, so the typed data is lost in those cases too.
+     * Closes the dialog only when salvar() stored the supplier, so the typed data stays after a
+     * validation message or a declined confirmation.
      */
     protected void eventoF6() {
+        salvo = false;
         salvar();
-        fechar();
+        if (salvo)
+            fechar();
     }
 
     /**
@@ -201,6 +204,7 @@ public class DlgCadFornecedor extends HotkeyDialog
                             // standard output.
                             System.out.println(insert);
                             acesso.executarSQL(insert);
+                            salvo = true;
 
                         }
                     }

@@ -200,7 +200,7 @@ class ProponenteCadTest {
         }
     }
 
-    /** Saves a supplier through DlgCadFornecedor and gives the message it answers with. */
+    /** Saves a supplier through DlgCadFornecedor and gives the message it answers with; the dialog stays open with the typed data. */
     private static String cadastrar(String razao, String cpfCnpj) throws Exception {
         Acesso acesso = Sessao.acesso();
         SwingUtilities.invokeLater(() -> new DlgCadFornecedor(acesso, Sessao.ORGAO).setVisible(true));
@@ -209,7 +209,11 @@ class ProponenteCadTest {
         CompletableFuture<String> aviso = Sessao.responder("", "OK");
         SwingUtilities.invokeLater(() -> Sessao.achar(dlg, JButton.class, "F6 - Salvar").doClick());
         String mensagem = aviso.get(30, TimeUnit.SECONDS);
-        Sessao.esperar(() -> dlg.isShowing() ? null : dlg);
+        Sessao.noEdt(() -> {
+            assertTrue(dlg.isShowing());
+            assertEquals(razao, Sessao.todos(dlg.getContentPane(), JTextField.class, x -> true).get(0).getText());
+            dlg.dispose();
+        });
         return mensagem;
     }
 }
