@@ -658,7 +658,6 @@ public class DlgMemorialCad extends HotkeyDialog {
                 int idx_edicao = eddyModel.getRowIndex(linhaEdicao);
 
 
-                // Stays 0.0 when the quantity cell cannot be parsed.
                 Double quantidade_nova = 0.0;
 
 
@@ -666,15 +665,18 @@ public class DlgMemorialCad extends HotkeyDialog {
                     quantidade_nova = Util.extrairDouble(linhaEdicao.getCell(1).getData());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.mensagemAlerta("Quantidade inválida!");
+                    return modeloTeclas.getStatusTabela();
                 }
 
 
-                // Stays -1 when the RCMS cell text is not an integer.
                 Integer RCMS = -1;
                 try {
                     RCMS = new Integer((String) linhaEdicao.getCell(0).getData().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.mensagemAlerta("RCMS inválida!");
+                    return modeloTeclas.getStatusTabela();
                 }
 
                 String sql = "";
@@ -683,18 +685,19 @@ public class DlgMemorialCad extends HotkeyDialog {
                 if (modeloTeclas.getStatusTabela() == StatusTabela.INSERCAO) {
                     sql = "insert into obtanix_memorial_rcms (ID_PROCESSO_ITEM,  ID_RCMS, QUANTIDADE) VALUES (" + id_processo_item + ", " + RCMS + ", " + quantidade_nova + ")";
                 } else {
-                    sql = "update obtanix_memorial_rcms set  id_rcms=" + RCMS + ",  quantidade=" + quantidade_nova + " where id_processo_item=" + id_processo_item + " and id_rcms=" + RCMS;
+                    sql = "update obtanix_memorial_rcms set  id_rcms=" + RCMS + ",  quantidade=" + quantidade_nova + " where id_processo_item=" + id_processo_item + " and id_rcms=" + linhaAntiga.getCell(0).getData();
                 }
                 try {
                     System.out.println(sql);
                     EddyStatement s = new EddyStatement(transacao, transacao.getSgbd());
 
-                    // Failures here are only printed. The row is still locked and the state still
-                    // returns to NAVEGACAO below.
+                    // Failures here are printed and reported, and the row stays in edit.
                     s.executeUpdate(sql);
                     s.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.mensagemAlerta("Erro ao salvar o item!");
+                    return modeloTeclas.getStatusTabela();
                 }
 
                 final EddyTableModel.Row row = eddyModel.getRow(idx_edicao);
@@ -722,16 +725,17 @@ public class DlgMemorialCad extends HotkeyDialog {
         // printed and the loop moves on to the next row.
         if (Util.confirmado("Deseja remover o(s) item(s) selecionado(s)?")) {
             int[] aux_index = tblRCMS.getSelectedRows();
+            int removidos = 0;
             for (int j = 0; j < aux_index.length; j++) {
                 try {
 
                     Integer RCMS = -1;
                     try {
                         // Selected rows come back in ascending order, and each earlier delete
-                        // shifts the later rows up by one, so the j-th index is reduced by j. For
-                        // example, with rows 2 and 5 selected, row 2 is removed first and the
-                        // second pass removes row 5 - 1 = 4.
-                        RCMS = new Integer((String) eddyModel.getCellAt(aux_index[j] - j, 0).getData().toString());
+                        // shifts the later rows up by one, so the j-th index is reduced by the
+                        // number of rows removed so far. For example, with rows 2 and 5 selected,
+                        // row 2 is removed first and the second pass removes row 5 - 1 = 4.
+                        RCMS = new Integer((String) eddyModel.getCellAt(aux_index[j] - removidos, 0).getData().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -742,7 +746,8 @@ public class DlgMemorialCad extends HotkeyDialog {
                     s.executeUpdate(sql);
                     s.close();
 
-                    eddyModel.removeRow(aux_index[j] - j);
+                    eddyModel.removeRow(aux_index[j] - removidos);
+                    removidos++;
 
                 } catch (SQLException ex) {
                     ex.printStackTrace();
