@@ -813,6 +813,8 @@ public class EstimativaCad extends ModeloCadastro {
         lblBuscarProcesso.setEnabled(true);
         txtEstimativa.removeAllItems();
         processo = null;
+        estimated_value = 0.0;
+        price_item.clear();
         buscarProcesso();
     }
     private java.util.Hashtable hashValues = new Hashtable();

@@ -186,6 +186,32 @@ class EstimativaMapaPrecoTest {
         assertEquals(156.0, ((Number) Sessao.valor("SELECT VL_ESTIMADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '05050001'")).doubleValue());
     }
 
+    /** Salvar & Novo goes on to another process, whose estimate starts from zero. */
+    @Test
+    void salvarENovoEstimaOProcessoSeguinteDoZero() throws Exception {
+        processo("05050005", 7, new Object[]{50041, "PAPEL A4", 10});
+        processo("05050006", 7, new Object[]{50051, "CANETA AZUL", 4});
+        Sessao.menu("Licitação", "Estimativa de Preços");
+        EstimativaCad cad = incluirEstimativa("05050005");
+        preco(cad, 0, 5, "12,50");
+        CompletableFuture<String> pergunta = Sessao.responder("Deseja salvar o valor estimado", "Sim");
+        botao(cad, "Salvar & Novo");
+        pergunta.get(30, TimeUnit.SECONDS);
+        JDialog d = Sessao.dialogo("Busca de Processos");
+        Sessao.noEdt(() -> {
+            Sessao.todos(d, JTextField.class, x -> x.getClass() == JTextField.class).get(0).setText("05050006");
+            Sessao.achar(d, AbstractButton.class, "Buscar").doClick();
+            Sessao.achar(d, JTable.class, null).setRowSelectionInterval(0, 0);
+        });
+        botao(d, "Selecionar");
+        Sessao.esperar(() -> "CANETA AZUL".equals(Sessao.achar(cad, JTable.class, null).getValueAt(0, 3)));
+        preco(cad, 0, 5, "3,00");
+        assertEquals("R$ 12,0000", valorEstimado(cad));
+        salvarEstimativa(cad, "Sim");
+        assertEquals(125.0, ((Number) Sessao.valor("SELECT VL_ESTIMADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '05050005'")).doubleValue());
+        assertEquals(12.0, ((Number) Sessao.valor("SELECT VL_ESTIMADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '05050006'")).doubleValue());
+    }
+
     @Test
     void precoZeradoNaoEntraNaMedia() throws Exception {
         processo("05050002", 7, new Object[]{50011, "PAPEL A4", 5});
