@@ -649,6 +649,9 @@ public class JulgamentoCad extends ModeloCadastro {
         if (novo) {
             eddyModel.clearRows(true);
             chaveItem.clear();
+            vetor.clear();
+            ht1.clear();
+            julgado = false;
             novoRegistro();
         } else {
             fechar();
@@ -747,7 +750,7 @@ public class JulgamentoCad extends ModeloCadastro {
         if (telaItem == 1) {
             if (linhaEdicao != null) {
                 tblItem.editCellAt(-1, -1);
-                if (modeloTeclasManual.getStatusTabela() != StatusTabela.ALTERACAO) {
+                if (modeloTeclas.getStatusTabela() != StatusTabela.ALTERACAO && modeloTeclasManual.getStatusTabela() != StatusTabela.ALTERACAO) {
                     idx = eddyModel.getRowIndex(linhaEdicao);
                     if (idx != -1) {
                         eddyModel.removeRow(idx);
@@ -906,6 +909,7 @@ public class JulgamentoCad extends ModeloCadastro {
                             + "AND ID_FORNECEDOR = " + id_fornecedor;
                     s.executeUpdate(sql);
                     s.getConnection().commit();
+                    s.getConnection().close();
                     s.close();
                 } else {
                     sql = "insert into obtanix_julgamento_motivo (id_fornecedor, id_orgao, id_processo_item, id_processo, fonte, VALOR_MERCADO) "
@@ -920,9 +924,11 @@ public class JulgamentoCad extends ModeloCadastro {
 
                     s.executeUpdate(sql);
                     s.getConnection().commit();
+                    s.getConnection().close();
                     s.close();
 
                 }
+                qry.getStatement().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

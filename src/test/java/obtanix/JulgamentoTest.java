@@ -237,6 +237,25 @@ class JulgamentoTest {
         salvo(cad, id, "118");
     }
 
+    /** Salvar & Novo goes on to the process chosen next, judged from its own bidders. */
+    @Test
+    void salvarENovoJulgaOProcessoSeguinte() throws Exception {
+        JulgamentoCad cad = julgado("06060008", 0, 2.50, 20.00, 2.80, 18.00, "1 - FORN6 ALFA", "2 - FORN6 BETA");
+        processo("06060009", 4, 0, 3.00, 9.00, 2.00, 10.00);
+        botao(cad, "Salvar & Novo");
+        javax.swing.JDialog busca = Sessao.dialogo("Busca de Processos");
+        Sessao.noEdt(() -> {
+            Sessao.todos(busca, JTextField.class, x -> x.getClass() == JTextField.class).get(0).setText("06060009");
+            Sessao.achar(busca, AbstractButton.class, "Buscar").doClick();
+            Sessao.achar(busca, JTable.class, null).setRowSelectionInterval(0, 0);
+        });
+        botao((JComponent) busca.getContentPane(), "Selecionar");
+        Sessao.esperar(() -> !busca.isShowing());
+        aba(cad, 1);
+        vencedores(cad, "1 - FORN6 BETA", "2 - FORN6 ALFA");
+        salvo(cad, "06060009", "65");
+    }
+
     @Test
     void empateDaDoisVencedoresEPedeConfirmacaoAoSalvar() throws Exception {
         String id = "06060002";
