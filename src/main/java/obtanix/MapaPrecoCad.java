@@ -414,7 +414,7 @@ public class MapaPrecoCad extends ModeloCadastro
 
    private void lblAlphabeticalMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblAlphabeticalMouseClicked
       if(modeloTeclas.getStatusTabela() != StatusTabela.NAVEGACAO) {
-         salvarItem();
+         modeloTeclas.setStatusTabela(salvarItem());
       }
       
       int alphabetical = 0;
@@ -626,7 +626,7 @@ public class MapaPrecoCad extends ModeloCadastro
       iniciarTabela();
       iniciarCadastro(valorChavePrimaria);
 
-      if(processo.getId_modalidade() == 7){
+      if(processo != null && processo.getId_modalidade() == 7){
         lbDesclassificar.setVisible(true);
         lbEstornar.setVisible(true);
       }else{
@@ -643,7 +643,7 @@ public class MapaPrecoCad extends ModeloCadastro
       initComponents();
       iniciarTabela();
       iniciarCadastro(valorChavePrimaria);
-      if (processo.getId_modalidade() == 7) {
+      if (processo != null && processo.getId_modalidade() == 7) {
          lbDesclassificar.setVisible(true);
          lbEstornar.setVisible(true);
       } else {
