@@ -186,7 +186,7 @@ public class Memorial extends ModeloAbstratoBusca{
 
     /**
      * Deletes cotations, memorial RCMS links and process items of one process on a single
-     * transaction. It then puts RCMS BAIXA back to 'N'. Any exception rolls back everything and is
+     * transaction. It also puts linked RCMS BAIXA back to 'N'. Any exception rolls back everything and is
      * only logged.
      */
     @Override
@@ -224,6 +224,28 @@ public class Memorial extends ModeloAbstratoBusca{
                 }
                 qry.getStatement().close();
                 qry.close();
+                String sql2 = "select DISTINCT L.ID_RCMS "
+                        + "from OBTANIX_MEMORIAL_RCMS L "
+                        + " inner join OBTANIX_PROCESSO_ITEM P on L.ID_PROCESSO_ITEM = P.ID_PROCESSO_ITEM "
+                        + " where P.id_processo=" + chave[0]
+                        + " and "
+                        + " P.id_modalidade=" + chave[1]
+                        + " and "
+                        + " P.id_exercicio=" + chave[2]
+                        + " and "
+                        + " P.id_orgao=" + chave[3];
+
+                ResultSet qry2 = conn.createEddyStatement().executeQuery(sql2);
+                while (qry2.next()) {
+                    // Organ and year come from Global, not from the key, so they match the grid
+                    // filter.
+                    sql = " update RCMS set BAIXA = 'N' where ID_RCMS = " + qry2.getInt(1) + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " and ID_EXERCICIO = " + Global.exercicio;
+                    EddyStatement su = new EddyStatement(conn, conn.getSgbd());
+                    su.executeUpdate(sql);
+                    su.close();
+                }
+                qry2.getStatement().close();
+                qry2.close();
                 // Links in obtanix_memorial_rcms point at process items, so they are removed
                 // before the items they reference.
                 sql = "delete from obtanix_memorial_rcms where "
@@ -252,26 +274,6 @@ public class Memorial extends ModeloAbstratoBusca{
                 s = new EddyStatement(conn, conn.getSgbd());
                 s.executeUpdate(sql);
                 s.close();
-                String sql2 = "select DISTINCT L.ID_RCMS "
-                        + "from OBTANIX_MEMORIAL_RCMS L "
-                        + " inner join OBTANIX_PROCESSO_ITEM P on L.ID_PROCESSO_ITEM = P.ID_PROCESSO_ITEM "
-                        + " where P.id_processo=" + chave[0]
-                        + " and "
-                        + " P.id_modalidade=" + chave[1]
-                        + " and "
-                        + " P.id_exercicio=" + chave[2]
-                        + " and "
-                        + " P.id_orgao=" + chave[3];
-
-                EddyDataSource.Query qry2 = acesso.newQuery(sql2);
-                while (qry2.next()) {
-                    // Organ and year come from Global, not from the key, so they match the grid
-                    // filter.
-                    sql = " update RCMS set BAIXA = 'N' where ID_RCMS = " + qry2.getInt(1) + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " and ID_EXERCICIO = " + Global.exercicio;
-                    s = new EddyStatement(conn, conn.getSgbd());
-                    s.executeUpdate(sql);
-                    s.close();
-                }
 
                 conn.commit();
             } catch (Exception e) {
