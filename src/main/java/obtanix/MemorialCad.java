@@ -804,7 +804,9 @@ public class MemorialCad extends ModeloCadastro {
         } else {
             lblInserir.setEnabled(true);
         }
-        preencherTabela(0);
+        if (processo != null) {
+            preencherTabela(0);
+        }
     }//GEN-LAST:event_txtFaseActionPerformed
 
     private void txtRplKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtRplKeyPressed
@@ -1346,7 +1348,7 @@ public class MemorialCad extends ModeloCadastro {
                                             + "QUANTIDADE=" + (qry.getDouble(4) + old_quantity) + "\n"
                                             + "where ID_PROCESSO_ITEM = " + id_processo_item + "\n"
                                             + "and id_orgao = " + Util.quotarStr(Global.Orgao.id);
-                                    s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
+                                    s = connection.createEddyStatement();
                                     s.executeUpdate(sql);
                                     s.close();
                                     eddyModel.fireTableDataChanged();
@@ -1495,7 +1497,7 @@ public class MemorialCad extends ModeloCadastro {
                                     sql = "INSERT INTO OBTANIX_MEMORIAL_RCMS (ID_PROCESSO_ITEM, ID_RCMS, quantidade) VALUES "
                                             + "(" + id_processo_item + ", " + id_rcms + ", " + quantidade + ")";
 
-                                    s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
+                                    s = connection.createEddyStatement();
                                     s.executeUpdate(sql);
                                     s.close();
 
@@ -1675,7 +1677,7 @@ public class MemorialCad extends ModeloCadastro {
             int chaveAbaixo = (Integer) chave_tabela.get(eddyModel.getRowIndex(linhaAbaixo));
             chave_tabela.put(eddyModel.getRowIndex(linhaSelecao) + 1, chaveSelecao);
             chave_tabela.put(eddyModel.getRowIndex(linhaSelecao), chaveAbaixo);
-            int linha = tblItem.getSelectedRow();
+            int linha = tblItem.getSelectedRow() + 1;
             if (linha == 0) {
                 linha++;
             }
@@ -2105,7 +2107,7 @@ public class MemorialCad extends ModeloCadastro {
             try {
                 quantidade = Util.parseBrStrToDouble(Util.extrairStr(linhaEdicao.getCell(3).getData()));
             } catch (Exception e) {
-                linhaEdicao.setCellData(2, Util.formatarDecimal("#,##0.00", quantidade));
+                linhaEdicao.setCellData(3, Util.formatarDecimal("#,##0.00", quantidade));
             }
 
             if (quantidade == 0) {
@@ -2856,7 +2858,7 @@ public class MemorialCad extends ModeloCadastro {
         tblItem.getColumnModel().getColumn(3).setCellEditor(new DefaultCellEditor(edtQuantidade));
         tblItem.getColumnModel().getColumn(4).setCellEditor(new DefaultCellEditor(edtUnidade));
 
-        if (processo.getId_modalidade() == 7) {
+        if (processo != null && processo.getId_modalidade() == 7) {
             tblItem.getColumnModel().getColumn(5).setCellEditor(new DefaultCellEditor(edtReducao));
             tblItem.getColumnModel().getColumn(6).setCellEditor(new DefaultCellEditor(edtCriterio));
             tblItem.getColumnModel().getColumn(7).setCellEditor(new DefaultCellEditor(edtReferencia));
@@ -2868,7 +2870,7 @@ public class MemorialCad extends ModeloCadastro {
             tblItem.getColumnModel().getColumn(5).setCellRenderer(new EddyTableCellRenderer());
         }
         
-        if (processo.getId_modalidade() == 7) {
+        if (processo != null && processo.getId_modalidade() == 7) {
             int[] tamanhoColunas = new int[]{3, 35, 180, 20, 5, 25, 150, 10};
             for (int i = 0; i < tamanhoColunas.length; i++) {
                 tblItem.getColumnModel().getColumn(i).setCellRenderer(new EddyTableCellRenderer());
@@ -2883,7 +2885,7 @@ public class MemorialCad extends ModeloCadastro {
         }
 
         
-        if (processo.getId_modalidade() == 7) {
+        if (processo != null && processo.getId_modalidade() == 7) {
             tblItem.getColumnModel().getColumn(8).setCellRenderer(tblItem.getDefaultRenderer(Boolean.class));
             tblItem.getColumnModel().getColumn(8).setCellEditor(tblItem.getDefaultEditor(Boolean.class));
             tblItem.getColumnModel().getColumn(8).setPreferredWidth(10);
@@ -3087,10 +3089,11 @@ public class MemorialCad extends ModeloCadastro {
         } catch (Exception e) {
         }
 
+        processo = null;
         Util.limparCampos(pnlCentro);
 
         lblBuscarProcesso.setEnabled(true);
-        processo = null;
+        connection = acesso.novaTransacao();
         buscarProcesso();
     }
 

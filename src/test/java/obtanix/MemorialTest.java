@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -170,6 +171,17 @@ class MemorialTest {
         Object linha = achar(log, JList.class, null).getModel().getElementAt(0);
         noEdt(() -> achar(log, AbstractButton.class, "OK").doClick());
         return linha;
+    }
+
+    /** Inserts, through the screen, one saved item per material code, each of quantity 1. */
+    private static void inserirItens(MemorialCad cad, String... materiais) throws Exception {
+        JTable tbl = tabela(cad);
+        for (int i = 0; i < materiais.length; i++) {
+            noEdt(() -> clicar(cad.lblInserir));
+            digitar(tbl, i, 1, materiais[i]);
+            digitar(tbl, i, 3, "1");
+            noEdt(() -> clicar(cad.lblSalvar));
+        }
     }
 
     private static JTable tabela(Container c) {
@@ -403,5 +415,62 @@ class MemorialTest {
         assertEquals(0, new BigDecimal("0.0001").compareTo((BigDecimal) item[0]));
         assertEquals(0, item[1]);
         assertEquals(0, new BigDecimal("2.5").compareTo((BigDecimal) item[2]));
+    }
+
+    @Test
+    void itemDescidoTrocaDeOrdemComOSeguinte() throws Exception {
+        processo("03030009", 4);
+        MemorialCad cad = incluir(memorial(), "03030009");
+        inserirItens(cad, "300.0001", "300.0002", "300.0003");
+        noEdt(() -> {
+            tabela(cad).setRowSelectionInterval(1, 1);
+            Sessao.todos(cad, JToggleButton.class, b -> ((JToggleButton) b).getIcon().toString().contains("seta_baixo")).get(0).doClick();
+        });
+        salvarNovoEFechar(cad);
+        List<Object[]> itens = itens("03030009");
+        assertEquals(List.of("3000001 1", "3000003 2", "3000002 3"), itens.stream().map(i -> i[0] + " " + i[2]).toList());
+    }
+
+    @Test
+    void salvarENovoSegueParaOMemorialDeOutroProcesso() throws Exception {
+        processo("03030010", 4);
+        processo("03030011", 4);
+        Memorial memorial = memorial();
+        MemorialCad cad = incluir(memorial, "03030010");
+        inserirItens(cad, "300.0001");
+        var ordem = Sessao.responder("Confirmando a ordem dos itens", "Sim");
+        clicarDepois(achar(cad, AbstractButton.class, "Salvar & Novo"));
+        ordem.get(30, TimeUnit.SECONDS);
+        JDialog busca = Sessao.dialogo("Busca de Processos");
+        noEdt(() -> {
+            selecionarLinha(achar(busca, JTable.class, null), 0, "0303/0011");
+            achar(busca, AbstractButton.class, "Selecionar").doClick();
+        });
+        inserirItens(cad, "300.0002");
+        salvarNovoEFechar(cad);
+        assertItem(itens("03030010").get(0), "3000001", 1);
+        assertItem(itens("03030011").get(0), "3000002", 1);
+    }
+
+    /** Two requisitions of one material make one item; Cancelar then leaves neither item, link nor requisition taken. */
+    @Test
+    void requisicoesDoMesmoMaterialSomamNoItemECancelarDesfaz() throws Exception {
+        processo("03030012", 4);
+        for (int r = 0; r < 2; r++) {
+            sql("INSERT INTO RCMS (ID_RCMS, ID_EXERCICIO, ID_ORGAO, REQUERENTE, BAIXA, EXCLUIDA) VALUES (?, 2026, '01', 'SETOR T3', 'N', 'N')", 30011 + r);
+            sql("INSERT INTO RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_MATERIAL, DESCRICAO, UNIDADE, QUANTIDADE) "
+                    + "VALUES (?, ?, 2026, '01', '3000001', 'PAPEL', 'RESMA', ?)", 30011 + r, 30011 + r, 7 - 4 * r);
+        }
+        MemorialCad cad = incluir(memorial(), "03030012");
+        assertEquals("30011 - OK!", importar(cad, "30011"));
+        assertEquals("30012 - OK!", importar(cad, "30012"));
+        JTable tbl = tabela(cad);
+        assertEquals(1, tbl.getRowCount());
+        assertEquals("10,00", tbl.getValueAt(0, 3));
+        clicarDepois(achar(cad, AbstractButton.class, "Cancelar"));
+        esperar(() -> !cad.isShowing());
+        assertEquals(0, itens("03030012").size());
+        assertEquals(0L, valor("SELECT COUNT(*) FROM OBTANIX_MEMORIAL_RCMS WHERE ID_RCMS IN (30011, 30012)"));
+        assertEquals(0L, valor("SELECT COUNT(*) FROM RCMS WHERE ID_RCMS IN (30011, 30012) AND BAIXA = 'S'"));
     }
 }
