@@ -50,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
@@ -363,11 +364,19 @@ public class MemorialLoteCad extends ModeloCadastro {
         fromRCMS = true;
         dlg.dispose();
 
-        // The import runs off the event thread while an indeterminate progress dialog is shown;
-        // the thread itself disposes that dialog when done.
+        // The import is started from a separate thread, which hands the work to the event thread
+        // while an indeterminate progress dialog is shown; the work itself disposes that dialog when done.
         t1 = new Thread() {
             @Override
             public void run() {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    try {
+                        SwingUtilities.invokeAndWait(this);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return;
+                }
                 String sql = "select id_material, descricao, unidade, quantidade from RCMS_ITEM " +
                 	     "WHERE " +
                 	     " ID_RCMS=" + rcms +
@@ -433,8 +442,7 @@ public class MemorialLoteCad extends ModeloCadastro {
 		// duplicate-material check and writes requisition links.
 		fromRCMS = false;
 		dlgProgress.dispose();
-		// Thread.stop is called on the running thread itself, so any statement after it in run
-		// does not execute.
+		// Thread.stop is called on t1 once the import work is done.
 		t1.stop();
             }
 	};
@@ -492,7 +500,8 @@ public class MemorialLoteCad extends ModeloCadastro {
      * started on focus gained.
      */
     private void txtObservacaoFocusLost(FocusEvent evt) {
-        modeloTeclas.setStatusTabela(modeloTeclas.salvar());
+        if (linhaEdicao != null)
+            modeloTeclas.setStatusTabela(modeloTeclas.salvar());
     }
 
     private void txtObservacaoFocusGained(FocusEvent evt) {
@@ -641,12 +650,12 @@ public class MemorialLoteCad extends ModeloCadastro {
     }
 
     /**
-     * indice shifts the looked-up ID_LOTE_ITEM by one up or down, because on arrow key press the
-     * selection has not yet moved; it relies on consecutive lot item ids.
+     * indice shifts the looked-up table row by one up or down, because on arrow key press the
+     * selection has not yet moved.
      */
     private void atualizaObservacao(int indice) {
         try {
-            ResultSet qry = transacao.createEddyStatement().executeQuery("select observacao from obtanix_processo_lote where id_lote_item=" + (((Integer) chave_tabela.get(tblItem.getSelectedRow())) + indice) + " and id_processo_item=" + id_processo_item);
+            ResultSet qry = transacao.createEddyStatement().executeQuery("select observacao from obtanix_processo_lote where id_lote_item=" + ((Integer) chave_tabela.get(tblItem.getSelectedRow() + indice)) + " and id_processo_item=" + id_processo_item);
             if(qry.next())
                 txtObservacao.setText(qry.getString(1));
             qry.getStatement().close();
@@ -842,7 +851,7 @@ public class MemorialLoteCad extends ModeloCadastro {
                 // skip this check because they merge through current_itens instead.
                 if (!fromRCMS) {
 
-		    sql = "select count(id_lote_item) from obtanix_processo_lote where id_processo_item=" + id_processo_item + " and id_material=" + Util.quotarStr(id_material);
+		    sql = "select count(id_lote_item) from obtanix_processo_lote where id_processo_item=" + id_processo_item + " and id_material=" + id_material;
 		    ResultSet qry = transacao.createEddyStatement().executeQuery(sql);
 		    qry.next();
 
@@ -894,7 +903,7 @@ public class MemorialLoteCad extends ModeloCadastro {
                 chave_tabela.put(idx_edicao, id_lote_item);
 
 		if (id_material != null)
-		    current_itens.put(id_material, eddyModel.getRowCount() - 1);
+		    current_itens.put(Util.desmascarar("###.####", Util.extrairStr(linhaEdicao.getCell(0).getData())), eddyModel.getRowCount() - 1);
             } else if (modeloTeclas.getStatusTabela() == StatusTabela.ALTERACAO) {   // Se a tabela estiver em alteracao
                 int id_lote_item = (Integer)chave_tabela.get(idx_edicao);
 
@@ -914,12 +923,11 @@ public class MemorialLoteCad extends ModeloCadastro {
 
                     // The old material's links in OBTANIX_LOTE_RCMS are dropped when the item is
                     // altered; any exception here is ignored and the update below still runs.
-                    if(current_itens.get(str_aux) != -1) {
-                        current_itens.remove(str_aux);
-                        sql = "delete from obtanix_lote_rcms  where id_processo_item=" + id_processo_item + " and id_lote_item=" + id_lote_item;
-                        if(!acesso.executarSQL(sql))
-                            Util.erro("Falha ao efetuar exclusao do lote", acesso.getUltimaMensagem());
-		    }
+                    if (str_aux != null)
+                        current_itens.remove(Util.desmascarar("###.####", Util.extrairStr(linhaAntiga.getCell(0).getData())));
+                    sql = "delete from obtanix_lote_rcms  where id_processo_item=" + id_processo_item + " and id_lote_item=" + id_lote_item;
+                    if(!acesso.executarSQL(sql))
+                        Util.erro("Falha ao efetuar exclusao do lote", acesso.getUltimaMensagem());
 
 		} catch (Exception e) {}
 
@@ -979,6 +987,18 @@ public class MemorialLoteCad extends ModeloCadastro {
                 return modeloTeclas.getStatusTabela();
             }
             chave_tabela.remove(posicaoEdicao);
+            for (int i = posicaoEdicao + 1; i < eddyModel.getRowCount(); i++) {
+                Object chave = chave_tabela.remove(i);
+                if (chave != null)
+                    chave_tabela.put(i - 1, chave);
+            }
+            for (String material : new ArrayList<String>(current_itens.keySet())) {
+                int linha = current_itens.get(material);
+                if (linha == posicaoEdicao)
+                    current_itens.remove(material);
+                else if (linha > posicaoEdicao)
+                    current_itens.put(material, linha - 1);
+            }
             eddyModel.removeRow(posicaoEdicao);
 
             if (question) {
