@@ -234,13 +234,14 @@ public class Pregao extends ModeloAbstratoBusca{
                 System.out.println(sql);
 
                 
-                // The reset matches on process and organ only, so items with the same id_processo
-                // under another modality or year of the same organ are reset too.
+                // The reset matches on process, modality, year and organ.
                 sql = "update obtanix_processo_item lpi \n"
                         + "set lpi.ja_classificado = null, \n"
                         + "    lpi.pregao_status = null \n"
                         + "where id_processo="
                         +chave[0]
+                        +"\nand id_modalidade=" + chave[1]
+                        +"\nand id_exercicio=" + chave[2]
                         +"\nand id_orgao=" 
                         +chave[3];
                 s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
@@ -251,6 +252,12 @@ public class Pregao extends ModeloAbstratoBusca{
                 acesso.getEddyConexao().commit();
             }catch(Exception e){
                 e.printStackTrace();
+                try {
+                    acesso.getEddyConexao().rollback();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                Util.mensagemErro("Erro ao reiniciar o pregão!");
             }
         }
         super.preencherGrid();
