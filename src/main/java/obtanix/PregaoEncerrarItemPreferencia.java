@@ -148,8 +148,10 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
 
             // The cheapest qualifying supplier is selected first. The declining step then walks
             // the rest of the vector in the same ascending order.
-            fornecedor = (Fornecedor) vetor_fornecedores.get(0);
-            lbFornecedor.setText(fornecedor.nome);
+            if (vetor_fornecedores.size() > 0) {
+                fornecedor = (Fornecedor) vetor_fornecedores.get(0);
+                lbFornecedor.setText(fornecedor.nome);
+            }
 
             // The decline button is shown only when the vector holds at least one supplier.
             btnDeclinar.setVisible(vetor_fornecedores.size() > 0);
@@ -460,9 +462,11 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
             // without carrying an earlier value forward.
             fornecedor.proposta = txtLance.getDoubleValue();
         } catch (Exception e) {
+            Util.mensagemAlerta("Valor da proposta inválido!");
+            return;
         }
         
-        // This is reached only when neither check returned early.
+        // This is reached only when no check returned early and the offer was read.
         resultado = true;
 
         fechar();
