@@ -33,6 +33,7 @@ import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -475,9 +476,10 @@ public class PregaoLances extends ModeloCadastro{
                     "    AND LPI.ID_EXERCICIO = " + Global.exercicio + "\n"+
                     "    AND LPI.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"+
                     "    AND LPN.STATUS = 3";
-                   EddyDataSource.Query qry_sum_vl_licitado = acesso.newQuery(sql);
+                   ResultSet qry_sum_vl_licitado = transacao.createStatement().executeQuery(sql);
                    qry_sum_vl_licitado.next();
                    double vl_licitado = qry_sum_vl_licitado.getDouble(1);
+                   qry_sum_vl_licitado.getStatement().close();
                    sql = "UPDATE OBTANIX_PROCESSO LP SET VL_LICITADO = "+vl_licitado+"\n"+
                         "WHERE LP.ID_PROCESSO = " + Util.quotarStr(processo.getId_processo()) + "\n"+
                         "    AND LP.ID_MODALIDADE = " + processo.getId_modalidade() + "\n"+
@@ -498,7 +500,7 @@ public class PregaoLances extends ModeloCadastro{
 
             // The same matching rule as itemAUnificar is used. Because && binds tighter than ||,
             // the id_item inequality applies only to the name branch, so an item with the same
-            // material, including the current one, also matches. The last match wins. If nothing
+            // material, including the current one, also matches. The first match wins. If nothing
             // matches, indice stays -1 and removeElementAt throws.
             int indice = -1;
             for (int i = 0; i < vetor_itens.size(); i++) {
@@ -506,6 +508,7 @@ public class PregaoLances extends ModeloCadastro{
                 if ((item_atual.id_material != null && item_atual.id_material.equals(item_vetor.id_material))
                 || (item_atual.id_material == null && item_atual.nome.equals(item_vetor.nome)) && item_atual.id_item != item_vetor.id_item) {
                     indice = i;
+                    break;
                 }
             }
             vetor_itens.removeElementAt(indice);
@@ -913,11 +916,13 @@ public class PregaoLances extends ModeloCadastro{
             }
         }
         if (!linhas.isEmpty()) {
+            Collections.sort(indices);
             int count = 0;
             for (Integer indice : indices) {
                 // Each earlier removal shifts later rows up by one, so the stored index is lowered
-                // by the removals already made. This only holds if indices are in ascending order.
-                // The two passes can break that when a disabled row sits above a disqualified one.
+                // by the removals already made. This holds because indices are sorted ascending.
+                // The two passes can leave them unsorted when a disabled row sits above a
+                // disqualified one, so they are sorted first.
                 eddyModel.removeRow(indice-(count++));
             }
             eddyModel.fireTableDataChanged();
@@ -1211,11 +1216,9 @@ public class PregaoLances extends ModeloCadastro{
 
         fornecedor_atual.proposta = lance_unitario;
         try {
-            // The bid is written on a fresh connection and committed at once, so rolling back
-            // transacao to a savepoint does not remove it.
-            Statement s = new EddyStatement(acesso.novaTransacao(), acesso.getSgbd());
+            // The bid is written on transacao, so rolling back to a savepoint removes it.
+            Statement s = transacao.createStatement();
             s.executeUpdate(sql);
-            s.getConnection().commit();
             s.close();
         } catch (Exception e) {
             Util.mensagemErro("Erro ao salvar lance");
@@ -1469,25 +1472,8 @@ public class PregaoLances extends ModeloCadastro{
         
         id_material = getIdMaterial(item_atual.id_item);
         
-        // FIRST(row + 1) with get(row) fetches only the row at that classification position, so
-        // row must be smaller than the number of classified quotes or get() throws.
-        String sql = "select FIRST(" + (row + 1) +") F.nome, LC.vl_unitario, F.id_fornecedor \n"+
-                     "from obtanix_cotacao LC \n"+
-                     "INNER JOIN fornecedor F  ON F.ID_FORNECEDOR = LC.ID_FORNECEDOR AND F.ID_ORGAO = LC.ID_ORGAO \n"+
-                     "where LC.ID_ORGAO = F.ID_ORGAO\n"+
-                     "and LC.ID_FORNECEDOR = F.ID_FORNECEDOR\n"+
-                     "and LC.ID_PROCESSO = " + Util.quotarStr(processo.getId_processo()) + "\n"+
-                     "and LC.ID_MODALIDADE = " + processo.getId_modalidade()+"\n"+
-                     "and LC.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"+
-                     "and LC.ID_EXERCICIO = " + Global.exercicio + "\n"+
-                     "and LC.ID_PROCESSO_ITEM=" + item_atual.id_item +"\n" +
-                     "and LC.CLASSIFICACAO < 5000\n"+
-                     "order by LC.CLASSIFICACAO";
-        int cont = 0;
-        Vector v = new Vector();
-        v = acesso.getVector(sql);
-        Object[] itm = (Object[])v.get(row);
-        id_fornecedor = Util.extrairInteiro(itm[2]) ;
+        // The checked supplier is fornecedor_atual, whose table row is passed in as row.
+        id_fornecedor = fornecedor_atual.id_fornecedor;
         
         linhaEdicao = eddyModel.getRow(row);
         if (Global.ValidarPropostaEscritaCheck && getValorReferencia(id_fornecedor, id_material) > 0) {
@@ -1614,10 +1600,9 @@ public class PregaoLances extends ModeloCadastro{
             int linhas = eddyModel.getRowCount();
             
             for(cont = 0;cont < linhas;cont++){
-                // rs has been read to the end here, so getDouble throws and escapes as the
-                // RuntimeException below whenever this check is enabled with a reference value.
+                // Each row's displayed unit price is compared with the reference value.
                 if (Global.ValidarPropostaEscritaCheck && getValorReferencia(id_fornecedor, id_material) > 0) {
-                    if(rs.getDouble(2) > getValorReferencia(id_fornecedor, id_material))
+                    if(Util.parseBrStrToDouble(Util.extrairStr(eddyModel.getRow(cont).getCell(1).getData())) > getValorReferencia(id_fornecedor, id_material))
                         eddyModel.getRow(cont).setRowBackground(Color.RED);
                     else
                         eddyModel.getRow(cont).setRowBackground(Color.WHITE);
@@ -2371,7 +2356,7 @@ public class PregaoLances extends ModeloCadastro{
                         && eddyModel.getRowCount() != 1 && vetor_fornecedores.size() > 1) {
                    Util.mensagemAlerta("O valor do lance deve, necessariamente, ser maior ou igual ao lance mínimo");
                    return;
-               }else if(vetor_fornecedores.size() == 1 && txtLance.getDoubleValue() > fornecedor_atual.proposta){
+               }else if(!processo.isPregaoReceita() && vetor_fornecedores.size() == 1 && txtLance.getDoubleValue() > fornecedor_atual.proposta){
                    Util.mensagemAlerta("O valor do lance deve, necessariamente, ser menor ou igual ao lance mínimo");
                    return;
                 } else {
@@ -2416,8 +2401,8 @@ public class PregaoLances extends ModeloCadastro{
         String[] opcoes = {"SIM", "NÃO"};
         if (JOptionPane.showOptionDialog(this, "Os lances para o item atual serão perdidos. Confirma operação?", "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
             try {
-                // A rollback of transacao discards uncommitted work only. Bids were committed on
-                // separate connections and stay saved.
+                // A rollback of transacao discards uncommitted work only, including the bids of
+                // the current item.
                 transacao.rollback();
             } catch (Exception e) {
                 e.printStackTrace();

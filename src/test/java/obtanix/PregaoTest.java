@@ -18,6 +18,7 @@ import componente.EddyNumericField;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -196,16 +197,24 @@ class PregaoTest {
 
     /** Bids written for the processes of this class. */
     private static int contar() throws Exception {
-        return ((Number) valor("SELECT COUNT(*) FROM OBTANIX_PREGAO_LANCE WHERE ID_PROCESSO_ITEM IN (SELECT ID_PROCESSO_ITEM "
-                + "FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO BETWEEN 7070001 AND 7079999)")).intValue();
+        return ((Number) daSessao("SELECT COUNT(*) FROM OBTANIX_PREGAO_LANCE WHERE ID_PROCESSO_ITEM IN (SELECT ID_PROCESSO_ITEM "
+                + "FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO BETWEEN 7070001 AND 7079999)").get(0)[0]).intValue();
     }
 
     private static String lances(int item) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (Object[] l : linhas(LANCES, item)) {
+        for (Object[] l : daSessao(LANCES, item)) {
             sb.append(l[0].equals(a) ? "A" : l[0].equals(b) ? "B" : "C").append(l[1]).append(l[2]).append(" ").append(l[3]).append(";");
         }
         return sb.toString();
+    }
+
+    /** Rows as the open session sees them: its bids stay in its transaction until the item closes. */
+    private static List<Object[]> daSessao(String sql, Object... valores) throws Exception {
+        try (Connection c = Sessao.acesso().novaTransacao()) {
+            c.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+            return linhas(c, sql, valores);
+        }
     }
 
     private static void digitar(Container c, String valor) throws Exception {
@@ -367,7 +376,7 @@ class PregaoTest {
         paralisada.get(30, TimeUnit.SECONDS);
         String paralisacao = "SELECT MOTIVO, DATA_RETOMADA FROM OBTANIX_PREGAO_PARALISACAO WHERE ID_PROCESSO = '07070006'";
         assertArrayEquals(new Object[]{"QUEDA DE ENERGIA", null}, linhas(paralisacao).get(0));
-        assertEquals("B11 49.0000;", lances(itens.get(1)));
+        assertEquals("", lances(itens.get(1)), "the pause rolls back the bids of the open item");
         esperar(() -> !Sessao.todos(cad, JLabel.class, x -> ((JLabel) x).getText().matches("Sessão paralisada em .*: QUEDA DE ENERGIA")).isEmpty());
         p = iniciar(cad, "Retomar Sessão");
         declina(p);
@@ -398,6 +407,22 @@ class PregaoTest {
                 + "WHERE ID_PROCESSO_ITEM = ? AND ID_FORNECEDOR = ?", itens.get(0), b).get(0));
         lance(p, "99");
         assertEquals("C11 99.0000;", lances(itens.get(0)));
+        sair(p);
+    }
+
+    /** Reiniciar Rodada takes back the bids given in the round. */
+    @Test
+    void reiniciarRodadaDesfazOsLancesDela() throws Exception {
+        PregaoLances p = sessao("07070010", false, new double[]{100, 105, 108});
+        lance(p, "99");
+        lance(p, "98");
+        lance(p, "97");
+        lance(p, "96");
+        CompletableFuture<String> sim = responder("Reiniciar rodada?", "SIM");
+        clicar(link(p, "Reiniciar Rodada"));
+        sim.get(30, TimeUnit.SECONDS);
+        noEdt(() -> { });
+        assertEquals("C11 99.0000;B11 98.0000;A11 97.0000;", lances(itens.get(0)));
         sair(p);
     }
 

@@ -232,8 +232,13 @@ public final class Sessao {
 
     /** The rows of a query, each as an Object[]. */
     public static List<Object[]> linhas(String sql, Object... valores) throws Exception {
+        return linhas(acesso().getEddyConexao(), sql, valores);
+    }
+
+    /** The rows of a query on that connection. */
+    public static List<Object[]> linhas(Connection c, String sql, Object... valores) throws Exception {
         List<Object[]> linhas = new ArrayList<>();
-        try (PreparedStatement ps = acesso().getEddyConexao().prepareStatement(sql)) {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < valores.length; i++) {
                 ps.setObject(i + 1, valores[i]);
             }
