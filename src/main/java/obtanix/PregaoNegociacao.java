@@ -501,6 +501,7 @@ public class PregaoNegociacao extends ModeloCadastro {
                         rs.getDouble("VALOR_UNITARIO"),
                         false,
                         rs.getString("MARCA"));
+                F.epp_me = eppME;
                 vetor_fornecedores.add(F);
             }
             rs.getStatement().close();
@@ -569,6 +570,7 @@ public class PregaoNegociacao extends ModeloCadastro {
                         rs.getDouble("vl_unitario"),
                         false,
                         rs.getString("MARCA"));
+                F.epp_me = eppME;
                 vetor_fornecedores.add(F);
             }
             rs.getStatement().close();
@@ -746,6 +748,7 @@ public class PregaoNegociacao extends ModeloCadastro {
             s.close();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -759,8 +762,14 @@ public class PregaoNegociacao extends ModeloCadastro {
      */
     public void setFornecedorDireitoPreferencia(FORNECEDOR fornecedor_vencedor) {
         FORNECEDOR primeiro = this.vetor_fornecedores.get(0);
+        for (int i = this.vetor_fornecedores.size() - 1; i >= 1; i--) {
+            if (this.vetor_fornecedores.get(i).id_fornecedor == fornecedor_vencedor.id_fornecedor) {
+                this.vetor_fornecedores.remove(i);
+            }
+        }
         this.vetor_fornecedores.set(0, fornecedor_vencedor);
         this.vetor_fornecedores.add(1, primeiro);
+        linha_fornecedor = -1;
         proximoFornecedor();
         reorganizaTabela(fornecedor_vencedor);
     }
@@ -1353,9 +1362,9 @@ public class PregaoNegociacao extends ModeloCadastro {
 
     private void labLink9MouseClicked(MouseEvent evt) {
         try {
-            // If the field is empty, atualizaValorFinal(false) throws on reading it and still
-            // returns true, so closing continues with the current offer.
-            if (txtLance.getText().trim().isEmpty()) {
+            // If a value was typed, atualizaValorFinal(false) saves it first; otherwise closing
+            // continues with the current offer.
+            if (!txtLance.getText().trim().isEmpty()) {
                 if (!atualizaValorFinal(false)) {
                     return;
                 }

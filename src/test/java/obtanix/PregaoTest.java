@@ -426,6 +426,24 @@ class PregaoTest {
         sair(p);
     }
 
+    /** A value typed in the negotiation and not confirmed yet is asked for on closing, and the item closes at it. */
+    @Test
+    void valorDigitadoAoEncerrarFicaNegociado() throws Exception {
+        PregaoLances p = sessao("07070009", false, new double[]{100, 105});
+        declina(p);
+        classificacaoFinal("Confirmar e Negociar");
+        PregaoNegociacao n = (PregaoNegociacao) dialogo("Etapa de Negociações").getContentPane();
+        digitar(n, "95");
+        CompletableFuture<String> sim = responder("Confirma o novo valor negociado?", "SIM");
+        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
+        clicar(n.labLink9);
+        sim.get(30, TimeUnit.SECONDS);
+        clicar(achar(dialogo("Encerramento do Item"), AbstractButton.class, "CONFIRMAR"));
+        fim.get(30, TimeUnit.SECONDS);
+        assertArrayEquals(new Object[]{a, "95.0000"}, texto(linhas("SELECT ID_FORNECEDOR, VALOR_UNITARIO FROM OBTANIX_PREGAO_NEGOCIACAO "
+                + "WHERE STATUS = 3 AND ID_PROCESSO_ITEM = ?", itens.get(0)).get(0)));
+    }
+
     @Test
     void reiniciarApagaOsDadosDoPregao() throws Exception {
         int item = processo("07070007", false, new double[]{100, 105}).get(0);
