@@ -60,7 +60,10 @@ public class PregaoReclassificarDesconsiderarFornecedor extends JDialog {
                 ps.setString(5, Global.Orgao.id);
                 ps.setInt(6, id_item);
                 ps.setInt(7, ((PregaoLances.FORNECEDOR) fornecedores.get(i)).id_fornecedor);
-                ps.executeUpdate();
+                if (ps.executeUpdate() == 0) {
+                    Util.mensagemAlerta("Proposta do fornecedor não encontrada para o item!");
+                    return;
+                }
                 PregaoClassificacao.classificar(transacao, id_item, null, processo.isPregaoReceita(), 0);
                 transacao.commit();
                 del.setInt(1, id_item);
