@@ -871,10 +871,10 @@ public class ProponenteCad extends ModeloCadastro {
                 r.setCellData(0, rs.getString("ID_FORNECEDOR"));
                 r.setCellData(1, rs.getString("NOME"));
                 r.setCellData(2, Util.mascarar(edtTelefone.getMask(),
-                        (rs.getString("FONE_DDD").trim() + rs.getString("FONE").trim()).replace("-", "")));
-                if (rs.getString(4).startsWith("9")) {
+                        (Util.extrairStr(rs.getString("FONE_DDD")) + Util.extrairStr(rs.getString("FONE"))).replace("-", "")));
+                if (rs.getString(4) != null && rs.getString(4).startsWith("9")) {
                     r.setCellData(2, Util.mascarar("(##) #####-####",
-                            (rs.getString("FONE_DDD").trim() + rs.getString("FONE").trim()).replace("-", "")));
+                            (Util.extrairStr(rs.getString("FONE_DDD")) + Util.extrairStr(rs.getString("FONE"))).replace("-", "")));
                 }
                 r.setCellData(3, rs.getString("FEBRABAN"));
                 r.setCellData(4, rs.getString("BANCO_AGENCIA"));
@@ -916,6 +916,9 @@ public class ProponenteCad extends ModeloCadastro {
                             + "and ID_EXERCICIO = " + chave[2] + "\n"
                             + "and ID_MODALIDADE = " + chave[3] + "\n"
                             + "and ID_PROCESSO = " + chave[4];
+                    if (fase != 0) {
+                        sqlCotacao += "\nand FASE = " + fase;
+                    }
 
                     ResultSet rsCotacao = acesso.createEddyStatement().executeQuery(sqlCotacao);
                     if (rsCotacao.next()) {
@@ -926,6 +929,9 @@ public class ProponenteCad extends ModeloCadastro {
                                     + "and ID_EXERCICIO = " + chave[2] + "\n"
                                     + "and ID_MODALIDADE = " + chave[3] + "\n"
                                     + "and ID_PROCESSO = " + chave[4];
+                            if (fase != 0) {
+                                sql += "\nand FASE = " + fase;
+                            }
                             acesso.executarUpdate(getTransacao(), sql);
                         } else {
                             return modeloTeclas.getStatusTabela();
@@ -1077,10 +1083,10 @@ public class ProponenteCad extends ModeloCadastro {
                     super.setValueAt(descricao, linha, 1);
                     if (aux != null) {
                         super.setValueAt(Util.mascarar(edtTelefone.getMask(),
-                                (aux[1].trim() + aux[2].trim()).replace("-", "")), linha, 2);
-                        if (aux[2].startsWith("9")) {
+                                (Util.extrairStr(aux[1]) + Util.extrairStr(aux[2])).replace("-", "")), linha, 2);
+                        if (aux[2] != null && aux[2].startsWith("9")) {
                             super.setValueAt(Util.mascarar("(##) #####-####",
-                                    (aux[1].trim() + aux[2].trim()).replace("-", "")), linha, 2);
+                                    (Util.extrairStr(aux[1]) + Util.extrairStr(aux[2])).replace("-", "")), linha, 2);
                         }
                         super.setValueAt(aux[3], linha, 3);
                         super.setValueAt(aux[4], linha, 4);
@@ -1198,7 +1204,7 @@ public class ProponenteCad extends ModeloCadastro {
 
             @Override
             public StatusTabela salvar() {
-                String conta = String.valueOf(tblItem.getValueAt(eddyModel.getRowIndex(linhaEdicao), 5));
+                String conta = Util.extrairStr(tblItem.getValueAt(eddyModel.getRowIndex(linhaEdicao), 5));
                 if (conta != null && !conta.equals("")) {
                     if (Util.confirmado("Confirmar conta corrente?")) {
                         confirmaConta(linhaEdicao);

@@ -35,7 +35,7 @@ class ProponenteCadTest {
         Sessao.sql("DELETE FROM OBTANIX_PROPONENTE WHERE ID_PROCESSO BETWEEN 4040001 AND 4049999");
         Sessao.sql("DELETE FROM FORNECEDOR WHERE NOME LIKE 'FORN4 %' OR CPF_CNPJ LIKE '44%'");
         Sessao.sql("DELETE FROM OBTANIX_PROCESSO WHERE ID_PROCESSO BETWEEN '04040001' AND '04049999'");
-        for (String p : new String[]{"04040001", "04040002", "04040003", "04040004"}) {
+        for (String p : new String[]{"04040001", "04040002", "04040003", "04040004", "04040005"}) {
             Sessao.sql("INSERT INTO OBTANIX_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, OBJETO) VALUES (?, 4, ?, ?, ?, 'FORN4 OBJETO')",
                     p, Sessao.EXERCICIO, Sessao.ORGAO, p);
         }
@@ -156,6 +156,26 @@ class ProponenteCadTest {
         assertArrayEquals(new Object[]{"FORN4 QUATRO", "FORN4 TRES"}, linhas.stream().map(l -> l[0]).toArray());
     }
 
+    /** Suppliers stored with no phone, as other modules leave them: one a bidder loaded with the process, one typed by its code. */
+    @Test
+    void fornecedoresSemTelefoneCarregamInteiros() throws Exception {
+        int[] ids = new int[2];
+        for (int i = 0; i < ids.length; i++) {
+            Sessao.sql("INSERT INTO FORNECEDOR (ID_ORGAO, NOME, CPF_CNPJ, TIPO_FORNECEDOR, REPRESENTANTE, FONE_DDD, FONE) VALUES (?, ?, ?, 'OUT', ?, NULL, NULL)",
+                    Sessao.ORGAO, "FORN4 SEM FONE " + i, "4400000000070" + i, "REPRESENTANTE " + i);
+            ids[i] = ((Number) Sessao.valor("SELECT ID_FORNECEDOR FROM FORNECEDOR WHERE NOME = ?", "FORN4 SEM FONE " + i)).intValue();
+        }
+        Sessao.sql("INSERT INTO OBTANIX_PROPONENTE (ID_FORNECEDOR, ID_ORGAO, ID_EXERCICIO, ID_MODALIDADE, ID_PROCESSO, EPP_ME) VALUES (?, ?, ?, 4, 4040005, 0)",
+                ids[0], Sessao.ORGAO, Sessao.EXERCICIO);
+        ProponenteCad tela = abrir("04040005");
+        JTable tabela = Sessao.achar(tela, JTable.class, null);
+        assertEquals("REPRESENTANTE 0", tabela.getValueAt(0, 8));
+        tecla(tabela, KeyEvent.VK_INSERT);
+        Sessao.noEdt(() -> tabela.setValueAt(String.valueOf(ids[1]), 1, 0));
+        assertEquals("REPRESENTANTE 1", tabela.getValueAt(1, 8));
+        Sessao.noEdt(() -> Sessao.achar(tela, JButton.class, "Cancelar").doClick());
+    }
+
     private static int fornecedor(String nome, String cpfCnpj, String tipo) throws Exception {
         Sessao.sql("INSERT INTO FORNECEDOR (ID_ORGAO, NOME, CPF_CNPJ, TIPO_FORNECEDOR, FONE_DDD, FONE) VALUES (?, ?, ?, ?, '11', '3333-4444')",
                 Sessao.ORGAO, nome, cpfCnpj, tipo);
@@ -176,11 +196,9 @@ class ProponenteCadTest {
         return Sessao.esperar(() -> Sessao.achar(p.getContentPane(), ProponenteCad.class, null));
     }
 
-    /** Enter on the row being edited, declining the confirmation of the bank account. */
+    /** Enter on the row being edited; a supplier with no bank account asks no confirmation of it. */
     private static void salvarLinha(JTable tabela) throws Exception {
-        CompletableFuture<String> conta = Sessao.responder("Confirmar conta corrente?", "Não");
         tecla(tabela, KeyEvent.VK_ENTER);
-        conta.get(30, TimeUnit.SECONDS);
     }
 
     private static void tecla(JComponent c, int codigo) throws Exception {
