@@ -696,7 +696,7 @@ public class RltAtaPregao extends HotkeyDialog
             {
                 width = width + 100;
                 height = height - 100;
-                txtObjeto.setSize (width, height);
+                txtObjeto.setSize (width, txtObjeto.getHeight () - 100);
                 nr_lines = txtObjeto.getText ().split ("<br>").length;
                 height = txtObjeto.getHeight () + jPanel1.getHeight () + jPanel2.getHeight () +
                         (nr_lines * 15);
