@@ -182,15 +182,17 @@ public class RltDescricaoLotes extends HotkeyDialog {
         int height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + nr_lines * 15;
         int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
         // Each pass widens by 100 and lowers the height estimate by 100, then re-measures; the
-        // loop ends only once the recomputed height is 580 or less. If the text rewraps to the
-        // same line count, height is restored and the width keeps growing by 100 per pass.
+        // loop ends once the recomputed height is 580 or less, or when the recomputed height does
+        // not drop, as when the text rewraps to the same line count.
         while (height > 580){
+            int height_anterior = height;
             width += 100;
             height -= 100;
             txtObjeto.setSize(width, height);
             txtObjeto.forceResized();
             nr_lines = txtObjeto.getText().split("<br>").length;
             height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + nr_lines * 15;
+            if (height >= height_anterior) break;
         }
         // Widths above 800 are clamped to 800, and the object text switches to a 10-point
         // monospaced font with one fewer character per line so it still fits after the clamp.
