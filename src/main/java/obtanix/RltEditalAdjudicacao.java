@@ -730,7 +730,7 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
                     // form, where both ON clauses come after the joins.
                     if (acesso.getSgbd().equals("sqlserver")) {
                         sql = sql + "FROM obtanix_cotacao lc\n"
-                                + "INNER JOIN fornecedor f ON f.id_fornecedor = lc.id_fornecedor \n"
+                                + "INNER JOIN fornecedor f ON f.id_fornecedor = lc.id_fornecedor and f.id_orgao = lc.id_orgao \n"
                                 + "INNER JOIN obtanix_processo_item lpi  ON lpi.id_processo_item  = lc.id_processo_item";
                     } else {
                         //outro
@@ -762,6 +762,8 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            Util.mensagemAlerta("Não foi possível obter os dados da comissão do processo.");
+            return;
         }
 
         //parans
