@@ -590,10 +590,9 @@ public class RltEstimativa extends HotkeyDialog {
         int width = (int) max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
 
         // Each pass trades 100 pixels of height for 100 pixels of width, re-wraps txtObjeto, and
-        // recomputes the height from the new line count. The loop stops only once the recomputed
-        // height is 560 or less. If re-wrapping never reduces the line count enough, it does not
-        // stop.
-        while (height > 560) {
+        // recomputes the height from the new line count. The loop stops once the recomputed
+        // height is 560 or less, or once the width has passed the 800 pixel cap applied below.
+        while (height > 560 && width <= 800) {
             width = width + 100;
             height = height - 100;
             txtObjeto.setSize(width, height);
