@@ -391,14 +391,18 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
 
         // Each pass trades 100 pixels of height for 100 of width and re-measures the wrapped text,
-        // until the total height is 560 or less.
+        // until the total height is 560 or less, or stops shrinking.
         while (height > 560) {
+            int alturaAnterior = height;
             width += 100;
             height -= 100;
             txtObjeto.setSize(width, height);
             txtObjeto.forceResized();
             nr_lines = txtObjeto.getText().split("<br>").length;
             height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + (nr_lines * 15);
+            if (height >= alturaAnterior) {
+                break;
+            }
         }
 
         // Past 800 pixels the object text gets a smaller font and one fewer character size, and
@@ -631,10 +635,11 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
                 // The cast runs before the null check below, and a null reference casts without
                 // error, so a null quantity only reaches the "0" branch.
                 BigDecimal qtd = (java.math.BigDecimal) itm[2];
-                // Quantity is written as text from the integer part of the BigDecimal, so 2.75
-                // becomes "2" and a null quantity becomes "0"; because the cell holds a string,
-                // the total formula depends on the spreadsheet coercing it to a number.
-                cell.setCellValue(itm[2] != null ? Util.extrairStr(qtd.intValue()) : "0");
+                // Quantity is written as text with its fractional part after a decimal comma, as the
+                // XLS import of the price map reads it back, so 2.75 becomes "2,75" and a null
+                // quantity becomes "0"; because the cell holds a string, the total formula depends
+                // on the spreadsheet coercing it to a number.
+                cell.setCellValue(itm[2] != null ? Util.formatarDecimal("0.####", qtd) : "0");
                 cell.setCellStyle(estilo);
 
                 // Description cells are left-aligned and the three value cells right-aligned;
