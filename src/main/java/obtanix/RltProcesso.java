@@ -560,15 +560,17 @@ public class RltProcesso extends componente.HotkeyDialog {
     }
 
     /**
-     * Flips the enabled state rather than copying isSelected(). Both radios start disabled and the
-     * checkbox starts unchecked, so their state tracks the checkbox only as long as this handler
-     * is the only code that changes either side. If a contract sort option is selected and the box
-     * is then unchecked, that option stays selected while disabled. ok() then still runs its
-     * branch against the query that has no VC alias.
+     * Enables the contract sort options only while the checkbox is checked. If one of them is
+     * selected when the box is unchecked, the sort returns to Processo, the default, because the
+     * query without the contract join has no VC alias.
      */
     private void chkRealizadasActionPerformed(ActionEvent evt) {
-        rdDtContrato.setEnabled(!rdDtContrato.isEnabled());
-        rdNContrato.setEnabled(!rdNContrato.isEnabled());
+        boolean encerradas = chkRealizadas.isSelected();
+        rdDtContrato.setEnabled(encerradas);
+        rdNContrato.setEnabled(encerradas);
+        if (!encerradas && (rdDtContrato.isSelected() || rdNContrato.isSelected())) {
+            rdProcesso.setSelected(true);
+        }
     }
 
     private void chkRealizadas1ActionPerformed(ActionEvent evt) {
@@ -696,7 +698,7 @@ public class RltProcesso extends componente.HotkeyDialog {
             // removes only rows that are identical in every column. Processes with a zero bid
             // value are left out.
             sql = "SELECT DISTINCT(LP.ID_PROCESSO), LP.PROCESSO, ISNULL(LP.DT_ABERTURA, NULL) AS DATA, LP.OBJETO, LM.NOME, LP.ID_MODALIDADE, LP.DT_ASS_CONTRATO, LP.FILTRAGEM," +
-                  "VC.ID_CONTRATO, VC.DT_INICIO, LP.DT_RATIFICACAO " +
+                  "VC.ID_CONTRATO, VC.DT_INICIO, LP.DT_RATIFICACAO, LP.NUMERO_OFICIO " +
                     "FROM OBTANIX_PROCESSO LP "
                     + "INNER JOIN OBTANIX_MODALIDADE LM ON LP.ID_MODALIDADE = LM.ID_MODALIDADE " +
                     " LEFT JOIN CONTABIL_CONTRATO VC ON VC.ID_PROCESSO = LP.PROCESSO" +
