@@ -62,10 +62,10 @@ class RptRplCsv {
      * Exibe o relatório na tela do usuário
      */
     public void exibirRelatorio() {
-        // Loads the data before the try block. Query failures are already swallowed inside
-        // getDadosTabela, so they show up as an empty sheet, not as the error dialog.
-        List dadosRec = getDadosTabela();
+        // Loads the data inside the try block, so query failures in getDadosTabela show the
+        // error dialog.
         try {   
+            List dadosRec = getDadosTabela();
             gerarCsv(dadosRec);
         } catch(Exception e) {        	
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
@@ -237,7 +237,9 @@ class RptRplCsv {
                 tab.setModalidade(qry.getString(10));
                 lista.add(tab);
             }
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            throw new RuntimeException(e);
+        }
             return lista;
     }
     
