@@ -303,8 +303,10 @@ public class RltListagemPresenca extends HotkeyDialog {
                 + nr_lines * 15;
         // The widest of the three panels is the starting width, so no panel is clipped.
         int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
-        // Widen the dialog until the wrapped object text fits within the height limit
+        // Widen the dialog until the wrapped object text fits within the height limit, or until
+        // the height stops dropping, as when hard line breaks keep the line count
         while (height > 550) {
+            int height_anterior = height;
             // Each pass trades 100 pixels of height for 100 of width. The label is resized and its
             // line count is taken again, so a wider label should wrap into fewer "<br>" lines. The
             // height is then rebuilt from scratch, so the "height -= 100" only affects the size
@@ -317,6 +319,7 @@ public class RltListagemPresenca extends HotkeyDialog {
             height = pnlCorpo.getHeight() + jPanel1.getHeight()
                     + jPanel2.getHeight()
                     + nr_lines * 15;
+            if (height >= height_anterior) break;
         }
         // The width is capped at 800. To make up for the lost width, the font drops to 10 point
         // and the label's character size is reduced by one before it rewraps. The height is not

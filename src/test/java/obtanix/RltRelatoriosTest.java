@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -104,13 +105,18 @@ class RltRelatoriosTest {
 
     /** Opens the menu entry; with a process search first, chooses the test's process in it. */
     private static JDialog abrir(String item, Class<? extends JDialog> tipo, boolean processo) throws Exception {
+        return abrir(item, tipo, processo ? "1010/0001" : null);
+    }
+
+    /** The same, choosing the process of that number (none when null). */
+    private static JDialog abrir(String item, Class<? extends JDialog> tipo, String processo) throws Exception {
         Sessao.menu("Relatórios", item);
-        if (processo) {
+        if (processo != null) {
             JDialog busca = Sessao.dialogo("Busca de Processos");
             Sessao.noEdt(() -> {
                 JTable t = Sessao.achar(busca, JTable.class, null);
                 for (int i = 0; i < t.getRowCount(); i++) {
-                    if ("1010/0001".equals(t.getValueAt(i, 0))) {
+                    if (processo.equals(t.getValueAt(i, 0))) {
                         t.setRowSelectionInterval(i, i);
                     }
                 }
@@ -299,6 +305,18 @@ class RltRelatoriosTest {
         Sessao.noEdt(() -> Sessao.achar(dlg, AbstractButton.class, "Média").doClick());
         t = texto(visualizar(dlg));
         assertTrue(t.indexOf("ITEM 10 ZETA") < t.indexOf("ITEM 10 ALFA"));
+    }
+
+    /** An object of more lines than fit keeps its line count however wide the dialog grows: the dialogs still open. */
+    @Test
+    void objetoDeMuitasLinhasNaoTravaOsDialogos() throws Exception {
+        Sessao.sql("INSERT INTO OBTANIX_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, OBJETO) VALUES ('10100002', 4, ?, ?, 'PROC 10 B', ?)",
+                Sessao.EXERCICIO, Sessao.ORGAO, String.join("\n", Collections.nCopies(40, "LINHA DO OBJETO")));
+        Sessao.sql("INSERT INTO OBTANIX_PROCESSO_ITEM (ID_PROCESSO_ITEM, ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, ORDEM, DESCRICAO, UNIDADE, QUANTIDADE) "
+                + "VALUES (100003, '10100002', 4, ?, ?, 1, 'ITEM 10 B', 'UN', 1)", Sessao.EXERCICIO, Sessao.ORGAO);
+        Sessao.noEdt(abrir("Estimativa", RltEstimativa.class, "1010/0002")::dispose);
+        Sessao.noEdt(abrir("Listagem de Presença", RltListagemPresenca.class, "1010/0002")::dispose);
+        Sessao.noEdt(abrir("Mapa de Preços (XLS)", RltMapaPrecosXLS.class, "1010/0002")::dispose);
     }
 
     @Test
