@@ -111,6 +111,8 @@ public class PregaoLances extends ModeloCadastro{
             id_fornecedor = fornecedor.id_fornecedor;
             nome = fornecedor.nome;
             proposta = fornecedor.proposta;
+            // The preference right is offered only to EPP/ME bidders.
+            epp_me = true;
         }
         public FORNECEDOR(int id_fornecedor, String nome, double proposta, boolean declinou) {
             this.id_fornecedor = id_fornecedor;
