@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 23 (the reports nothing else starts) and job 24 (the edital), from the main window. */
+/** The reports nothing else started (Pré-Julgamento, Ata da Sessão do Pregão, Contratos x Preço de Referência) and Gerar Edital, from the main window. */
 class RelatoriosEditalTest {
 
     @TempDir

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 10 to 15: the report dialogs of the Relatórios menu, with a process, items and bids. */
+/** The report dialogs of the Relatórios menu, from Processos to Mapa de Preços (XLS), with a process, items and bids. */
 class RelatoriosTest {
 
     private static final DecimalFormat MOEDA = new DecimalFormat("#,##0.00");
