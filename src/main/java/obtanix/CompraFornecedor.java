@@ -60,14 +60,14 @@ public class CompraFornecedor extends HotkeyDialog {
     private JList listofsMaterials;
     private JList listofsServices;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private EddyConnection transaction;
     private String id_processo;
     private int id_modalidade;
 
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
@@ -90,12 +90,12 @@ public class CompraFornecedor extends HotkeyDialog {
         jScrollPane1 = new JScrollPane();
         listResults = new JList<>();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Geração de OFs");

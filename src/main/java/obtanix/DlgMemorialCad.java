@@ -65,7 +65,7 @@ public class DlgMemorialCad extends HotkeyDialog {
     private JLabel lblQuantidade;
     public EddyLinkLabel lblSalvar;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JTable tblRCMS;
     private EddyConnection transacao;
     private Integer id_processo_item;
@@ -74,7 +74,7 @@ public class DlgMemorialCad extends HotkeyDialog {
     private void initComponents() {
 
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel2 = new JPanel();
         jPanel4 = new JPanel();
         btnImprimir = new JButton();
@@ -96,12 +96,12 @@ public class DlgMemorialCad extends HotkeyDialog {
         lblQuantidade = new JLabel();
         lblDescricao = new EddydataLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         // 2 is DISPOSE_ON_CLOSE. formWindowClosing switches this value on every close attempt.
         setDefaultCloseOperation(2);

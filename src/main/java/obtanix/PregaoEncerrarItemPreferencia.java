@@ -182,7 +182,7 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
     private void initComponents() {
 
         Group = new javax.swing.ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
         jPanel2 = new javax.swing.JPanel();
@@ -206,12 +206,12 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
         lbPrecoMinimo = new javax.swing.JLabel();
         lbDetalhe1 = new javax.swing.JLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Direito de Preferência");
@@ -528,7 +528,7 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
     private javax.swing.JLabel lbPreco;
     private javax.swing.JLabel lbPrecoMinimo;
     private javax.swing.JPanel pnlCorpo;
-    private javax.swing.JRadioButton rdMotorista4;
+    private javax.swing.JRadioButton rdMarca;
     private componente.EddyNumericField txtLance;
     // End of variables declaration//GEN-END:variables
 

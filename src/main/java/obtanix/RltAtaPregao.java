@@ -41,7 +41,7 @@ public class RltAtaPregao extends HotkeyDialog
     private void initComponents ()
     {//GEN-BEGIN:initComponents
         Group = new javax.swing.ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         GroupFase = new javax.swing.ButtonGroup();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
@@ -71,12 +71,12 @@ public class RltAtaPregao extends HotkeyDialog
         jScrollPane1 = new javax.swing.JScrollPane();
         txtObjeto = new javax.swing.JTextArea();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -427,7 +427,7 @@ public class RltAtaPregao extends HotkeyDialog
     private JPanel pnlCorpo;
     private JRadioButton rdModelo1;
     private JRadioButton rdModelo2;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JLabel txtModalidade;
     private JLabel txtNProcesso;
     private JTextArea txtObjeto;

@@ -76,7 +76,7 @@ public class RltConsultaPrecos extends HotkeyDialog {
     private JPanel pnlCorpo;
     private JCheckBox rdFornecedor;
     private JCheckBox rdMaterial;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JSpinner spiAno;
     private JTextField txtDescMaterial;
     private JComboBox txtFornecedores;
@@ -85,7 +85,7 @@ public class RltConsultaPrecos extends HotkeyDialog {
     private void initComponents() {
 
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
@@ -111,13 +111,13 @@ public class RltConsultaPrecos extends HotkeyDialog {
         spiAno = new JSpinner();
         labExercicio = new JLabel();
 
-        // rdMotorista4 is placed in the group but never added to any panel, so it is not shown.
-        Group.add(rdMotorista4);
+        // rdMarca is placed in the group but never added to any panel, so it is not shown.
+        Group.add(rdMarca);
 
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");

@@ -66,7 +66,7 @@ public class RltContrato extends HotkeyDialog {
     private JRadioButton rbTxt;
     private JRadioButton rbRtf;
     private  ButtonGroup Group;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private  ButtonGroup buttonGroup1;
     private  ButtonGroup buttonGroup2;
     
@@ -79,7 +79,7 @@ public class RltContrato extends HotkeyDialog {
     
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         buttonGroup1 = new ButtonGroup();
         buttonGroup2 = new ButtonGroup();
         jPanel1 = new JPanel();
@@ -125,13 +125,13 @@ public class RltContrato extends HotkeyDialog {
         labExercicio = new JLabel();
         spiAno = new JSpinner();
         
-        // rdMotorista4 shares the ordering group but is never added to a layout, so it is never
+        // rdMarca shares the ordering group but is never added to a layout, so it is never
         // visible. It is only toggled by Simplificado 1.
-        Group.add(rdMotorista4);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
         
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -695,7 +695,7 @@ public class RltContrato extends HotkeyDialog {
         rdDataInicio.setEnabled(!rdDataInicio.isEnabled());
         rdDataTermino.setEnabled(!rdDataTermino.isEnabled());
         rdFornecedor.setEnabled(!rdFornecedor.isEnabled());
-        rdMotorista4.setEnabled(!rdMotorista4.isEnabled());
+        rdMarca.setEnabled(!rdMarca.isEnabled());
         rdNumero.setEnabled(!rdNumero.isEnabled());
         rdObjeto.setEnabled(!rdObjeto.isEnabled());
         rdProcesso.setEnabled(!rdProcesso.isEnabled());

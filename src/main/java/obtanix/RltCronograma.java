@@ -38,7 +38,7 @@ public class RltCronograma extends componente.HotkeyDialog {
     private void initComponents() {//GEN-BEGIN:initComponents
 
         Group = new javax.swing.ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
         jLabel2 = new javax.swing.JLabel();
@@ -67,13 +67,13 @@ public class RltCronograma extends componente.HotkeyDialog {
         labExercicio = new javax.swing.JLabel();
         spiAno = new javax.swing.JSpinner();
 
-        // rdMotorista4 belongs to the ordering group but is never added to any panel, so it cannot
+        // rdMarca belongs to the ordering group but is never added to any panel, so it cannot
         // be selected on screen.
-        Group.add(rdMotorista4);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -393,7 +393,7 @@ private void btnImprimirActionPerformed(java.awt.event.ActionEvent evt) {//GEN-F
     private JLabel labTitulo;
     private JPanel pnlCorpo;
     private JRadioButton rdDataAbertura;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JRadioButton rdObjeto;
     private JRadioButton rdObjeto1;
     private JRadioButton rdObjeto2;

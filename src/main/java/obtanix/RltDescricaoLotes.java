@@ -241,7 +241,7 @@ public class RltDescricaoLotes extends HotkeyDialog {
     @SuppressWarnings("unchecked")
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         GroupFase = new ButtonGroup();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
@@ -266,10 +266,10 @@ public class RltDescricaoLotes extends HotkeyDialog {
         txtObjeto = new EddydataLabel();
 
         // This radio button is the only member of its group and is never placed in a layout.
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
         // Closing the window disposes of it, the same as the Cancel button.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -532,7 +532,7 @@ public class RltDescricaoLotes extends HotkeyDialog {
     private JLabel labTitulo;
     private EddyLinkLabel lblBuscarProcesso;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JLabel txtModalidade;
     private JLabel txtNProcesso;
     private EddydataLabel txtObjeto;

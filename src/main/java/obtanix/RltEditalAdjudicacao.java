@@ -17,7 +17,7 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
 
     private void initComponents() {//GEN-BEGIN:initComponents
         Group = new javax.swing.ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
         jLabel2 = new javax.swing.JLabel();
@@ -48,13 +48,13 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
         jScrollPane1 = new javax.swing.JScrollPane();
         listItens = new javax.swing.JList<>();
 
-        // rdMotorista4 joins the same group as the model buttons but is never added to any panel,
+        // rdMarca joins the same group as the model buttons but is never added to any panel,
         // so it is not visible.
-        Group.add(rdMotorista4);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -810,7 +810,7 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
     private javax.swing.JPanel pnlCorpo;
     private javax.swing.JRadioButton rdModeloI;
     private javax.swing.JRadioButton rdModeloII;
-    private javax.swing.JRadioButton rdMotorista4;
+    private javax.swing.JRadioButton rdMarca;
     private EddyFormattedTextField txtData;
     private javax.swing.JLabel txtModalidade;
     private javax.swing.JLabel txtNProcesso;

@@ -46,7 +46,7 @@ public class RltEditalHomologacao extends HotkeyDialog {
 
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
@@ -78,12 +78,12 @@ public class RltEditalHomologacao extends HotkeyDialog {
         jPanel5 = new JPanel();
         jScrollPane1 = new JScrollPane();
         listItens = new JList<String>();
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
         jPanel1.setBackground(new Color(249, 250, 255));
@@ -451,7 +451,7 @@ public class RltEditalHomologacao extends HotkeyDialog {
     private JRadioButton rdModeloI;
     private JRadioButton rdModeloII;
     private JRadioButton rdModeloIII;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private EddyFormattedTextField txtData;
     private JLabel txtIdModalidade;
     private JLabel txtModalidade;

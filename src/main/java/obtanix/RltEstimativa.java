@@ -44,10 +44,10 @@ public class RltEstimativa extends HotkeyDialog {
     protected void eventoF7(){ ok(true);}
 
     private void initComponents() {
-        // Group and rdMotorista4 are never added to any panel, so that button is never shown. The
+        // Group and rdMarca are never added to any panel, so that button is never shown. The
         // ordering choices all belong to buttonGroup1 instead.
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         buttonGroup1 = new ButtonGroup();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
@@ -78,12 +78,12 @@ public class RltEstimativa extends HotkeyDialog {
         jSeparator2 = new JSeparator();
         txtObjeto = new EddydataLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -433,7 +433,7 @@ public class RltEstimativa extends HotkeyDialog {
     private JRadioButton rdMaterial;
     private JRadioButton rdMedia;
     private JRadioButton rdMemorial;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JRadioButton rdQuantidade;
     private JLabel txtIdModalidade;
     private JLabel txtModalidade;

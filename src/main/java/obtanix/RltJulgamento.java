@@ -62,7 +62,7 @@ public class RltJulgamento extends HotkeyDialog {
     private void initComponents() {
 
         Group = new ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         GroupFase = new ButtonGroup();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
@@ -100,12 +100,12 @@ public class RltJulgamento extends HotkeyDialog {
         rdFase1 = new javax.swing.JRadioButton();
         rdFase2 = new javax.swing.JRadioButton();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -739,7 +739,7 @@ public class RltJulgamento extends HotkeyDialog {
     private javax.swing.JRadioButton rdModelo7;
     private javax.swing.JRadioButton rdModelo8;
     private javax.swing.JRadioButton rdModelo9;
-    private javax.swing.JRadioButton rdMotorista4;
+    private javax.swing.JRadioButton rdMarca;
     private EddyFormattedTextField txtData;
     private javax.swing.JLabel txtModalidade;
     private javax.swing.JLabel txtNProcesso;

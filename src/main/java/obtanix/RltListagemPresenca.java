@@ -51,7 +51,7 @@ public class RltListagemPresenca extends HotkeyDialog {
     private JSeparator jSeparator3;
     private JLabel labTitulo;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JLabel txtIdModalidade;
     private JLabel txtModalidade;
     private JLabel txtNProcesso;
@@ -73,7 +73,7 @@ public class RltListagemPresenca extends HotkeyDialog {
 
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
@@ -96,12 +96,12 @@ public class RltListagemPresenca extends HotkeyDialog {
         jLabel5 = new JLabel();
         jSeparator2 = new JSeparator();
         txtObjeto = new EddydataLabel();
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
         // Closing the window disposes the dialog, the same thing fechar() does.
         this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");

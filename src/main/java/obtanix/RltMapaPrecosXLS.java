@@ -41,7 +41,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
     private void initComponents() {
 
         Group = new javax.swing.ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
         jLabel2 = new javax.swing.JLabel();
@@ -64,11 +64,11 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         jSeparator2 = new javax.swing.JSeparator();
         txtObjeto = new EddydataLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -324,7 +324,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
     private javax.swing.JLabel labTitulo;
     private componente.EddyLinkLabel lblBuscarProcesso;
     private javax.swing.JPanel pnlCorpo;
-    private javax.swing.JRadioButton rdMotorista4;
+    private javax.swing.JRadioButton rdMarca;
     private javax.swing.JLabel txtModalidade;
     private javax.swing.JLabel txtNProcesso;
     private EddydataLabel txtObjeto;

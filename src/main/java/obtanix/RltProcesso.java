@@ -69,7 +69,7 @@ public class RltProcesso extends componente.HotkeyDialog {
     private JRadioButton rdDataAbertura;
     private JRadioButton rdDtContrato;
     private JRadioButton rdDtContrato1;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JRadioButton rdNContrato;
     private JRadioButton rdNumero;
     private JRadioButton rdObjeto;
@@ -92,7 +92,7 @@ public class RltProcesso extends componente.HotkeyDialog {
 
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
@@ -130,11 +130,11 @@ public class RltProcesso extends componente.HotkeyDialog {
         spiAno = new JSpinner();
         labExercicio = new JLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
