@@ -108,7 +108,7 @@ public class MemorialCad extends ModeloCadastro {
         btnSalvarFechar = new JButton();
         btnCancelar = new JButton();
         btnSalvarNovo = new JButton();
-        lbImportarRcms1 = new EddyLinkLabel();
+        lbListarRequisicoes = new EddyLinkLabel();
         lblAlphabetical = new EddyLinkLabel();
 
         addFocusListener(new java.awt.event.FocusAdapter() {
@@ -504,15 +504,15 @@ public class MemorialCad extends ModeloCadastro {
             }
         });
 
-        lbImportarRcms1.setBackground(new Color(255, 255, 255));
-        lbImportarRcms1.setIcon(new ImageIcon(getClass().getResource("/img/show-list.gif")));
-        lbImportarRcms1.setText("Listar Requisições");
-        lbImportarRcms1.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        lbImportarRcms1.setName(""); // NOI18N
-        lbImportarRcms1.setOpaque(false);
-        lbImportarRcms1.addMouseListener(new java.awt.event.MouseAdapter() {
+        lbListarRequisicoes.setBackground(new Color(255, 255, 255));
+        lbListarRequisicoes.setIcon(new ImageIcon(getClass().getResource("/img/show-list.gif")));
+        lbListarRequisicoes.setText("Listar Requisições");
+        lbListarRequisicoes.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        lbListarRequisicoes.setName(""); // NOI18N
+        lbListarRequisicoes.setOpaque(false);
+        lbListarRequisicoes.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
-                lbImportarRcms1MouseClicked(evt);
+                lbListarRequisicoesMouseClicked(evt);
             }
         });
 
@@ -543,7 +543,7 @@ public class MemorialCad extends ModeloCadastro {
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 311, Short.MAX_VALUE)
                 .add(lblAlphabetical, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                .add(lbImportarRcms1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .add(lbListarRequisicoes, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(34, 34, 34))
         );
         pnlBaixoLayout.setVerticalGroup(
@@ -554,7 +554,7 @@ public class MemorialCad extends ModeloCadastro {
                 .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                     .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                         .add(lblAlphabetical, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
-                        .add(lbImportarRcms1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+                        .add(lbListarRequisicoes, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                     .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                         .add(btnSalvarFechar)
                         .add(btnCancelar)
@@ -581,7 +581,7 @@ public class MemorialCad extends ModeloCadastro {
         }
     }//GEN-LAST:event_lblAlphabeticalMouseClicked
 
-    private void lbImportarRcms1MouseClicked(MouseEvent evt) {//GEN-FIRST:event_lbImportarRcms1MouseClicked
+    private void lbListarRequisicoesMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lbListarRequisicoesMouseClicked
         String sql = "select distinct(lmr.id_rcms) from obtanix_memorial_rcms lmr \n"
                 + "where lmr.id_processo_item in (select lpi.id_processo_item from obtanix_processo_item lpi \n"
                 + "where lpi.id_processo=" + processo.getId_processo() + "\n"
@@ -598,7 +598,7 @@ public class MemorialCad extends ModeloCadastro {
 
         DlgRequisicoes dlg = new DlgRequisicoes(connection, sql);
         dlg.setVisible(true);
-    }//GEN-LAST:event_lbImportarRcms1MouseClicked
+    }//GEN-LAST:event_lbListarRequisicoesMouseClicked
 
     private void lblDefinirLoteMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblDefinirLoteMouseClicked
         if (checarProcessoPossuiCotacoes()) {
@@ -1948,7 +1948,7 @@ public class MemorialCad extends ModeloCadastro {
     private JSeparator jSeparator6;
     private JLabel lbFase;
     public EddyLinkLabel lbImportarRcms;
-    public EddyLinkLabel lbImportarRcms1;
+    public EddyLinkLabel lbListarRequisicoes;
     public EddyLinkLabel lblAlphabetical;
     public EddyLinkLabel lblAlteraValores;
     public EddyLinkLabel lblAlterar;

@@ -85,7 +85,7 @@ public class ProponenteCad extends ModeloCadastro {
         lblSalvar = new EddyLinkLabel();
         lblCancelar = new EddyLinkLabel();
         lblRemover = new EddyLinkLabel();
-        lblRemover1 = new EddyLinkLabel();
+        lblCadastrarFornecedor = new EddyLinkLabel();
         lbDesclassificar = new EddyLinkLabel();
         lbEstornar = new EddyLinkLabel();
         pnlBaixo = new JPanel();
@@ -229,16 +229,16 @@ public class ProponenteCad extends ModeloCadastro {
             }
         });
 
-        lblRemover1.setBackground(new Color(255, 255, 255));
-        lblRemover1.setIcon(new ImageIcon(getClass().getResource("/img/usuario_adicionar_16.png")));
-        lblRemover1.setText("Cadastrar");
-        lblRemover1.setFont(new Font("Bitstream Vera Sans", Font.PLAIN, 11));
-        lblRemover1.setName("");
-        lblRemover1.setOpaque(false);
-        lblRemover1.addMouseListener(new MouseAdapter() {
+        lblCadastrarFornecedor.setBackground(new Color(255, 255, 255));
+        lblCadastrarFornecedor.setIcon(new ImageIcon(getClass().getResource("/img/usuario_adicionar_16.png")));
+        lblCadastrarFornecedor.setText("Cadastrar");
+        lblCadastrarFornecedor.setFont(new Font("Bitstream Vera Sans", Font.PLAIN, 11));
+        lblCadastrarFornecedor.setName("");
+        lblCadastrarFornecedor.setOpaque(false);
+        lblCadastrarFornecedor.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent evt) {
-                lblRemover1MouseClicked(evt);
+                lblCadastrarFornecedorMouseClicked(evt);
             }
         });
 
@@ -298,7 +298,7 @@ public class ProponenteCad extends ModeloCadastro {
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(lblRemover, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .add(18, 18, 18)
-                                        .add(lblRemover1, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
+                                        .add(lblCadastrarFornecedor, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(lbDesclassificar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .add(18, 18, 18)
@@ -328,7 +328,7 @@ public class ProponenteCad extends ModeloCadastro {
                                 .add(lblCancelar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lblRemover, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lblBuscarProcesso, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                .add(lblRemover1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .add(lblCadastrarFornecedor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lbDesclassificar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lbEstornar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addContainerGap()));
@@ -434,7 +434,7 @@ public class ProponenteCad extends ModeloCadastro {
      *
      * @param evt MouseEvent
      */
-    private void lblRemover1MouseClicked(MouseEvent evt) {
+    private void lblCadastrarFornecedorMouseClicked(MouseEvent evt) {
         DlgCadFornecedor dlgCadFornecedor = new DlgCadFornecedor(acesso, Global.Orgao.id);
         dlgCadFornecedor.setVisible(true);
     }
@@ -670,7 +670,7 @@ public class ProponenteCad extends ModeloCadastro {
     public EddyLinkLabel lblCancelar;
     public EddyLinkLabel lblInserir;
     public EddyLinkLabel lblRemover;
-    public EddyLinkLabel lblRemover1;
+    public EddyLinkLabel lblCadastrarFornecedor;
     public EddyLinkLabel lblSalvar;
     private JPanel pnlBaixo;
     private JPanel pnlCentro;

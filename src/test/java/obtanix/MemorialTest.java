@@ -308,7 +308,7 @@ class MemorialTest {
         MemorialCad cad = incluir(memorial, "03030004");
         assertEquals("30001 - OK!", importar(cad, "30001"));
         assertEquals(2, tabela(cad).getRowCount());
-        clicarDepois(cad.lbImportarRcms1);
+        clicarDepois(cad.lbListarRequisicoes);
         JDialog requisicoes = Sessao.dialogo("Requisições");
         assertEquals("RCMS Nº. 30001", achar(requisicoes, JList.class, null).getModel().getElementAt(0));
         noEdt(() -> achar(requisicoes, AbstractButton.class, "OK").doClick());
