@@ -76,7 +76,7 @@ public class Configuracao extends ModeloCadastro {
     chkUtilizarDesclassificarItens = new JCheckBox();
     chkBuscaFornecedor = new JCheckBox();
     chkValidaDiretoria = new JCheckBox();
-    chkPropronenteCheck = new JCheckBox();
+    chkProponenteCheck = new JCheckBox();
     jPanel1 = new JPanel();
     chkJlg1 = new JCheckBox();
     chkLiberaJulgamento = new JCheckBox();
@@ -278,10 +278,10 @@ public class Configuracao extends ModeloCadastro {
     chkValidaDiretoria.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     chkValidaDiretoria.setMargin(new Insets(0, 0, 0, 0));
 
-    chkPropronenteCheck.setFont(new Font("Bitstream Vera Sans", 0, 11));
-    chkPropronenteCheck.setText("Utilizar campos propronentes e seleção de registro e recursos ");
-    chkPropronenteCheck.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-    chkPropronenteCheck.setMargin(new Insets(0, 0, 0, 0));
+    chkProponenteCheck.setFont(new Font("Bitstream Vera Sans", 0, 11));
+    chkProponenteCheck.setText("Utilizar campos propronentes e seleção de registro e recursos ");
+    chkProponenteCheck.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+    chkProponenteCheck.setMargin(new Insets(0, 0, 0, 0));
 
     GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
     jPanel2.setLayout(jPanel2Layout);
@@ -302,7 +302,7 @@ public class Configuracao extends ModeloCadastro {
             .add(chkUtilizarDesclassificarItens)
             .add(chkBuscaFornecedor)
             .add(chkValidaDiretoria)
-            .add(chkPropronenteCheck))
+            .add(chkProponenteCheck))
             .addContainerGap(217, Short.MAX_VALUE)));
     jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
@@ -326,7 +326,7 @@ public class Configuracao extends ModeloCadastro {
             .addPreferredGap(LayoutStyle.RELATED)
             .add(chkValidaDiretoria)
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(chkPropronenteCheck)
+            .add(chkProponenteCheck)
             .add(10, 10, 10)
             .add(jPanel8, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addContainerGap(89, Short.MAX_VALUE)));
@@ -847,7 +847,7 @@ public class Configuracao extends ModeloCadastro {
         // Only an exact "S" ticks the box. salvarRegistro writes the same S/N form, so the two
         // conventions must not be mixed.
         chkValidaDiretoria.setSelected("S".equals(qry.getString(22)));
-        chkPropronenteCheck.setSelected("S".equals(qry.getString(23)));
+        chkProponenteCheck.setSelected("S".equals(qry.getString(23)));
         chkIncluirValorReferenciaPregao.setSelected("S".equals(qry.getString(24)));
         chkValidarPropostaEscrita.setSelected("S".equals(qry.getString(25)));
 
@@ -912,7 +912,7 @@ public class Configuracao extends ModeloCadastro {
               + " , DESCLASSIFICAR_ITEM = " + selecionado(chkUtilizarDesclassificarItens.isSelected())
               + " , BUSCA_FORNECEDOR_CNPJ = " + selecionado(chkBuscaFornecedor.isSelected())
               + " , DIRETORIA_REQUISITANTE = " + Util.quotarStr(chkValidaDiretoria.isSelected() ? "S" : "N")
-              + " , PROPONENTE_CHECK = " + Util.quotarStr(chkPropronenteCheck.isSelected() ? "S" : "N")
+              + " , PROPONENTE_CHECK = " + Util.quotarStr(chkProponenteCheck.isSelected() ? "S" : "N")
               + " , INCLUIR_VALOR_REFERENCIA = " + Util.quotarStr(chkIncluirValorReferenciaPregao.isSelected() ? "S" : "N")
               + " , VALIDAR_PROPOSTA_ESCRITA = " + Util.quotarStr(chkValidarPropostaEscrita.isSelected() ? "S" : "N")
               + "  WHERE ID_CONFIGURACAO = 1";
@@ -965,7 +965,7 @@ public class Configuracao extends ModeloCadastro {
   private JCheckBox chkLiberaJulgamento;
   private JCheckBox chkLiberaMemorial;
   private JCheckBox chkOrderByClass;
-  private JCheckBox chkPropronenteCheck;
+  private JCheckBox chkProponenteCheck;
   private JCheckBox chkUsarDescricao;
   private JCheckBox chkUtilizarDesclassificarItens;
   private JCheckBox chkUtilizarPregaoPresencial;

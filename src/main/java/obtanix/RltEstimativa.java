@@ -510,11 +510,11 @@ public class RltEstimativa extends HotkeyDialog {
      * the labels are cleared, but id_processo and id_modalidade are still stored, and the masked
      * number is still shown, so printing remains enabled.
      */
-    private void preencherLabels(String id_processo, int id_modalidade, int exerciciEscolhido) {
+    private void preencherLabels(String id_processo, int id_modalidade, int exercicioEscolhido) {
         // Processo
         String sql = "select processo, objeto from obtanix_processo "
                 + "where id_processo=" + Util.quotarStr(id_processo) + " and id_modalidade = " + id_modalidade
-                + " and id_orgao=" + Util.quotarStr(Global.Orgao.id) + " and id_exercicio=" + exerciciEscolhido;
+                + " and id_orgao=" + Util.quotarStr(Global.Orgao.id) + " and id_exercicio=" + exercicioEscolhido;
 
         try {
             ResultSet qry = transacao.createEddyStatement().executeQuery(sql);

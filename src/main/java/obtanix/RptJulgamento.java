@@ -160,14 +160,14 @@ public class RptJulgamento {
 			System.out.println(sqlSum);
 
 			int classificacao = 1;
-			int ordemClassificao = 0;
+			int ordemItem = 0;
 
 			while (qry.next()) {
-				if (ordemClassificao == 0)
-					ordemClassificao = qry.getInt(6);
-				if (ordemClassificao != (qry.getInt(6))) {
+				if (ordemItem == 0)
+					ordemItem = qry.getInt(6);
+				if (ordemItem != (qry.getInt(6))) {
 					classificacao = 1;
-					ordemClassificao = 0;
+					ordemItem = 0;
 				}
 
 				Tabela tab = new Tabela();
@@ -201,7 +201,7 @@ public class RptJulgamento {
 
 				lista.add(tab);
 
-				ordemClassificao = qry.getInt(6);
+				ordemItem = qry.getInt(6);
 				classificacao++;
 			}
 

@@ -36,13 +36,13 @@ public class RptProcesso extends ModeloAbstratoRelatorio {
 	private Acesso acesso;
 
 	public RptProcesso(Acesso acesso, String sql, String periodo,
-			Integer exercEscohido) {
+			Integer exercEscolhido) {
 		super(1, "/rpt/processos.jasper");
 		this.acesso = acesso;
 		this.transacao = acesso.getEddyConexao();
 		this.sql = sql;
 		this.periodo = periodo;
-		this.exercEscolhido = exercEscohido;
+		this.exercEscolhido = exercEscolhido;
 	}
 
 	public RptProcesso(Acesso acesso, String sql, String periodo,
