@@ -39,7 +39,7 @@ import org.jdesktop.layout.LayoutStyle;
 public class CompraFornecedor extends HotkeyDialog {
 
     private ButtonGroup Group;
-    private JButton btnImprimir;
+    private JButton btnProsseguir;
     private JLabel jLabel2;
     private JLabel jLabel3;
     private JPanel jPanel1;
@@ -74,7 +74,7 @@ public class CompraFornecedor extends HotkeyDialog {
         jLabel3 = new JLabel();
         jPanel2 = new JPanel();
         jPanel4 = new JPanel();
-        btnImprimir = new JButton();
+        btnProsseguir = new JButton();
         jSeparator3 = new JSeparator();
         pnlCorpo = new JPanel();
         jSeparator1 = new JSeparator();
@@ -133,13 +133,13 @@ public class CompraFornecedor extends HotkeyDialog {
         jPanel4.setBackground(new Color(237, 237, 237));
         jPanel4.setOpaque(false);
 
-        btnImprimir.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        btnImprimir.setMnemonic('O');
-        btnImprimir.setText("Prosseguir com Geração das OFs");
-        btnImprimir.addActionListener(new ActionListener() {
+        btnProsseguir.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        btnProsseguir.setMnemonic('O');
+        btnProsseguir.setText("Prosseguir com Geração das OFs");
+        btnProsseguir.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                btnImprimirActionPerformed(evt);
+                btnProsseguirActionPerformed(evt);
             }
         });
 
@@ -151,10 +151,10 @@ public class CompraFornecedor extends HotkeyDialog {
         jPanel4Layout.setHorizontalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(
                         jPanel4Layout.createSequentialGroup().addContainerGap().add(
-                                jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 839, Short.MAX_VALUE).add(jPanel4Layout.createSequentialGroup().add(btnImprimir).addContainerGap(612, Short.MAX_VALUE)))));
+                                jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 839, Short.MAX_VALUE).add(jPanel4Layout.createSequentialGroup().add(btnProsseguir).addContainerGap(612, Short.MAX_VALUE)))));
         jPanel4Layout.setVerticalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(
-                        jPanel4Layout.createSequentialGroup().add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(btnImprimir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(22, 22, 22)));
+                        jPanel4Layout.createSequentialGroup().add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(btnProsseguir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(22, 22, 22)));
 
         jPanel2.add(jPanel4, BorderLayout.CENTER);
 
@@ -362,7 +362,7 @@ public class CompraFornecedor extends HotkeyDialog {
      * finalResult becomes true only when at least one supplier was moved to the result list.
      * Closing any other way leaves it false for the caller.
      */
-    private void btnImprimirActionPerformed(ActionEvent evt) {
+    private void btnProsseguirActionPerformed(ActionEvent evt) {
         if (htResults.size() > 0) {
             finalResult = true;
             fechar();

@@ -32,18 +32,18 @@ import org.jdesktop.layout.LayoutStyle;
  */
 public class DlgCotaReservada extends HotkeyDialog
 { 
-    private JButton btImportar;
+    private JButton btConfirmar;
     private JLabel jLabel18;
     private JLabel jLabel19;
     /**
      * Public so the caller can write the item description. It is disabled in initComponents(), so
      * the user can read it but not edit it.
      */
-    public  JTextArea jLabelItem;
+    public  JTextArea txtItem;
     /**
      * Public caption whose text starts as the placeholder "*qtd*" until the caller replaces it.
      */
-    public JLabel jLabelItem1;
+    public JLabel lblQuantidade;
     private JPanel jPanel2;
     private JPanel jPanel4;
     private JScrollPane jScrollPane1;
@@ -69,15 +69,15 @@ public class DlgCotaReservada extends HotkeyDialog
         jPanel2 = new JPanel();
         jPanel4 = new JPanel();
         jSeparator3 = new JSeparator();
-        btImportar = new JButton();
+        btConfirmar = new JButton();
         pnlCorpo = new JPanel();
         jLabel18 = new JLabel();
         jLabel19 = new JLabel();
         txtQtd75 = new EddyNumericField();
         txtQtd25 = new EddyNumericField();
-        jLabelItem1 = new JLabel();
+        lblQuantidade = new JLabel();
         jScrollPane1 = new JScrollPane();
-        jLabelItem = new JTextArea();
+        txtItem = new JTextArea();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -91,14 +91,14 @@ public class DlgCotaReservada extends HotkeyDialog
         jSeparator3.setBackground(new Color(238, 238, 238));
         jSeparator3.setForeground(new Color(183, 206, 228));
 
-        btImportar.setBackground(new Color(250, 250, 250));
-        btImportar.setFont(new Font("Dialog", Font.PLAIN, 11));
-        btImportar.setMnemonic('F');
-        btImportar.setText("Confirmar");
-        btImportar.addActionListener(new ActionListener() {
+        btConfirmar.setBackground(new Color(250, 250, 250));
+        btConfirmar.setFont(new Font("Dialog", Font.PLAIN, 11));
+        btConfirmar.setMnemonic('F');
+        btConfirmar.setText("Confirmar");
+        btConfirmar.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                btImportarActionPerformed(evt);
+                btConfirmarActionPerformed(evt);
             }
         });
 
@@ -108,14 +108,14 @@ public class DlgCotaReservada extends HotkeyDialog
             .add(jSeparator3, GroupLayout.DEFAULT_SIZE, 616, Short.MAX_VALUE)
             .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(btImportar)
+                .add(btConfirmar)
                 .addContainerGap())
         );
         jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
             .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(btImportar)
+                .add(btConfirmar)
                 .add(16, 16, 16))
         );
 
@@ -165,15 +165,15 @@ public class DlgCotaReservada extends HotkeyDialog
             }
         });
 
-        jLabelItem1.setFont(new Font("Dialog", Font.BOLD, 11));
-        jLabelItem1.setHorizontalAlignment(SwingConstants.LEFT);
-        jLabelItem1.setText("*qtd*");
+        lblQuantidade.setFont(new Font("Dialog", Font.BOLD, 11));
+        lblQuantidade.setHorizontalAlignment(SwingConstants.LEFT);
+        lblQuantidade.setText("*qtd*");
 
-        jLabelItem.setColumns(20);
-        jLabelItem.setRows(5);
+        txtItem.setColumns(20);
+        txtItem.setRows(5);
         // Disabling also greys out the text, which is what makes this area read-only.
-        jLabelItem.setEnabled(false);
-        jScrollPane1.setViewportView(jLabelItem);
+        txtItem.setEnabled(false);
+        jScrollPane1.setViewportView(txtItem);
 
         GroupLayout pnlCorpoLayout = new GroupLayout(pnlCorpo);
         pnlCorpo.setLayout(pnlCorpoLayout);
@@ -196,7 +196,7 @@ public class DlgCotaReservada extends HotkeyDialog
             .add(pnlCorpoLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
-                    .add(jLabelItem1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(lblQuantidade, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .add(jScrollPane1))
                 .addContainerGap())
         );
@@ -205,7 +205,7 @@ public class DlgCotaReservada extends HotkeyDialog
                 .addContainerGap()
                 .add(jScrollPane1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jLabelItem1, GroupLayout.PREFERRED_SIZE, 26, GroupLayout.PREFERRED_SIZE)
+                .add(lblQuantidade, GroupLayout.PREFERRED_SIZE, 26, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.UNRELATED)
                 .add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(jLabel18)
@@ -230,7 +230,7 @@ public class DlgCotaReservada extends HotkeyDialog
      * Confirm only closes the dialog. The values stay in the public fields for the caller to read
      * after the modal call returns.
      */
-    private void btImportarActionPerformed(ActionEvent evt)
+    private void btConfirmarActionPerformed(ActionEvent evt)
     {  
         fechar();
     }

@@ -46,7 +46,7 @@ import org.jdesktop.layout.LayoutStyle;
 public class DlgMemorialCad extends HotkeyDialog {
 
     private ButtonGroup Group;
-    private JButton btnImprimir;
+    private JButton btnProsseguir;
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel3;
@@ -77,7 +77,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         rdMarca = new JRadioButton();
         jPanel2 = new JPanel();
         jPanel4 = new JPanel();
-        btnImprimir = new JButton();
+        btnProsseguir = new JButton();
         jSeparator3 = new JSeparator();
         pnlCorpo = new JPanel();
         labTitulo = new JLabel();
@@ -118,13 +118,13 @@ public class DlgMemorialCad extends HotkeyDialog {
         jPanel4.setBackground(new Color(237, 237, 237));
         jPanel4.setOpaque(false);
 
-        btnImprimir.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        btnImprimir.setMnemonic('O');
-        btnImprimir.setText("F6 - Prosseguir");
-        btnImprimir.addActionListener(new ActionListener() {
+        btnProsseguir.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        btnProsseguir.setMnemonic('O');
+        btnProsseguir.setText("F6 - Prosseguir");
+        btnProsseguir.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                btnImprimirActionPerformed(evt);
+                btnProsseguirActionPerformed(evt);
             }
         });
 
@@ -139,7 +139,7 @@ public class DlgMemorialCad extends HotkeyDialog {
             .addContainerGap()
             .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
             .add(GroupLayout.TRAILING, jSeparator3, GroupLayout.DEFAULT_SIZE, 370, Short.MAX_VALUE)
-            .add(btnImprimir))
+            .add(btnProsseguir))
             .addContainerGap())
             );
         jPanel4Layout.setVerticalGroup(
@@ -147,7 +147,7 @@ public class DlgMemorialCad extends HotkeyDialog {
             .add(jPanel4Layout.createSequentialGroup()
             .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
             .add(3, 3, 3)
-            .add(btnImprimir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .add(btnProsseguir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addContainerGap())
             );
 
@@ -353,12 +353,12 @@ public class DlgMemorialCad extends HotkeyDialog {
         pack();
     }
 
-    private void btnImprimirActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnImprimirActionPerformed
+    private void btnProsseguirActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnProsseguirActionPerformed
         // resultado is set only here, so it stays false when the dialog closes through F5 or the
         // window close box.
         resultado = true;
         fechar();
-    }//GEN-LAST:event_btnImprimirActionPerformed
+    }//GEN-LAST:event_btnProsseguirActionPerformed
 
     private void lblCancelarMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblCancelarMouseClicked
         modeloTeclas.invocarCancelar();
@@ -398,7 +398,7 @@ public class DlgMemorialCad extends HotkeyDialog {
      * F6 does the same as the Prosseguir button, whose label names this key.
      */
     protected void eventoF6() {
-        btnImprimirActionPerformed(null);
+        btnProsseguirActionPerformed(null);
     }
     private EddyTableModel eddyModel = new EddyTableModel();
     /**

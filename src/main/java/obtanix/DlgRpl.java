@@ -49,7 +49,7 @@ public class DlgRpl extends HotkeyDialog {
         btnCancelar = new javax.swing.JButton();
         jSeparator3 = new javax.swing.JSeparator();
         btnVisualizar = new javax.swing.JButton();
-        btnImprimirCSV = new javax.swing.JButton();
+        btnGerarXLS = new javax.swing.JButton();
         pnlCorpo = new javax.swing.JPanel();
         jSeparator1 = new javax.swing.JSeparator();
         jSeparator2 = new javax.swing.JSeparator();
@@ -131,18 +131,18 @@ public class DlgRpl extends HotkeyDialog {
             }
         });
 
-        btnImprimirCSV.setFont(new java.awt.Font("Dialog", 0, 11));
+        btnGerarXLS.setFont(new java.awt.Font("Dialog", 0, 11));
         // Shares the 'O' mnemonic with btnVisualizar, so Alt+O reaches whichever button Swing
         // resolves first.
-        btnImprimirCSV.setMnemonic('O');
-        btnImprimirCSV.setText(" Gerar XLS");
-        btnImprimirCSV.setToolTipText("");
-        btnImprimirCSV.setMaximumSize(new java.awt.Dimension(103, 23));
-        btnImprimirCSV.setMinimumSize(new java.awt.Dimension(103, 23));
-        btnImprimirCSV.setPreferredSize(new java.awt.Dimension(103, 23));
-        btnImprimirCSV.addActionListener(new java.awt.event.ActionListener() {
+        btnGerarXLS.setMnemonic('O');
+        btnGerarXLS.setText(" Gerar XLS");
+        btnGerarXLS.setToolTipText("");
+        btnGerarXLS.setMaximumSize(new java.awt.Dimension(103, 23));
+        btnGerarXLS.setMinimumSize(new java.awt.Dimension(103, 23));
+        btnGerarXLS.setPreferredSize(new java.awt.Dimension(103, 23));
+        btnGerarXLS.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnImprimirCSVActionPerformed(evt);
+                btnGerarXLSActionPerformed(evt);
             }
         });
 
@@ -156,7 +156,7 @@ public class DlgRpl extends HotkeyDialog {
                     .add(jPanel4Layout.createSequentialGroup()
                         .add(btnVisualizar)
                         .add(18, 18, 18)
-                        .add(btnImprimirCSV, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                        .add(btnGerarXLS, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .add(btnCancelar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                         .addContainerGap())
@@ -169,7 +169,7 @@ public class DlgRpl extends HotkeyDialog {
                 .add(jSeparator3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 10, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-                    .add(org.jdesktop.layout.GroupLayout.TRAILING, btnImprimirCSV, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, btnGerarXLS, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                     .add(jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                         .add(btnCancelar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                         .add(btnVisualizar)))
@@ -207,7 +207,7 @@ public class DlgRpl extends HotkeyDialog {
         });
 
         // Read-only so the path can only come from the directory chooser;
-        // btnImprimirCSVActionPerformed relies on it being empty until a folder is picked.
+        // btnGerarXLSActionPerformed relies on it being empty until a folder is picked.
         txtCaminho.setEditable(false);
         txtCaminho.setFont(new java.awt.Font("Dialog", 0, 11));
 
@@ -279,7 +279,7 @@ public class DlgRpl extends HotkeyDialog {
     private void txtRplKeyReleased(KeyEvent evt) {//GEN-FIRST:event_txtRplKeyReleased
     }//GEN-LAST:event_txtRplKeyReleased
 
-    private void btnImprimirCSVActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnImprimirCSVActionPerformed
+    private void btnGerarXLSActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnGerarXLSActionPerformed
         // No trim here; the field is not editable, so it only holds "" or a path set by
         // selecionarCaminho.
         if (txtCaminho.getText().equals("")) {
@@ -287,7 +287,7 @@ public class DlgRpl extends HotkeyDialog {
             return;
         }
         ok(false, true);
-    }//GEN-LAST:event_btnImprimirCSVActionPerformed
+    }//GEN-LAST:event_btnGerarXLSActionPerformed
 
     private void btnProcurarActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnProcurarActionPerformed
         selecionarCaminho();
@@ -415,7 +415,7 @@ public class DlgRpl extends HotkeyDialog {
     private javax.swing.JLabel Label;
     private javax.swing.JLabel LabelSub;
     private javax.swing.JButton btnCancelar;
-    private javax.swing.JButton btnImprimirCSV;
+    private javax.swing.JButton btnGerarXLS;
     private javax.swing.JButton btnProcurar;
     private javax.swing.JButton btnVisualizar;
     private javax.swing.JLabel jLabel6;

@@ -1504,12 +1504,12 @@ public class JulgamentoCad extends ModeloCadastro {
     /**
      * executa uma pesquisa no banco que retorna o nome do fornecedor.
      *
-     * @param id_material
+     * @param id_fornecedor
      *
      * @return
      */
-    private String getFornecedor(Object id_material) {
-        String sql = "select NOME from FORNECEDOR where ID_FORNECEDOR = " + parseSqlStr(id_material) + " and ID_ORGAO = " + quotarStr(Global.Orgao.id);
+    private String getFornecedor(Object id_fornecedor) {
+        String sql = "select NOME from FORNECEDOR where ID_FORNECEDOR = " + parseSqlStr(id_fornecedor) + " and ID_ORGAO = " + quotarStr(Global.Orgao.id);
         ResultSet rs = null;
         String saida;
 

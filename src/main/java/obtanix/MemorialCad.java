@@ -854,8 +854,8 @@ public class MemorialCad extends ModeloCadastro {
 
                     if (qtd_25 > Math.floor(qtd_25)) {
                         DlgCotaReservada dlg = new DlgCotaReservada(null);
-                        dlg.jLabelItem.setText(descricao);
-                        dlg.jLabelItem1.setText("Quantidade: " + tblItem.getValueAt(i, 3).toString());
+                        dlg.txtItem.setText(descricao);
+                        dlg.lblQuantidade.setText("Quantidade: " + tblItem.getValueAt(i, 3).toString());
                         dlg.setVisible(true);
                         try {
                             qtd_25 = dlg.txtQtd25.getDoubleValue();
@@ -1612,7 +1612,7 @@ public class MemorialCad extends ModeloCadastro {
         }
     }
 
-    private void tbllItemMouseClicked(MouseEvent evt) {
+    private void tblItemMouseClicked(MouseEvent evt) {
         atualizaObservacao(0);
     }
 
@@ -2971,9 +2971,9 @@ public class MemorialCad extends ModeloCadastro {
                     + processo.getId_processo() + "     AND obtanix_processo_item.ID_MODALIDADE = "
                     + processo.getId_modalidade() + "     AND obtanix_processo_item.ID_EXERCICIO = "
                     + Global.exercicio + "     AND obtanix_processo_item.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
-            ResultSet rsProponentes = stmt.executeQuery(sqlCotacoes);
-            while (rsProponentes.next()) {
-                if (rsProponentes.getDouble("vl_unitario") > 0) {
+            ResultSet rsCotacoes = stmt.executeQuery(sqlCotacoes);
+            while (rsCotacoes.next()) {
+                if (rsCotacoes.getDouble("vl_unitario") > 0) {
                     if (!notificadoCotacoesExistentes) {
                         Util.mensagemAlerta("O processo possui cotações estabelecidas, inserções e remoções estão proibidas.");
                         notificadoCotacoesExistentes = true;

@@ -581,12 +581,12 @@ public class MemorialLoteCad extends ModeloCadastro {
         txtObjeto.setText(descricao_lote);
         tblItem.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent evt) {
-                tblItemKeyReleased(evt);
+                tblItemKeyPressed(evt);
             }
         });
         tblItem.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                tbllItemMouseClicked(evt);
+                tblItemMouseClicked(evt);
             }
         });
     }
@@ -645,7 +645,7 @@ public class MemorialLoteCad extends ModeloCadastro {
         }
     }
 
-    private void tbllItemMouseClicked(MouseEvent evt) {
+    private void tblItemMouseClicked(MouseEvent evt) {
         atualizaObservacao(0);
     }
 
@@ -662,7 +662,7 @@ public class MemorialLoteCad extends ModeloCadastro {
         } catch (Exception e) { }
     }
 
-    private void tblItemKeyReleased(KeyEvent evt) {
+    private void tblItemKeyPressed(KeyEvent evt) {
         if(modeloTeclas.getStatusTabela() == StatusTabela.NAVEGACAO){
             if(evt.getKeyCode() == KeyEvent.VK_DOWN)
                 atualizaObservacao(1);

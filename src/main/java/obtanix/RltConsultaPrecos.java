@@ -72,7 +72,7 @@ public class RltConsultaPrecos extends HotkeyDialog {
     private JLabel labExercicio;
     private JLabel labTitulo;
     private EddyLinkLabel lblBuscarFornecedor;
-    private EddyLinkLabel lblBuscarFornecedor1;
+    private EddyLinkLabel lblBuscarMaterial;
     private JPanel pnlCorpo;
     private JCheckBox rdFornecedor;
     private JCheckBox rdMaterial;
@@ -105,7 +105,7 @@ public class RltConsultaPrecos extends HotkeyDialog {
         rdFornecedor = new JCheckBox();
         rdMaterial = new JCheckBox();
         jLabel9 = new JLabel();
-        lblBuscarFornecedor1 = new EddyLinkLabel();
+        lblBuscarMaterial = new EddyLinkLabel();
         txtDescMaterial = new JTextField();
         txtMateriais = new JTextField();
         spiAno = new JSpinner();
@@ -261,13 +261,13 @@ public class RltConsultaPrecos extends HotkeyDialog {
         jLabel9.setForeground(new Color(153, 0, 0));
         jLabel9.setText("Material:");
 
-        lblBuscarFornecedor1.setIcon(new ImageIcon(getClass().getResource("/img/lupa_16.png"))); // NOI18N
-        lblBuscarFornecedor1.setOpaque(false);
-        lblBuscarFornecedor1.addMouseListener(new MouseAdapter() {
+        lblBuscarMaterial.setIcon(new ImageIcon(getClass().getResource("/img/lupa_16.png"))); // NOI18N
+        lblBuscarMaterial.setOpaque(false);
+        lblBuscarMaterial.addMouseListener(new MouseAdapter() {
 
             @Override
             public void mouseClicked(MouseEvent evt) {
-                lblBuscarFornecedor1MouseClicked(evt);
+                lblBuscarMaterialMouseClicked(evt);
             }
         });
 
@@ -289,9 +289,9 @@ public class RltConsultaPrecos extends HotkeyDialog {
         GroupLayout pnlCorpoLayout = new GroupLayout(pnlCorpo);
         pnlCorpo.setLayout(pnlCorpoLayout);
         pnlCorpoLayout.setHorizontalGroup(
-                pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1).addPreferredGap(LayoutStyle.RELATED).add(jSeparator2, GroupLayout.PREFERRED_SIZE, 82, GroupLayout.PREFERRED_SIZE)).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(rdFornecedor).add(0, 0, Short.MAX_VALUE)).add(pnlCorpoLayout.createSequentialGroup().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(10, 10, 10).add(rdMaterial).addPreferredGap(LayoutStyle.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(labExercicio, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(spiAno, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE)).add(pnlCorpoLayout.createSequentialGroup().add(jLabel9).add(16, 16, 16).add(lblBuscarFornecedor1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(0, 0, Short.MAX_VALUE)).add(pnlCorpoLayout.createSequentialGroup().add(2, 2, 2).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jLabel8).addPreferredGap(LayoutStyle.RELATED).add(lblBuscarFornecedor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(0, 273, Short.MAX_VALUE)).add(txtFornecedores, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).add(pnlCorpoLayout.createSequentialGroup().add(txtMateriais, GroupLayout.PREFERRED_SIZE, 101, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(txtDescMaterial))).addContainerGap()))));
+                pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1).addPreferredGap(LayoutStyle.RELATED).add(jSeparator2, GroupLayout.PREFERRED_SIZE, 82, GroupLayout.PREFERRED_SIZE)).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(rdFornecedor).add(0, 0, Short.MAX_VALUE)).add(pnlCorpoLayout.createSequentialGroup().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(10, 10, 10).add(rdMaterial).addPreferredGap(LayoutStyle.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(labExercicio, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(spiAno, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE)).add(pnlCorpoLayout.createSequentialGroup().add(jLabel9).add(16, 16, 16).add(lblBuscarMaterial, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(0, 0, Short.MAX_VALUE)).add(pnlCorpoLayout.createSequentialGroup().add(2, 2, 2).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jLabel8).addPreferredGap(LayoutStyle.RELATED).add(lblBuscarFornecedor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(0, 273, Short.MAX_VALUE)).add(txtFornecedores, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).add(pnlCorpoLayout.createSequentialGroup().add(txtMateriais, GroupLayout.PREFERRED_SIZE, 101, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(txtDescMaterial))).addContainerGap()))));
         pnlCorpoLayout.setVerticalGroup(
-                pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(jSeparator1, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE).add(jSeparator2, GroupLayout.PREFERRED_SIZE, 7, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(rdMaterial).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(spiAno, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(labExercicio))).addPreferredGap(LayoutStyle.RELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.TRAILING).add(jLabel9).add(lblBuscarFornecedor1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(txtDescMaterial, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(txtMateriais, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED, 6, Short.MAX_VALUE).add(rdFornecedor).addPreferredGap(LayoutStyle.RELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(jLabel8).add(lblBuscarFornecedor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(txtFornecedores, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+                pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(jSeparator1, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE).add(jSeparator2, GroupLayout.PREFERRED_SIZE, 7, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(rdMaterial).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(spiAno, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(labExercicio))).addPreferredGap(LayoutStyle.RELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.TRAILING).add(jLabel9).add(lblBuscarMaterial, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(txtDescMaterial, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(txtMateriais, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED, 6, Short.MAX_VALUE).add(rdFornecedor).addPreferredGap(LayoutStyle.RELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(jLabel8).add(lblBuscarFornecedor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(txtFornecedores, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
         getContentPane().add(pnlCorpo, BorderLayout.CENTER);
 
@@ -365,7 +365,7 @@ public class RltConsultaPrecos extends HotkeyDialog {
      * may belong to a different year than the report. A null result clears both the selection and
      * its fields.
      */
-    private void lblBuscarFornecedor1MouseClicked(MouseEvent evt) {
+    private void lblBuscarMaterialMouseClicked(MouseEvent evt) {
         DlgBuscaMaterial dlg = new DlgBuscaMaterial(acesso.getEddyConexao(), Global.id_estoque, -1, false, new DlgBuscaMaterial.Callback() {
 
             @Override

@@ -55,7 +55,7 @@ public class RltContrato extends HotkeyDialog {
     private JPanel jPanel3;
     private JRadioButton rdNumero;
     private JRadioButton rdProcesso;
-    private JRadioButton rdDataAbertura;
+    private JRadioButton rdDataAssinatura;
     private JRadioButton rdObjeto;
     private JRadioButton rdValor;
     private JRadioButton rdFornecedor;
@@ -97,7 +97,7 @@ public class RltContrato extends HotkeyDialog {
         jPanel3 = new JPanel();
         rdNumero = new JRadioButton();
         rdProcesso = new JRadioButton();
-        rdDataAbertura = new JRadioButton();
+        rdDataAssinatura = new JRadioButton();
         rdObjeto = new JRadioButton();
         rdValor = new JRadioButton();
         rdFornecedor = new JRadioButton();
@@ -274,13 +274,13 @@ public class RltContrato extends HotkeyDialog {
             }
         });
 
-        Group.add(rdDataAbertura);
-        rdDataAbertura.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        rdDataAbertura.setText("Data de Assinatura");
-        rdDataAbertura.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdDataAbertura.setHorizontalAlignment(SwingConstants.LEFT);
-        rdDataAbertura.setMargin(new Insets(0, 0, 0, 0));
-        rdDataAbertura.setOpaque(false);
+        Group.add(rdDataAssinatura);
+        rdDataAssinatura.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        rdDataAssinatura.setText("Data de Assinatura");
+        rdDataAssinatura.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdDataAssinatura.setHorizontalAlignment(SwingConstants.LEFT);
+        rdDataAssinatura.setMargin(new Insets(0, 0, 0, 0));
+        rdDataAssinatura.setOpaque(false);
 
         Group.add(rdObjeto);
         rdObjeto.setFont(new Font("Bitstream Vera Sans", 0, 11));
@@ -366,7 +366,7 @@ public class RltContrato extends HotkeyDialog {
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
                     .add(rdFornecedor, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .add(GroupLayout.TRAILING, rdValor, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .add(GroupLayout.TRAILING, rdDataAbertura, GroupLayout.DEFAULT_SIZE, 167, Short.MAX_VALUE))
+                    .add(GroupLayout.TRAILING, rdDataAssinatura, GroupLayout.DEFAULT_SIZE, 167, Short.MAX_VALUE))
                     
                 .addPreferredGap(LayoutStyle.RELATED )
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
@@ -381,7 +381,7 @@ public class RltContrato extends HotkeyDialog {
             .add(jPanel3Layout.createSequentialGroup()
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(rdNumero)
-                    .add(rdDataAbertura)
+                    .add(rdDataAssinatura)
                     .add(rdDataInicio))
                 .addPreferredGap(LayoutStyle.RELATED )
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
@@ -691,7 +691,7 @@ public class RltContrato extends HotkeyDialog {
      */
     private void jbSimplificadoActionPerformed(ActionEvent evt) {
         jbVencimento.setEnabled(!jbVencimento.isEnabled());
-        rdDataAbertura.setEnabled(!rdDataAbertura.isEnabled());
+        rdDataAssinatura.setEnabled(!rdDataAssinatura.isEnabled());
         rdDataInicio.setEnabled(!rdDataInicio.isEnabled());
         rdDataTermino.setEnabled(!rdDataTermino.isEnabled());
         rdFornecedor.setEnabled(!rdFornecedor.isEnabled());
@@ -715,7 +715,7 @@ public class RltContrato extends HotkeyDialog {
      */
     private void jbSimplificado2ActionPerformed(ActionEvent evt) {
         jbVencimento.setEnabled(!jbVencimento.isEnabled());
-        rdDataAbertura.setEnabled(false);
+        rdDataAssinatura.setEnabled(false);
         rdDataInicio.setEnabled(true);
         rdDataTermino.setEnabled(true);
         rdFornecedor.setEnabled(true);
@@ -747,7 +747,7 @@ public class RltContrato extends HotkeyDialog {
      */
     private void jbModelo3ActionPerformed(ActionEvent evt) {
         jbVencimento.setEnabled(!jbVencimento.isEnabled());
-        rdDataAbertura.setEnabled(false);
+        rdDataAssinatura.setEnabled(false);
         rdDataInicio.setEnabled(true);
         rdDataTermino.setEnabled(true);
         rdFornecedor.setEnabled(true);
@@ -1073,7 +1073,7 @@ public class RltContrato extends HotkeyDialog {
             sql += " order by 6,1";
         } else if (rdProcesso.isSelected()) {
             sql += " order by 6,2";
-        } else if (rdDataAbertura.isSelected()) {
+        } else if (rdDataAssinatura.isSelected()) {
             sql += " order by 6,3";
         } else if (rdObjeto.isSelected()) {
             sql += " order by 6,4";

@@ -55,8 +55,8 @@ public class RltCronograma extends componente.HotkeyDialog {
         rdDataAbertura = new javax.swing.JRadioButton();
         rdObjeto = new javax.swing.JRadioButton();
         rdValor = new javax.swing.JRadioButton();
-        rdObjeto1 = new javax.swing.JRadioButton();
-        rdObjeto2 = new javax.swing.JRadioButton();
+        rdAberturaEnvelopes = new javax.swing.JRadioButton();
+        rdFimContrato = new javax.swing.JRadioButton();
         jLabel8 = new javax.swing.JLabel();
         txtModalidadeTipo = new javax.swing.JComboBox();
         jLabel1 = new javax.swing.JLabel();
@@ -212,20 +212,20 @@ public class RltCronograma extends componente.HotkeyDialog {
         rdValor.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         rdValor.setMargin(new java.awt.Insets(0, 0, 0, 0));
         rdValor.setOpaque(false);
-        Group.add(rdObjeto1);
-        rdObjeto1.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11));
-        rdObjeto1.setText("Abertura Envelopes");
-        rdObjeto1.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdObjeto1.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-        rdObjeto1.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdObjeto1.setOpaque(false);
-        Group.add(rdObjeto2);
-        rdObjeto2.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11));
-        rdObjeto2.setText("Fim do Contrato");
-        rdObjeto2.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdObjeto2.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-        rdObjeto2.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdObjeto2.setOpaque(false);
+        Group.add(rdAberturaEnvelopes);
+        rdAberturaEnvelopes.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11));
+        rdAberturaEnvelopes.setText("Abertura Envelopes");
+        rdAberturaEnvelopes.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdAberturaEnvelopes.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+        rdAberturaEnvelopes.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdAberturaEnvelopes.setOpaque(false);
+        Group.add(rdFimContrato);
+        rdFimContrato.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11));
+        rdFimContrato.setText("Fim do Contrato");
+        rdFimContrato.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdFimContrato.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+        rdFimContrato.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdFimContrato.setOpaque(false);
         org.jdesktop.layout.GroupLayout jPanel3Layout = new org.jdesktop.layout.GroupLayout(jPanel3);
         jPanel3.setLayout(jPanel3Layout);
         jPanel3Layout.setHorizontalGroup(
@@ -238,11 +238,11 @@ public class RltCronograma extends componente.HotkeyDialog {
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                 .add(rdObjeto, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(rdObjeto1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .add(rdAberturaEnvelopes, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                 .add(rdValor, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(rdObjeto2, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .add(rdFimContrato, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
                 );
         jPanel3Layout.setVerticalGroup(
@@ -251,11 +251,11 @@ public class RltCronograma extends componente.HotkeyDialog {
                 .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                 .add(rdProcesso)
                 .add(rdObjeto)
-                .add(rdObjeto2))
+                .add(rdFimContrato))
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                 .add(rdDataAbertura)
-                .add(rdObjeto1)
+                .add(rdAberturaEnvelopes)
                 .add(rdValor))
                 .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 );
@@ -395,8 +395,8 @@ private void btnImprimirActionPerformed(java.awt.event.ActionEvent evt) {//GEN-F
     private JRadioButton rdDataAbertura;
     private JRadioButton rdMarca;
     private JRadioButton rdObjeto;
-    private JRadioButton rdObjeto1;
-    private JRadioButton rdObjeto2;
+    private JRadioButton rdAberturaEnvelopes;
+    private JRadioButton rdFimContrato;
     private JRadioButton rdProcesso;
     private JRadioButton rdValor;
     private JSpinner spiAno;

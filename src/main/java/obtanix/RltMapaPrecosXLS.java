@@ -50,7 +50,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         jPanel4 = new javax.swing.JPanel();
         btnCancelar = new javax.swing.JButton();
         jSeparator3 = new javax.swing.JSeparator();
-        btnVisualizar = new javax.swing.JButton();
+        btnGerarXls = new javax.swing.JButton();
         pnlCorpo = new javax.swing.JPanel();
         jSeparator1 = new javax.swing.JSeparator();
         jLabel1 = new javax.swing.JLabel();
@@ -130,12 +130,12 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         jSeparator3.setBackground(new java.awt.Color(238, 238, 238));
         jSeparator3.setForeground(new java.awt.Color(183, 206, 228));
 
-        btnVisualizar.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11)); // NOI18N
-        btnVisualizar.setMnemonic('O');
-        btnVisualizar.setText("F7 - Gerar XLS");
-        btnVisualizar.addActionListener(new java.awt.event.ActionListener() {
+        btnGerarXls.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11)); // NOI18N
+        btnGerarXls.setMnemonic('O');
+        btnGerarXls.setText("F7 - Gerar XLS");
+        btnGerarXls.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnVisualizarActionPerformed(evt);
+                btnGerarXlsActionPerformed(evt);
             }
         });
 
@@ -145,7 +145,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
             jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
             .add(jPanel4Layout.createSequentialGroup()
             .addContainerGap()
-            .add(btnVisualizar)
+            .add(btnGerarXls)
             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
             .add(btnCancelar)
             .addContainerGap(135, Short.MAX_VALUE))
@@ -157,7 +157,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
             .add(jSeparator3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 10, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
             .add(jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
-            .add(btnVisualizar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+            .add(btnGerarXls, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
             .add(btnCancelar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
             .add(13, 13, 13))
             );
@@ -285,9 +285,9 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         buscarProcesso();
     }//GEN-LAST:event_lblBuscarProcessoMouseClicked
 
-    private void btnVisualizarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnVisualizarActionPerformed
+    private void btnGerarXlsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGerarXlsActionPerformed
         ok();
-    }//GEN-LAST:event_btnVisualizarActionPerformed
+    }//GEN-LAST:event_btnGerarXlsActionPerformed
 
     private void btnCancelarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnCancelarActionPerformed
         fechar();
@@ -308,7 +308,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.ButtonGroup Group;
     private javax.swing.JButton btnCancelar;
-    private javax.swing.JButton btnVisualizar;
+    private javax.swing.JButton btnGerarXls;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JLabel jLabel3;

@@ -49,7 +49,7 @@ public class RltProcesso extends componente.HotkeyDialog {
     private JButton btnVisualizar;
     private JCheckBox chkDispensaJustificativa;
     private JCheckBox chkRealizadas;
-    private JCheckBox chkRealizadas1;
+    private JCheckBox chkDispensaInexigibilidade;
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel6;
@@ -68,7 +68,7 @@ public class RltProcesso extends componente.HotkeyDialog {
     private JPanel pnlCorpo;
     private JRadioButton rdDataAbertura;
     private JRadioButton rdDtContrato;
-    private JRadioButton rdDtContrato1;
+    private JRadioButton rdDtRatificacao;
     private JRadioButton rdMarca;
     private JRadioButton rdNContrato;
     private JRadioButton rdNumero;
@@ -112,7 +112,7 @@ public class RltProcesso extends componente.HotkeyDialog {
         rdObjeto = new JRadioButton();
         rdValor = new JRadioButton();
         rdDtContrato = new JRadioButton();
-        rdDtContrato1 = new JRadioButton();
+        rdDtRatificacao = new JRadioButton();
         rdNContrato = new JRadioButton();
         jLabel8 = new JLabel();
         txtModalidadeTipo = new JComboBox();
@@ -123,7 +123,7 @@ public class RltProcesso extends componente.HotkeyDialog {
         jSeparator2 = new JSeparator();
         jPanel5 = new JPanel();
         chkRealizadas = new JCheckBox();
-        chkRealizadas1 = new JCheckBox();
+        chkDispensaInexigibilidade = new JCheckBox();
         chkDispensaJustificativa = new JCheckBox();
         jLabel9 = new JLabel();
         txtTipoJulgamento = new JComboBox();
@@ -300,18 +300,18 @@ public class RltProcesso extends componente.HotkeyDialog {
         rdDtContrato.setMargin(new Insets(0, 0, 0, 0));
         rdDtContrato.setOpaque(false);
 
-        Group.add(rdDtContrato1);
-        rdDtContrato1.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        rdDtContrato1.setText("Dt. Publ. Rat");
-        rdDtContrato1.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        Group.add(rdDtRatificacao);
+        rdDtRatificacao.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        rdDtRatificacao.setText("Dt. Publ. Rat");
+        rdDtRatificacao.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         // Starts disabled, and no handler in this dialog enables it.
-        rdDtContrato1.setEnabled(false);
-        rdDtContrato1.setHorizontalAlignment(SwingConstants.LEFT);
-        rdDtContrato1.setMargin(new Insets(0, 0, 0, 0));
-        rdDtContrato1.setOpaque(false);
-        rdDtContrato1.addActionListener(new ActionListener() {
+        rdDtRatificacao.setEnabled(false);
+        rdDtRatificacao.setHorizontalAlignment(SwingConstants.LEFT);
+        rdDtRatificacao.setMargin(new Insets(0, 0, 0, 0));
+        rdDtRatificacao.setOpaque(false);
+        rdDtRatificacao.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                rdDtContrato1ActionPerformed(evt);
+                rdDtRatificacaoActionPerformed(evt);
             }
         });
 
@@ -341,7 +341,7 @@ public class RltProcesso extends componente.HotkeyDialog {
                     .add(rdDataAbertura, GroupLayout.DEFAULT_SIZE, 132, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.RELATED, 41, Short.MAX_VALUE)
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
-                    .add(rdDtContrato1, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE)
+                    .add(rdDtRatificacao, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE)
                     .add(rdNContrato, GroupLayout.PREFERRED_SIZE, 86, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
@@ -351,7 +351,7 @@ public class RltProcesso extends componente.HotkeyDialog {
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(rdDataAbertura)
                     .add(rdNumero)
-                    .add(rdDtContrato1))
+                    .add(rdDtRatificacao))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(rdProcesso)
@@ -409,14 +409,14 @@ public class RltProcesso extends componente.HotkeyDialog {
             }
         });
 
-        chkRealizadas1.setBackground(new Color(249, 250, 255));
-        chkRealizadas1.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        chkRealizadas1.setText("Despesas Efetuadas por Dispensa ou Inexigibilidade");
-        chkRealizadas1.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        chkRealizadas1.setMargin(new Insets(0, 0, 0, 0));
-        chkRealizadas1.addActionListener(new ActionListener() {
+        chkDispensaInexigibilidade.setBackground(new Color(249, 250, 255));
+        chkDispensaInexigibilidade.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        chkDispensaInexigibilidade.setText("Despesas Efetuadas por Dispensa ou Inexigibilidade");
+        chkDispensaInexigibilidade.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        chkDispensaInexigibilidade.setMargin(new Insets(0, 0, 0, 0));
+        chkDispensaInexigibilidade.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                chkRealizadas1ActionPerformed(evt);
+                chkDispensaInexigibilidadeActionPerformed(evt);
             }
         });
 
@@ -439,7 +439,7 @@ public class RltProcesso extends componente.HotkeyDialog {
             .add(jPanel5Layout.createSequentialGroup()
                 .add(jPanel5Layout.createParallelGroup(GroupLayout.LEADING)
                     .add(chkRealizadas)
-                    .add(chkRealizadas1)
+                    .add(chkDispensaInexigibilidade)
                     .add(chkDispensaJustificativa))
                 .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
@@ -448,7 +448,7 @@ public class RltProcesso extends componente.HotkeyDialog {
             .add(jPanel5Layout.createSequentialGroup()
                 .add(chkRealizadas)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(chkRealizadas1)
+                .add(chkDispensaInexigibilidade)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(chkDispensaJustificativa))
         );
@@ -573,10 +573,10 @@ public class RltProcesso extends componente.HotkeyDialog {
         }
     }
 
-    private void chkRealizadas1ActionPerformed(ActionEvent evt) {
+    private void chkDispensaInexigibilidadeActionPerformed(ActionEvent evt) {
     }
 
-    private void rdDtContrato1ActionPerformed(ActionEvent evt) {
+    private void rdDtRatificacaoActionPerformed(ActionEvent evt) {
     }
 
     private void chkDispensaJustificativaActionPerformed(ActionEvent evt) {
