@@ -103,8 +103,8 @@ public class DlgMemorialCad extends HotkeyDialog {
         rdMarca.setMargin(new Insets(0, 0, 0, 0));
         rdMarca.setOpaque(false);
 
-        // 2 is DISPOSE_ON_CLOSE. formWindowClosing switches this value on every close attempt.
-        setDefaultCloseOperation(2);
+        // formWindowClosing switches this value on every close attempt.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setTitle("Alteração de Item");
         addWindowListener(new WindowAdapter() {
             @Override
@@ -378,12 +378,12 @@ public class DlgMemorialCad extends HotkeyDialog {
 
     private void formWindowClosing(WindowEvent evt) {
         // JDialog runs the window listeners before it applies the default close operation for the
-        // same event. Switching to 0 (do nothing) here keeps the dialog open when the user
-        // declines, and 2 (dispose) lets it close.
+        // same event. Switching to DO_NOTHING_ON_CLOSE here keeps the dialog open when the user
+        // declines, and DISPOSE_ON_CLOSE lets it close.
         if (!Util.confirmado("ATENÇÃO: ISSO IRÁ EXLUIR A REFERÊNCIA DO ITEM ATUAL PARA A(S) REQUISIÇÃO(ÕES) ABAIXO RELACIONADAS")) {
-            setDefaultCloseOperation(0);
+            setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         } else {
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         }
     }
 

@@ -34,6 +34,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 public class EstimativaCad extends ModeloCadastro {
 
@@ -680,7 +681,7 @@ public class EstimativaCad extends ModeloCadastro {
 
         EddyTableModel.Column c = new EddyTableModel.Column();
         c.setColumn("Item");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
@@ -688,20 +689,20 @@ public class EstimativaCad extends ModeloCadastro {
 
         c = new EddyTableModel.Column();
         c.setColumn("Quantidade");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Cód. material");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
 
         c = new EddyTableModel.Column();
         c.setColumn("Descrição");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
@@ -709,7 +710,7 @@ public class EstimativaCad extends ModeloCadastro {
 
         c = new EddyTableModel.Column();
         c.setColumn("Unidade");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
@@ -717,7 +718,7 @@ public class EstimativaCad extends ModeloCadastro {
 
         c = new EddyTableModel.Column();
         c.setColumn("Valor unitário");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
@@ -725,7 +726,7 @@ public class EstimativaCad extends ModeloCadastro {
 
         c = new EddyTableModel.Column();
         c.setColumn("Total");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
@@ -831,32 +832,32 @@ public class EstimativaCad extends ModeloCadastro {
 
         EddyTableModel.Column c = new EddyTableModel.Column();
         c.setColumn("RCMS");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModelDetail.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Destino");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModelDetail.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Solicitante");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModelDetail.addColumn(c);
 
 
         c = new EddyTableModel.Column();
         c.setColumn("Ficha Orçamentária");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModelDetail.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Valor Estimado");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModelDetail.addColumn(c);
 

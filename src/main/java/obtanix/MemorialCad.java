@@ -58,6 +58,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 
 public class MemorialCad extends ModeloCadastro {
 
@@ -723,7 +724,7 @@ public class MemorialCad extends ModeloCadastro {
     private void lblRemoverMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblRemoverMouseClicked
         if (!checarProcessoPossuiCotacoes()) {
             String[] opcoes = {"Sim", "Não"};
-            if (JOptionPane.showOptionDialog(this, "Deseja remover o(s) item(s) selecionado(s)?", "Confirmacao", 0, 3, null, opcoes, opcoes[0]) == 0) {
+            if (JOptionPane.showOptionDialog(this, "Deseja remover o(s) item(s) selecionado(s)?", "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
 
                 if (tblItem.getSelectedRows().length == 1) {
                     modeloTeclas.invocarRemover();
@@ -2767,28 +2768,28 @@ public class MemorialCad extends ModeloCadastro {
 
         EddyTableModel.Column c = new EddyTableModel.Column();
         c.setColumn("Ordem");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.INTEGER);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Cód. material");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         c = new EddyTableModel.Column();
         c.setColumn("Material");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         c = new EddyTableModel.Column();
         c.setColumn("Quantidade");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         c = new EddyTableModel.Column();
         c.setColumn("Unidade");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         tblItem.setModel(eddyModel);
@@ -2807,7 +2808,7 @@ public class MemorialCad extends ModeloCadastro {
             edtReducao.setDecimalFormat("#,##0.0000");
             c = new EddyTableModel.Column();
             c.setColumn("R. Min. Lances");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -2836,7 +2837,7 @@ public class MemorialCad extends ModeloCadastro {
 
             c = new EddyTableModel.Column();
             c.setColumn("Crit. de julg.");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -2844,13 +2845,13 @@ public class MemorialCad extends ModeloCadastro {
 
         c = new EddyTableModel.Column();
         c.setColumn("Pr. Referência");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Cota Reservada");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         eddyModel.addColumn(c);
 
         tblItem.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(edtCodMaterial));
@@ -3005,7 +3006,7 @@ public class MemorialCad extends ModeloCadastro {
 
             EddyTableModel.Column c = new EddyTableModel.Column();
             c.setColumn("R. Min. Lances");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -3034,13 +3035,13 @@ public class MemorialCad extends ModeloCadastro {
 
             c = new EddyTableModel.Column();
             c.setColumn("Crit. de julg.");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
             c = new EddyTableModel.Column();
             c.setColumn("Pr. Referência");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -3066,7 +3067,7 @@ public class MemorialCad extends ModeloCadastro {
 
             EddyTableModel.Column c = new EddyTableModel.Column();
             c.setColumn("Pr. Referência");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 

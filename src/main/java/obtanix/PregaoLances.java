@@ -125,7 +125,7 @@ public class PregaoLances extends ModeloCadastro{
     private void atualizarRodadas(int voltar_rodada) {
         String pergunta = voltar_rodada == 1 ? "Voltar rodada?" : "Reiniciar rodada?";
         String[] opcoes = {"SIM", "NÃO"};
-        if (voltar_rodada == -1 || JOptionPane.showOptionDialog(this, pergunta, "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+        if (voltar_rodada == -1 || JOptionPane.showOptionDialog(this, pergunta, "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             try {
                 // A value of -1 means the call comes from the classification dialog and skips the
                 // confirmation. It is then treated as 0, which restarts the current round instead
@@ -2381,7 +2381,7 @@ public class PregaoLances extends ModeloCadastro{
 
     private void labLink6MouseClicked(MouseEvent evt) {// GEN-FIRST:event_labLink6MouseClicked
         String[] opcoes = {"SIM", "NÃO"};
-        if (JOptionPane.showOptionDialog(this, "O fornecedor está declinando. Confirma operação?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+        if (JOptionPane.showOptionDialog(this, "O fornecedor está declinando. Confirma operação?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             // A decline is recorded as the supplier's standing proposal, scaled to a total for
             // global judging, with status 0.
             if (item_atual.julgar_total) {
@@ -2401,7 +2401,7 @@ public class PregaoLances extends ModeloCadastro{
 
     private void btnCancelarActionPerformed(ActionEvent evt) {// GEN-FIRST:event_btnCancelarActionPerformed
         String[] opcoes = {"SIM", "NÃO"};
-        if (JOptionPane.showOptionDialog(this, "Os lances para o item atual serão perdidos. Confirma operação?", "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+        if (JOptionPane.showOptionDialog(this, "Os lances para o item atual serão perdidos. Confirma operação?", "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             try {
                 // A rollback of transacao discards uncommitted work only, including the bids of
                 // the current item.

@@ -602,57 +602,57 @@ public class PregaoNegociacao extends ModeloCadastro {
         //FORNECEDOR
         c = new EddyTableModel.Column();
         c.setColumn("Fornecedor");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         tblItem.setModel(eddyModel);
         //MARCA
         c = new EddyTableModel.Column();
         c.setColumn("Marca");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         tblItem.setModel(eddyModel);
         //VALOR UNITÁRIO
         c = new EddyTableModel.Column();
         c.setColumn("Preço Unitário");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //VALOR TOTAL
         c = new EddyTableModel.Column();
         c.setColumn("Preço Total");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         //ESTADO ATUAL
         c = new EddyTableModel.Column();
         c.setColumn("Estado Atual");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         //EPP/ME
         c = new EddyTableModel.Column();
         c.setColumn("EPP/ME");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.BOOLEAN);
         eddyModel.addColumn(c);
         //PORCENTAGEM
         c = new EddyTableModel.Column();
         c.setColumn("%");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //COLUNAS NÃO EXIBÍVEIS
         c = new EddyTableModel.Column();
         c.setColumn("ID_FORNECEDOR");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //QUANTIDADE
         c = new EddyTableModel.Column();
         c.setColumn("QUANTIDADE");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //AJUSTAR TABELA
@@ -841,7 +841,7 @@ public class PregaoNegociacao extends ModeloCadastro {
             }
             String opcoes[] = {"SIM", "NÃO"};
             if (JOptionPane.showOptionDialog(this, "Confirma o novo valor negociado?", "Confirmação",
-                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
                 // These branches appear swapped compared with the rest of the class. When the item
                 // is judged on its total, the typed total is stored as-is. Otherwise it is divided
                 // by the quantity. salvarLance then overwrites proposta again using its own rule.
@@ -1409,7 +1409,7 @@ public class PregaoNegociacao extends ModeloCadastro {
         // product, 1 for an unacceptable price.
         if (desclassificarItem) {
             if (JOptionPane.showOptionDialog(this, "Produto considerado inaceitável. Confirma?", "Confirmação",
-                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
                 if (item_atual.julgar_total) {
                     txtLance.setValue(fornecedor_atual.proposta * item_atual.quantidade);
                 } else {
@@ -1429,7 +1429,7 @@ public class PregaoNegociacao extends ModeloCadastro {
             }
         } else {
             if (JOptionPane.showOptionDialog(this, "Preço considerado inaceitável. Confirma?", "Confirmação",
-                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
                 if (item_atual.julgar_total) {
                     txtLance.setValue(fornecedor_atual.proposta * item_atual.quantidade);
                 } else {
@@ -1455,7 +1455,7 @@ public class PregaoNegociacao extends ModeloCadastro {
     private void labLink6MouseClicked(MouseEvent evt) {
         String opcoes[] = {"SIM", "NÃO"};
         if (JOptionPane.showOptionDialog(this, "O fornecedor será inabilitado. Confirma?", "Confirmação",
-                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             // The disqualification is saved as negotiation status 2 in this transaction.
             // inabilitaLance marks the classification through its own separate connection.
             DlgFornecedorInabilitado dlg = new DlgFornecedorInabilitado(true, new DlgFornecedorInabilitado.Callback() {
@@ -1500,7 +1500,7 @@ public class PregaoNegociacao extends ModeloCadastro {
     private void labLink10MouseClicked(MouseEvent evt) {
         String opcoes[] = {"SIM", "NÃO"};
         if (JOptionPane.showOptionDialog(this, "Deseja realmente considerar esse item como Fracassado?", "Confirmação",
-                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             // Every quotation of the item is set to classification 5000 and vencedor 0 on the
             // acesso connection, and committed there.
             String sql = "UPDATE OBTANIX_COTACAO SET CLASSIFICACAO = 5000, VENCEDOR = 0 \n"

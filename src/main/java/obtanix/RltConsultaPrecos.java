@@ -386,11 +386,11 @@ public class RltConsultaPrecos extends HotkeyDialog {
     }
 
     /**
-     * Key code 10 is Enter. Only Enter looks up the typed code, using the spinner year. Editing
+     * Only Enter looks up the typed code, using the spinner year. Editing
      * the text without Enter leaves the previous id_material in place.
      */
     private void txtMateriaisKeyReleased(KeyEvent evt) {
-        if (evt.getKeyCode() == 10) {
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             DlgBuscaMaterial dlg = new DlgBuscaMaterial(acesso.getEddyConexao(), Global.id_estoque, -1, false, new DlgBuscaMaterial.Callback() {
 
                 @Override

@@ -391,7 +391,7 @@ public class RltEditalAdjudicacao extends HotkeyDialog {
     private void listItensKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_listItensKeyPressed
 
         //se apertar delete
-        if (evt.getKeyCode() == 127) {
+        if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_DELETE) {
             if (Util.confirmado("Deseja exlcuir o(s) item(s) selecionado(s)?")) {
 
                 //remove os índices do auxIndex

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
@@ -25,7 +26,7 @@ public class EddyTableModel extends AbstractTableModel {
     public static class Column {
 
         String nome;
-        int align = 2;
+        int align = SwingConstants.LEFT;
         int dataType;
 
         public void setColumn(String nome) {
