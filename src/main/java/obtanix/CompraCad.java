@@ -678,10 +678,10 @@ public class CompraCad extends ModeloCadastro {
             Valor v = new Valor();
             v.setAlias(Util.formatar("00", rs.getInt(1)) + " - " + rs.getString(2));
             v.setValor(rs.getInt(1));
-            ((JComboBox) txtDespesa).addItem(v);
+            txtDespesa.addItem(v);
         }
         rs.getStatement().close();
-        ((JComboBox) txtDespesa).setSelectedIndex(-1);
+        txtDespesa.setSelectedIndex(-1);
     }
 
     private void preencherFicha() throws SQLException {
@@ -735,10 +735,10 @@ public class CompraCad extends ModeloCadastro {
                 v.setAlias(Util.formatar("00", rs.getInt(1)) + " - "
                         + rs.getString(2));
                 v.setValor(rs.getInt(1));
-                ((JComboBox) txtModalidade).addItem(v);
+                txtModalidade.addItem(v);
             }
             rs.getStatement().close();
-            ((JComboBox) txtModalidade).setSelectedIndex(-1);
+            txtModalidade.setSelectedIndex(-1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1039,7 +1039,7 @@ public class CompraCad extends ModeloCadastro {
         tblItem.addMouseMotionListener(new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent evt) {
-                tblItem.setToolTipText(mouseHints.get((int) (evt.getY() / ySize)));
+                tblItem.setToolTipText(mouseHints.get(evt.getY() / ySize));
             }
         });
 

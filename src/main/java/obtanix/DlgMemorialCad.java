@@ -172,7 +172,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         labTitulo.setText("Alteração de Item Proveniente de RCMS");
 
         labTitulo1.setFont(new Font("Dialog", 1, 14));
-        labTitulo1.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/log_rotation.gif"))); // NOI18N
+        labTitulo1.setIcon(new ImageIcon(getClass().getResource("/img/log_rotation.gif"))); // NOI18N
 
         jPanel1.setBackground(new Color(247, 250, 255));
         jPanel1.setBorder(BorderFactory.createTitledBorder("Resultados"));
@@ -191,7 +191,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         jScrollPane1.setViewportView(tblRCMS);
 
         lblCancelar.setBackground(new Color(255, 255, 255));
-        lblCancelar.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/cancelar_16.png"))); // NOI18N
+        lblCancelar.setIcon(new ImageIcon(getClass().getResource("/img/cancelar_16.png"))); // NOI18N
         lblCancelar.setText("Cancelar");
         lblCancelar.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblCancelar.setName(""); // NOI18N
@@ -204,7 +204,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         });
 
         lblSalvar.setBackground(new Color(255, 255, 255));
-        lblSalvar.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/salvar_16.png"))); // NOI18N
+        lblSalvar.setIcon(new ImageIcon(getClass().getResource("/img/salvar_16.png"))); // NOI18N
         lblSalvar.setText("Salvar");
         lblSalvar.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblSalvar.setName(""); // NOI18N
@@ -217,7 +217,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         });
 
         lblAlterar.setBackground(new Color(255, 255, 255));
-        lblAlterar.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/alterar_16.png"))); // NOI18N
+        lblAlterar.setIcon(new ImageIcon(getClass().getResource("/img/alterar_16.png"))); // NOI18N
         lblAlterar.setText("Alterar");
         lblAlterar.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblAlterar.setName(""); // NOI18N
@@ -230,7 +230,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         });
 
         lblInserir.setBackground(new Color(255, 255, 255));
-        lblInserir.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/incluir_16.png"))); // NOI18N
+        lblInserir.setIcon(new ImageIcon(getClass().getResource("/img/incluir_16.png"))); // NOI18N
         lblInserir.setText("Inserir");
         lblInserir.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblInserir.setName(""); // NOI18N
@@ -672,7 +672,7 @@ public class DlgMemorialCad extends HotkeyDialog {
 
                 Integer RCMS = -1;
                 try {
-                    RCMS = new Integer((String) linhaEdicao.getCell(0).getData().toString());
+                    RCMS = new Integer(linhaEdicao.getCell(0).getData().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Util.mensagemAlerta("RCMS inválida!");
@@ -735,7 +735,7 @@ public class DlgMemorialCad extends HotkeyDialog {
                         // shifts the later rows up by one, so the j-th index is reduced by the
                         // number of rows removed so far. For example, with rows 2 and 5 selected,
                         // row 2 is removed first and the second pass removes row 5 - 1 = 4.
-                        RCMS = new Integer((String) eddyModel.getCellAt(aux_index[j] - removidos, 0).getData().toString());
+                        RCMS = new Integer(eddyModel.getCellAt(aux_index[j] - removidos, 0).getData().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

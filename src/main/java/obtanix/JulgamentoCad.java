@@ -332,13 +332,11 @@ public class JulgamentoCad extends ModeloCadastro {
                         r.setCellData(4, formatarDecimal("#,##0.00", rs.getDouble(1) * rs.getDouble(4)));
                         ht1.put(i++, rs.getInt(5));
                         if (rs.getInt(6) == 2) {
-                            boolean b = true;
-                            r.setCellData(5, b);
+                            r.setCellData(5, true);
 
                         }
                         if (rs.getInt(7) == 2) {
-                            boolean b = true;
-                            r.setCellData(6, b);
+                            r.setCellData(6, true);
                         }
                     }
                     rs.getStatement().close();
@@ -670,10 +668,8 @@ public class JulgamentoCad extends ModeloCadastro {
     private List<String[]> chaveItem = new ArrayList();
 
     private StatusTabela alterarItem() {
-        JTable tabelaVencedor = new JTable();
-        tabelaVencedor = tblItem;
-        JTable tabela = new JTable();
-        tabela = jTableManual;
+        JTable tabelaVencedor = tblItem;
+        JTable tabela = jTableManual;
 
         if (!julgamento_por_item) {
             tabela = jTableManualGlobal;
@@ -1123,7 +1119,6 @@ public class JulgamentoCad extends ModeloCadastro {
             } else {
                 qry.getStatement().close();
                 if (!julgado) {
-                    String[] opcoes = {"Sim", "Não"};
                     if (confirmado("Deseja julgar os itens novamente?")) {
                         defineVencedores();
                     }
@@ -1386,13 +1381,11 @@ public class JulgamentoCad extends ModeloCadastro {
                         ht1.put(i++, rs.getInt(5));
                         if (rs.getInt(6) == 2) {
 
-                            boolean b = true;
-                            r.setCellData(5, b);
+                            r.setCellData(5, true);
 
                         }
                         if (rs.getInt(7) == 2) {
-                            boolean b = true;
-                            r.setCellData(6, b);
+                            r.setCellData(6, true);
                         }
 
                     }

@@ -1204,7 +1204,6 @@ public class MapaPrecoCad extends ModeloCadastro
             } else if (col == 4) {
                double vlunitario = Util.parseBrStrToDouble(Util.extrairStr(object));
                double qtde = Util.parseBrStrToDouble(Util.extrairStr(getCellAt(lin, 1).getData()));
-	       double vl_total = qtde * vlunitario;
                getCellAt(lin, 5).setData(Util.parseSqlToBrFloat(Util.truncarValor((qtde * vlunitario)+0.00005,4)));
 
                eddyModel.fireTableCellUpdated(lin, 5);

@@ -1109,7 +1109,7 @@ public class MemorialCad extends ModeloCadastro {
                                 while (qry.next()) {
 
                                     try {
-                                        int line = (Integer) current_itens.get(qry.getString(1));
+                                        int line = current_itens.get(qry.getString(1));
                                         double old_quantity = Util.parseBrStrToDouble(eddyModel.getValueAt(line, 3).toString());
                                         int id_processo_item = (Integer) chave_tabela.get(line);
                                         sql = "insert into obtanix_memorial_rcms (id_processo_item, id_rcms, quantidade) values ("
@@ -1334,7 +1334,7 @@ public class MemorialCad extends ModeloCadastro {
 
                             while (qry.next()) {
                                 try {
-                                    int line = (Integer) current_itens.get(qry.getString(1));
+                                    int line = current_itens.get(qry.getString(1));
                                     double old_quantity = Util.parseBrStrToDouble(eddyModel.getValueAt(line, 3).toString());
                                     int id_processo_item = (Integer) chave_tabela.get(line);
                                     sql = "insert into obtanix_memorial_rcms (id_processo_item, id_rcms, quantidade) values ("
@@ -2576,7 +2576,6 @@ public class MemorialCad extends ModeloCadastro {
 
     private void procurarMaterial(String descricao, int linha, int coluna) {
         final int x = linha;
-        final int y = coluna;
         
         int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
         

@@ -655,7 +655,7 @@ public class MemorialLoteCad extends ModeloCadastro {
      */
     private void atualizaObservacao(int indice) {
         try {
-            ResultSet qry = transacao.createEddyStatement().executeQuery("select observacao from obtanix_processo_lote where id_lote_item=" + ((Integer) chave_tabela.get(tblItem.getSelectedRow() + indice)) + " and id_processo_item=" + id_processo_item);
+            ResultSet qry = transacao.createEddyStatement().executeQuery("select observacao from obtanix_processo_lote where id_lote_item=" + chave_tabela.get(tblItem.getSelectedRow() + indice) + " and id_processo_item=" + id_processo_item);
             if(qry.next())
                 txtObservacao.setText(qry.getString(1));
             qry.getStatement().close();
@@ -919,11 +919,9 @@ public class MemorialLoteCad extends ModeloCadastro {
 		    else
 			id_material_antigo = Util.quotarStr(id_material_antigo);
 
-                    String str_aux = id_material_antigo;
-
                     // The old material's links in OBTANIX_LOTE_RCMS are dropped when the item is
                     // altered; any exception here is ignored and the update below still runs.
-                    if (str_aux != null)
+                    if (id_material_antigo != null)
                         current_itens.remove(Util.desmascarar("###.####", Util.extrairStr(linhaAntiga.getCell(0).getData())));
                     sql = "delete from obtanix_lote_rcms  where id_processo_item=" + id_processo_item + " and id_lote_item=" + id_lote_item;
                     if(!acesso.executarSQL(sql))
@@ -1017,7 +1015,6 @@ public class MemorialLoteCad extends ModeloCadastro {
     private void procurarMaterial(String descricao, int linha, int coluna) {
 	boolean usarDesc;
 	final int x = linha;
-	final int y = coluna;
 	// configuracao entry 9 chooses whether the material search uses the description; the callback
 	// rereads it to pick the name or the description for column 1.
 	int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);

@@ -221,7 +221,6 @@ public class Pregao extends ModeloAbstratoBusca{
                         + "id_modalidade=" + chave[1]+ " and \n"
                         + "id_exercicio=" + chave[2]+ " and \n"
                         + "id_orgao=" + chave[3]+ " )";
-                s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
                 // Only the bidder delete is counted. With zero rows the user sees an error, but
                 // the later item reset still runs.
                 int itensAfetados = acesso.executarUpdate(acesso.getEddyConexao(), sql);

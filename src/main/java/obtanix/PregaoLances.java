@@ -222,7 +222,7 @@ public class PregaoLances extends ModeloCadastro{
             controle_lance.aux_declinaram = aux_declinaram;
             controle_lance.vetor_fornecedores = (Vector) vetor_fornecedores.clone();
             try {
-                Vector aux_vet = (Vector) mapa_itens.get(aux_rodada);
+                Vector aux_vet = mapa_itens.get(aux_rodada);
                 aux_vet.add(controle_lance);
             } catch (Exception e) {
                 Vector aux_vet = new Vector();
@@ -1168,16 +1168,16 @@ public class PregaoLances extends ModeloCadastro{
         final int id_pregao_lance = getIdPregaoLance();
         Double lance_unitario, lance_total = 0D;
         try {
-            lance_total = (Double) txtLance.getDoubleValue();
+            lance_total = txtLance.getDoubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // For global judging, the typed value is a total and is divided by quantity. For example,
         // 1000 over 40 units gives 25.0 per unit.
         if (item_atual.julgar_total) {
-            lance_unitario = ((Double) lance_total / item_atual.quantidade);
+            lance_unitario = lance_total / item_atual.quantidade;
         } else {
-            lance_unitario = ((Double) lance_total);
+            lance_unitario = lance_total;
             lance_total = lance_unitario * item_atual.quantidade;
         }
 
@@ -1510,7 +1510,7 @@ public class PregaoLances extends ModeloCadastro{
                 "AND LC.ID_EXERCICIO = " + Global.exercicio + " " +
                 "AND LC.ID_PROCESSO_ITEM = " + item_atual.id_item + " " +
                 "AND LC.ID_FORNECEDOR = " + fornecedor;
-            ResultSet rs = (ResultSet) transacao.createStatement().executeQuery(sql);
+            ResultSet rs = transacao.createStatement().executeQuery(sql);
             if (rs.next()) {
                 return Util.extrairStr(rs.getString(1));
             } else {
@@ -1582,7 +1582,6 @@ public class PregaoLances extends ModeloCadastro{
                     String s = Util.formatarDecimal("#,##0.0000",d) + "%";
                     r.setCellData(3, s);
                 }
-                Double lance = 100D;
                 r.setCellData(4, Util.formatarDecimal("#,##0.0000", rs.getDouble(2) * item_atual.quantidade));
 
                 FORNECEDOR F = new FORNECEDOR(rs.getInt(3), rs.getString(1), rs.getDouble(2), false);
@@ -1649,7 +1648,6 @@ public class PregaoLances extends ModeloCadastro{
                     String s = Util.formatarDecimal("#,##0.0000",d) + "%";
                     r.setCellData(3, s);
                 }
-                Double lance = 100D;
                 r.setCellData(4, Util.parseSqlToBrFloat(rs.getDouble(2) * item_atual.quantidade));
                 r.setCellData(5, "DECLINOU");
                 r.setCellData(6, rs.getBoolean("EPP_ME"));
@@ -2385,7 +2383,7 @@ public class PregaoLances extends ModeloCadastro{
             // A decline is recorded as the supplier's standing proposal, scaled to a total for
             // global judging, with status 0.
             if (item_atual.julgar_total) {
-                txtLance.setValue(((Double) fornecedor_atual.proposta * item_atual.quantidade));
+                txtLance.setValue(fornecedor_atual.proposta * item_atual.quantidade);
             } else {
                 txtLance.setValue(fornecedor_atual.proposta);
             }

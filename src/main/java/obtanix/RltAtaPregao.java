@@ -506,11 +506,8 @@ public class RltAtaPregao extends HotkeyDialog
                 // queries.
                 if (processo == null)
                 {
-                    txtProcesso.getText();
                     txtProcesso.setText("");
-                    txtNProcesso.getText();
                     txtNProcesso.setText("");
-                    txtModalidade.getText();
                     txtModalidade.setText("");
                     
                     id_processo = "";

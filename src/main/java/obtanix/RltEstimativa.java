@@ -587,7 +587,7 @@ public class RltEstimativa extends HotkeyDialog {
         // panels of 200+65+50 gives 315+45 = 360.
         int nr_lines = txtObjeto.getText().split("<br>").length;
         int height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + (nr_lines * 15);
-        int width = (int) max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
+        int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
 
         // Each pass trades 100 pixels of height for 100 pixels of width, re-wraps txtObjeto, and
         // recomputes the height from the new line count. The loop stops once the recomputed

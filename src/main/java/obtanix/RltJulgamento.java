@@ -754,7 +754,6 @@ public class RltJulgamento extends HotkeyDialog {
 
         String[] param_vet = new String[14];
 
-        Integer[] id_fornecedores = new Integer[7];
 
         param_vet[0] = txtProcesso.getText();
         param_vet[1] = txtModalidade.getText();

@@ -510,7 +510,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             String estado = null;
             String orgao = null;
-            String cidade = null;
 
             String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             java.sql.ResultSet rs = transacao.createEddyStatement().executeQuery(sql);
@@ -520,7 +519,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             orgao = rs.getString(1);
             estado = rs.getString(4);
-            cidade = rs.getString(3);
 
             HSSFRow linha = sheet.createRow(r++);
             HSSFCell cell = linha.createCell(3);
@@ -679,7 +677,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             // The sheet has seven columns (0 to 6)
             for (int i = 0; i <= 6; i++) {
-                sheet.autoSizeColumn((short) i);
+                sheet.autoSizeColumn(i);
             }
 
             progress.setVisible(false);
@@ -738,7 +736,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         try {
             String estado = null;
             String orgao = null;
-            String cidade = null;
 
             String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             java.sql.ResultSet qry = transacao.createEddyStatement().executeQuery(sql);
@@ -748,7 +745,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             orgao = qry.getString(1);
             estado = qry.getString(4);
-            cidade = qry.getString(3);
 
             parametros.put("orgao", orgao);
             parametros.put("estado", estado);

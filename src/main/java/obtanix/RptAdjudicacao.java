@@ -115,7 +115,6 @@ public class RptAdjudicacao extends ModeloAbstratoRelatorio {
 
     protected void parametrosRelatorio(Map parametros) {
         try {
-            java.util.List lista = new ArrayList();
             String estado = null;
             String orgao = null;
             ImageIcon brasao = new ImageIcon();

@@ -68,7 +68,6 @@ public class RptAtaPregao extends ModeloAbstratoRelatorio {
             java.util.List lista_classificacao = new ArrayList();
             String estado = null;
             String orgao = null;
-            String texto_fracassado = "";
             ImageIcon brasao = new ImageIcon();
             String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             byte[] brasao_bytes = null;
@@ -119,7 +118,6 @@ public class RptAtaPregao extends ModeloAbstratoRelatorio {
             Vector descricao_itens_processo = new Vector();
             qry = transacao.createEddyStatement().executeQuery(sql2);
             while (qry.next()) {
-                texto_fracassado = "";
                 indices_itens_processo.add(qry.getInt(4));
                 descricao_itens_processo.add(Util.extrairStr(Integer.valueOf(qry.getInt(5))) + " - " + qry.getString(2));
                 String descricao_item = (qry.getInt(5) + " - " + qry.getString(2));

@@ -73,7 +73,7 @@ public class RptAtaSessaoPregao extends ModeloAbstratoRelatorio {
             List lista_lances = new ArrayList();
             List lista_lances_vencedor = new ArrayList();
             List lista_classificacao = new ArrayList();
-            String estado = null, orgao = null, texto_fracassado = "";
+            String estado = null, orgao = null;
             ImageIcon brasao = new ImageIcon();
             String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             byte[] brasao_bytes = null;
@@ -139,7 +139,6 @@ public class RptAtaSessaoPregao extends ModeloAbstratoRelatorio {
             // query must be executed before that happens.
             qry = transacao.createEddyStatement().executeQuery(sql2);
             while (qry.next()) {
-                texto_fracassado = "";
                 // The item ids and descriptions are kept in parallel vectors, one entry per item,
                 // and the classification pass reuses them in the same order.
                 indices_itens_processo.add(qry.getInt(4));

@@ -272,14 +272,9 @@ public class RptPreJulgamento extends ModeloAbstratoRelatorio {
 	 */
 	protected void parametrosRelatorio(Map parametros) {
 		try {
-			List lista = new ArrayList();
-			String setor = null;
-
 			String estado = null;
 			String orgao = null;
 
-			String cidade = null;
-			String endereco = null;
 			ImageIcon brasao = new ImageIcon();
 			String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO "
 					+ "FROM CONTABIL_ORGAO WHERE ID_ORGAO = "
@@ -293,7 +288,6 @@ public class RptPreJulgamento extends ModeloAbstratoRelatorio {
 
 			orgao = qry.getString(1);
 			brasao_bytes = qry.getBytes(2);
-			cidade = qry.getString(3);
 
 			estado = qry.getString(4);
 

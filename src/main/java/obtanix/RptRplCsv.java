@@ -87,7 +87,6 @@ class RptRplCsv {
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             
             String data = sdf.format(new Date());
-            String sistema = "";
             // The file name carries a timestamp down to the second, such as
             // TABELA_20240101093000.xls, so repeated exports do not overwrite each other within
             // the same second. setCaminhoCsv must be called first, or the path starts with "null".
@@ -182,11 +181,10 @@ class RptRplCsv {
                                 
             }  
                                
-            String cam = caminho;
-            File f = new File(cam);  
+            File f = new File(caminho);  
             // Creates the blank file before the stream opens it. Write errors reach the
             // IOException handler, while the stream is not closed on that path.
-            Util.criarArquivoBranco(cam);
+            Util.criarArquivoBranco(caminho);
             FileOutputStream saida = new FileOutputStream(f);  
                 
             workbook.write(saida);
