@@ -398,8 +398,8 @@ public class CompraFornecedor extends HotkeyDialog {
      * Cria o diálogo de seleção dos fornecedores para geração das OFs
      */
     public CompraFornecedor(EddyConnection transaction, String id_processo, int id_modalidade) {
-        // The owner is null and the dialog is modal, so the constructor's caller blocks until the
-        // dialog is disposed.
+        // The owner is null and the dialog is modal, so the caller's setVisible(true) blocks until
+        // the dialog is disposed.
         super(null, true);
 
         this.transaction = transaction;

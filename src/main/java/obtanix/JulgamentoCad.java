@@ -1766,7 +1766,7 @@ public class JulgamentoCad extends ModeloCadastro {
     }
 
     /**
-     * instala a tabela principal de resultados.
+     * instala a tabela de ajuste manual (por item ou global).
      *
      */
     private void instalarTableManual() {

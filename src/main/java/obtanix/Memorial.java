@@ -148,7 +148,7 @@ public class Memorial extends ModeloAbstratoBusca{
 
     @Override
     protected int[] getGridColunasTamanho() {
-        // Widths in the same order as getGridColumnas: process, number, description.
+        // Widths in the same order as getGridColunas: process, number, description.
         return new int[]{65, 65, 400};
     }
 
@@ -186,8 +186,8 @@ public class Memorial extends ModeloAbstratoBusca{
 
     /**
      * Deletes cotations, memorial RCMS links and process items of one process on a single
-     * transaction. It also puts linked RCMS BAIXA back to 'N'. Any exception rolls back everything and is
-     * only logged.
+     * transaction. It also puts linked RCMS BAIXA back to 'N'. Any exception rolls back
+     * everything; only a failing rollback or close is logged.
      */
     @Override
     protected boolean remover(String[] chave) {

@@ -115,7 +115,7 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
         vetor_fornecedores.removeAllElements();
         indice_fornecedor = 0;
 
-        // The query returns only active bids (STATUS 0) on this item from proponents flagged
+        // The query returns only the declined bids (STATUS 0) on this item from proponents flagged
         // EPP_ME = 1. They are sorted by unit value, so the vector is filled cheapest first and
         // the first entry is the first supplier offered the preference.
         String sql = "SELECT DISTINCT F.NOME, F.ID_FORNECEDOR, LPL.VALOR_UNITARIO\n"

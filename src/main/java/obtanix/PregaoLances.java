@@ -211,8 +211,8 @@ public class PregaoLances extends ModeloCadastro{
 
     /**
      * This takes a snapshot of the round state plus a transaction savepoint before a bid is saved,
-     * so atualizarRodadas can restore it. The first snapshot of a round is stored when get()
-     * throws on the missing key, and that exception starts the round's list.
+     * so atualizarRodadas can restore it. A round with no list yet gives null from get(), and the
+     * exception that add() then throws starts the round's list.
      */
     private void atualizarItemMapa() {
         try {
@@ -579,8 +579,9 @@ public class PregaoLances extends ModeloCadastro{
                         lbValorReferencia.setText("R$ "+Util.formatarDecimal("#,##0.0000", preco_referencia));
                     }
                 }
-                // A label longer than 26 characters means the global criterion, where prices are
-                // already per item. The unit criterion multiplies by quantity for display.
+                // A label longer than 26 characters means the unit criterion ("Menor Preço Unitário
+                // do Item"), whose prices are shown as they are. The global criterion multiplies
+                // them by the quantity for display.
                 if(lbCriterio.getText().length() > 26){
                     lbProposta.setText("R$ "+Util.formatarDecimal("#,##0.0000", fornecedor_atual.proposta));
                     lbPrecoMinimo.setText("R$ "+Util.formatarDecimal("#,##0.0000", preco_minimo));
@@ -592,8 +593,9 @@ public class PregaoLances extends ModeloCadastro{
                 // In a revenue pregão, bids must rise by the reduction. Otherwise they must drop
                 // by it.
                 double lance_minimo = processo.isPregaoReceita() ? lance_minimo_calculo + reducao : lance_minimo_calculo - reducao;
-                // Only the first bid of an item floors the limit at zero. Later bids may show a
-                // negative limit and do not prefill the field on the first supplier.
+                // Only the first supplier of an item gets the limit floored at zero, and its field
+                // is not prefilled. Later suppliers may show a negative limit, which prefills the
+                // field.
                 if (iniciando) {
                     if(!processo.isPregaoReceita() && lance_minimo_calculo - reducao < 0){
                         lbValorLimite.setText("R$ " + Util.formatarDecimal("#,##0.0000", 0));

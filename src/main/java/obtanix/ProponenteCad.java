@@ -1265,7 +1265,7 @@ public class ProponenteCad extends ModeloCadastro {
     }
 
     /**
-     * Método que verifica se o fornecedor já foi inabilitado
+     * Método que verifica se o fornecedor já foi desclassificado
      *
      * @param transacao
      * @param id_processo

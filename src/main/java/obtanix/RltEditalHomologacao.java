@@ -492,8 +492,8 @@ public class RltEditalHomologacao extends HotkeyDialog {
         // and its callback fills the fields before fillListItens runs below.
         if ((Global.processo) != null) {
             preencherLabels(Global.processo.getId_processo(), Global.processo.getId_modalidade(), Global.processo.getId_exercicio());
-            // The exercise is stored only after preencherLabels returns, so any query made inside
-            // that call sees the old value.
+            // preencherLabels queries with the exercise it is given; the field is stored after it
+            // for the item list and the report.
             this.exercicioEscolhido = Global.processo.getId_exercicio();
         } else {
             buscarProcesso();

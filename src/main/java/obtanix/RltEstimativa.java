@@ -673,7 +673,7 @@ public class RltEstimativa extends HotkeyDialog {
         }
 
         // When Quantidade or Média is chosen, the query sorts by select-list position 3
-        // (lpi.quantidade) and ordenation is set to 3 or 4. For the other three choices ordenation
+        // (lpi.quantidade) or 4, and ordenation is set to 3 or 4. For the other three choices ordenation
         // stays 0. RptEstimativa receives this value, so the numbers must stay in step with
         // whatever that report expects.
         int ordenation = 0;

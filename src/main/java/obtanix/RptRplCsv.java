@@ -88,8 +88,8 @@ class RptRplCsv {
             
             String data = sdf.format(new Date());
             // The file name carries a timestamp down to the second, such as
-            // TABELA_20240101093000.xls, so repeated exports do not overwrite each other within
-            // the same second. setCaminhoCsv must be called first, or the path starts with "null".
+            // TABELA_20240101093000.xls, so only exports made within the same second overwrite
+            // each other. setCaminhoCsv must be called first, or the path starts with "null".
             String caminho = caminhoCsv + File.separator + "TABELA_"+ data + ".xls";
                   
             HSSFWorkbook workbook = new HSSFWorkbook();

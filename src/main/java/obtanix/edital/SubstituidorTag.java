@@ -190,7 +190,7 @@ public class SubstituidorTag extends GerarEditalParser.Substituidor {
                 Object saida = this.getCampoObtanix_processo("VL_ESTIMADO");
                 // The value goes through toString and then Double, so any numeric column type
                 // works. The pattern gives two decimals with grouping, for example 1234.5 becomes
-                // 1,234.50 under the default locale's symbols.
+                // 1.234,50 with Brazilian symbols.
                 return saida != null ? Util.formatarDecimal("#,##0.00", new Double(saida.toString())) : "";
             } else if (tag.equals("valorlicitado")) {
                 Object saida = this.getCampoObtanix_processo("VL_LICITADO");
