@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The reports whose classes were missing, each previewed from its options dialog. */
+/** The reports from Contratos to Consulta de Preços in the Relatórios menu, each previewed from its options dialog. */
 class RltRelatoriosTest {
 
     private static final String P = "10100001";
