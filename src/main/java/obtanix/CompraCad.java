@@ -64,6 +64,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
@@ -152,6 +153,7 @@ public class CompraCad extends ModeloCadastro {
             vectorSuppliers = prg.htResults;
         } else {
             this.fechar();
+            return;
         }
         nextSupplier();
         checkContract();
@@ -196,6 +198,7 @@ public class CompraCad extends ModeloCadastro {
                 this.txtRcms.setText(new Integer(currentRCMS).toString());
             } else {
                 currentRCMS = -1;
+                this.campoId_rcms.setValor(null);
                 this.txtRcms.setText("");
             }
             this.id_supplier = ((Integer) vectorSuppliers.get(0)[0]).intValue();
@@ -304,7 +307,7 @@ public class CompraCad extends ModeloCadastro {
                 }
             }
 
-            transaction.setAutoCommit(true);
+            transaction.setAutoCommit(false);
             String sql = super.gerarSqlInsercao();
             System.out.println("sql gerado...");
             registrosAfetados = access.executarUpdate(transaction, sql);
@@ -335,6 +338,12 @@ public class CompraCad extends ModeloCadastro {
                 ex.printStackTrace();
             }
             Util.erro("Falha ao salvar registro.", e);
+        } finally {
+            try {
+                transaction.setAutoCommit(true);
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
         }
         if (imprimir) {
             try {
@@ -669,10 +678,10 @@ public class CompraCad extends ModeloCadastro {
             Valor v = new Valor();
             v.setAlias(Util.formatar("00", rs.getInt(1)) + " - " + rs.getString(2));
             v.setValor(rs.getInt(1));
-            ((JComboBox) txtDespesa).addItem(v);
+            txtDespesa.addItem(v);
         }
         rs.getStatement().close();
-        ((JComboBox) txtDespesa).setSelectedIndex(-1);
+        txtDespesa.setSelectedIndex(-1);
     }
 
     private void preencherFicha() throws SQLException {
@@ -726,10 +735,10 @@ public class CompraCad extends ModeloCadastro {
                 v.setAlias(Util.formatar("00", rs.getInt(1)) + " - "
                         + rs.getString(2));
                 v.setValor(rs.getInt(1));
-                ((JComboBox) txtModalidade).addItem(v);
+                txtModalidade.addItem(v);
             }
             rs.getStatement().close();
-            ((JComboBox) txtModalidade).setSelectedIndex(-1);
+            txtModalidade.setSelectedIndex(-1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1030,7 +1039,7 @@ public class CompraCad extends ModeloCadastro {
         tblItem.addMouseMotionListener(new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent evt) {
-                tblItem.setToolTipText(mouseHints.get((int) (evt.getY() / ySize)));
+                tblItem.setToolTipText(mouseHints.get(evt.getY() / ySize));
             }
         });
 
@@ -1045,37 +1054,37 @@ public class CompraCad extends ModeloCadastro {
 
         EddyTableModel.Column c = new EddyTableModel.Column();
         c.setColumn("Quantidade");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Material");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Unid.");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Descrição");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Valor Unitário");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Valor Total");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
@@ -1293,7 +1302,7 @@ public class CompraCad extends ModeloCadastro {
                 vector_itens.remove(0);
             }
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -2509,6 +2518,11 @@ public class CompraCad extends ModeloCadastro {
 
 	private void btnIncluirActionPerformed(ActionEvent evt) {
 		this.nextSupplier();
+		txtContrato.setText("");
+		campoId_prazo.setValor(null);
+		campoId_prazo_pgto.setValor(null);
+		preencherPrazo();
+		this.checkContract();
 	}
 
 	private void btnCancelarActionPerformed(ActionEvent evt) {

@@ -39,7 +39,7 @@ import org.jdesktop.layout.LayoutStyle;
 public class CompraFornecedor extends HotkeyDialog {
 
     private ButtonGroup Group;
-    private JButton btnImprimir;
+    private JButton btnProsseguir;
     private JLabel jLabel2;
     private JLabel jLabel3;
     private JPanel jPanel1;
@@ -60,21 +60,21 @@ public class CompraFornecedor extends HotkeyDialog {
     private JList listofsMaterials;
     private JList listofsServices;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private EddyConnection transaction;
     private String id_processo;
     private int id_modalidade;
 
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
         jLabel3 = new JLabel();
         jPanel2 = new JPanel();
         jPanel4 = new JPanel();
-        btnImprimir = new JButton();
+        btnProsseguir = new JButton();
         jSeparator3 = new JSeparator();
         pnlCorpo = new JPanel();
         jSeparator1 = new JSeparator();
@@ -90,12 +90,12 @@ public class CompraFornecedor extends HotkeyDialog {
         jScrollPane1 = new JScrollPane();
         listResults = new JList<>();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Geração de OFs");
@@ -133,13 +133,13 @@ public class CompraFornecedor extends HotkeyDialog {
         jPanel4.setBackground(new Color(237, 237, 237));
         jPanel4.setOpaque(false);
 
-        btnImprimir.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        btnImprimir.setMnemonic('O');
-        btnImprimir.setText("Prosseguir com Geração das OFs");
-        btnImprimir.addActionListener(new ActionListener() {
+        btnProsseguir.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        btnProsseguir.setMnemonic('O');
+        btnProsseguir.setText("Prosseguir com Geração das OFs");
+        btnProsseguir.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                btnImprimirActionPerformed(evt);
+                btnProsseguirActionPerformed(evt);
             }
         });
 
@@ -151,10 +151,10 @@ public class CompraFornecedor extends HotkeyDialog {
         jPanel4Layout.setHorizontalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(
                         jPanel4Layout.createSequentialGroup().addContainerGap().add(
-                                jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 839, Short.MAX_VALUE).add(jPanel4Layout.createSequentialGroup().add(btnImprimir).addContainerGap(612, Short.MAX_VALUE)))));
+                                jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 839, Short.MAX_VALUE).add(jPanel4Layout.createSequentialGroup().add(btnProsseguir).addContainerGap(612, Short.MAX_VALUE)))));
         jPanel4Layout.setVerticalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(
-                        jPanel4Layout.createSequentialGroup().add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(btnImprimir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(22, 22, 22)));
+                        jPanel4Layout.createSequentialGroup().add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(btnProsseguir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(22, 22, 22)));
 
         jPanel2.add(jPanel4, BorderLayout.CENTER);
 
@@ -362,7 +362,7 @@ public class CompraFornecedor extends HotkeyDialog {
      * finalResult becomes true only when at least one supplier was moved to the result list.
      * Closing any other way leaves it false for the caller.
      */
-    private void btnImprimirActionPerformed(ActionEvent evt) {
+    private void btnProsseguirActionPerformed(ActionEvent evt) {
         if (htResults.size() > 0) {
             finalResult = true;
             fechar();
@@ -398,8 +398,8 @@ public class CompraFornecedor extends HotkeyDialog {
      * Cria o diálogo de seleção dos fornecedores para geração das OFs
      */
     public CompraFornecedor(EddyConnection transaction, String id_processo, int id_modalidade) {
-        // The owner is null and the dialog is modal, so the constructor's caller blocks until the
-        // dialog is disposed.
+        // The owner is null and the dialog is modal, so the caller's setVisible(true) blocks until
+        // the dialog is disposed.
         super(null, true);
 
         this.transaction = transaction;
@@ -490,7 +490,7 @@ public class CompraFornecedor extends HotkeyDialog {
 
         // The services query orders by supplier and then RCMS, which groups repeats together for
         // the consecutive-row check below.
-        sql = "select distinct(LC.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS from obtanix_COTACAO LC inner join FORNECEDOR F on (LC.ID_FORNECEDOR = F.ID_FORNECEDOR AND LC.ID_ORGAO=F.ID_ORGAO)  "
+        sql = "select distinct(LC.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS, F.ID_ORGAO from obtanix_COTACAO LC inner join FORNECEDOR F on (LC.ID_FORNECEDOR = F.ID_FORNECEDOR AND LC.ID_ORGAO=F.ID_ORGAO)  "
                 + "INNER JOIN OBTANIX_PROCESSO_ITEM LPI ON (LC.ID_PROCESSO_ITEM=LPI.ID_PROCESSO_ITEM) "
                 + "LEFT JOIN OBTANIX_MEMORIAL_RCMS LMR ON (LPI.ID_PROCESSO_ITEM=LMR.ID_PROCESSO_ITEM) "
                 + "where LC.id_processo=" + processoSql() + " and LC.id_modalidade=" + id_modalidade + " and LC.id_orgao=" + Util.quotarStr(Global.Orgao.id) + " and LC.id_exercicio=" + Global.exercicio
@@ -505,7 +505,7 @@ public class CompraFornecedor extends HotkeyDialog {
 
             while (qry.next()) {
                 if (qry.getObject(3) == null || qry.getInt(3) != previous_rcms || (qry.getInt(1) != previousSupplier)
-                        || (qry.getInt(1) == previousSupplier && !qry.getString(5).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
+                        || (qry.getInt(1) == previousSupplier && !qry.getString(4).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
                     if (qry.getObject(3) != null) {
                         ofsServices.add(qry.getString(2) + " - RCMS: " + qry.getInt(3));
                         previous_rcms = qry.getInt(3);
@@ -577,7 +577,7 @@ public class CompraFornecedor extends HotkeyDialog {
         ofsServices.clear();
         htofsServices.clear();
 
-        sql = "select distinct(LPN.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS from obtanix_COTACAO LC "
+        sql = "select distinct(LPN.ID_FORNECEDOR), F.NOME, LMR.ID_RCMS, F.ID_ORGAO from obtanix_COTACAO LC "
                 + "INNER JOIN OBTANIX_PROCESSO_ITEM LPI ON (LC.ID_PROCESSO_ITEM=LPI.ID_PROCESSO_ITEM) "
                 + "LEFT JOIN OBTANIX_MEMORIAL_RCMS LMR ON (LPI.ID_PROCESSO_ITEM=LMR.ID_PROCESSO_ITEM) "
                 + "LEFT JOIN obtanix_pregao_negociacao LPN ON LPN.id_processo_item = LPI.ID_PROCESSO_ITEM  "
@@ -594,7 +594,7 @@ public class CompraFornecedor extends HotkeyDialog {
 
             while (qry.next()) {
                 if (qry.getObject(3) == null || qry.getInt(3) != previous_rcms || (qry.getInt(1) != previousSupplier)
-                        || (qry.getInt(1) == previousSupplier && !qry.getString(5).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
+                        || (qry.getInt(1) == previousSupplier && !qry.getString(4).equals(Global.Orgao.id))) { //Verifica se nao existe outras incidencias do fornecedor, ou se é o mesmo porem de outro órgão
                     if (qry.getObject(3) != null) {
                         ofsServices.add(qry.getString(2) + " - RCMS: " + qry.getInt(3));
                         previous_rcms = qry.getInt(3);

@@ -76,7 +76,7 @@ public class Configuracao extends ModeloCadastro {
     chkUtilizarDesclassificarItens = new JCheckBox();
     chkBuscaFornecedor = new JCheckBox();
     chkValidaDiretoria = new JCheckBox();
-    chkPropronenteCheck = new JCheckBox();
+    chkProponenteCheck = new JCheckBox();
     jPanel1 = new JPanel();
     chkJlg1 = new JCheckBox();
     chkLiberaJulgamento = new JCheckBox();
@@ -278,10 +278,10 @@ public class Configuracao extends ModeloCadastro {
     chkValidaDiretoria.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     chkValidaDiretoria.setMargin(new Insets(0, 0, 0, 0));
 
-    chkPropronenteCheck.setFont(new Font("Bitstream Vera Sans", 0, 11));
-    chkPropronenteCheck.setText("Utilizar campos propronentes e seleção de registro e recursos ");
-    chkPropronenteCheck.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-    chkPropronenteCheck.setMargin(new Insets(0, 0, 0, 0));
+    chkProponenteCheck.setFont(new Font("Bitstream Vera Sans", 0, 11));
+    chkProponenteCheck.setText("Utilizar campos propronentes e seleção de registro e recursos ");
+    chkProponenteCheck.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+    chkProponenteCheck.setMargin(new Insets(0, 0, 0, 0));
 
     GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
     jPanel2.setLayout(jPanel2Layout);
@@ -302,7 +302,7 @@ public class Configuracao extends ModeloCadastro {
             .add(chkUtilizarDesclassificarItens)
             .add(chkBuscaFornecedor)
             .add(chkValidaDiretoria)
-            .add(chkPropronenteCheck))
+            .add(chkProponenteCheck))
             .addContainerGap(217, Short.MAX_VALUE)));
     jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
@@ -326,7 +326,7 @@ public class Configuracao extends ModeloCadastro {
             .addPreferredGap(LayoutStyle.RELATED)
             .add(chkValidaDiretoria)
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(chkPropronenteCheck)
+            .add(chkProponenteCheck)
             .add(10, 10, 10)
             .add(jPanel8, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addContainerGap(89, Short.MAX_VALUE)));
@@ -774,7 +774,6 @@ public class Configuracao extends ModeloCadastro {
   }
 
   private void iniciarCadastro() {
-    JCheckBox vet[] = {chkJlg1};
     //carrega o registro de configuração e prepara a edição do mesmo
     String sql = "SELECT  ID_CONFIGURACAO,JULGAR_SEMPRE,EDITOR_EXTERNO,PREFEITO,DIRETOR_JURIDICO,REGISTRO_OAB,SALA_LICITACOES,CARGO,RETIRAR_LISTA,VENCIMENTO,USAR_DESCRICAO,LIBERA_JULGAMENTO,PRESIDENTE_OBTANIX,CARGO_SECRETARIO,LIBERA_MEMORIAL,SECRETARIO,PRECO_REFERENCIA,UTILIZAR_PREGAO_PRESENCIAL,ORDER_CLASSIFICACAO, DESCLASSIFICAR_ITEM,BUSCA_FORNECEDOR_CNPJ, DIRETORIA_REQUISITANTE, proponente_check, INCLUIR_VALOR_REFERENCIA, VALIDAR_PROPOSTA_ESCRITA from OBTANIX_CONFIGURACAO where id_configuracao=1";
     try {
@@ -846,10 +845,10 @@ public class Configuracao extends ModeloCadastro {
         // Columns 22 to 25 store flags as the strings "S"/"N", unlike the 0/1 integers used above.
         // Only an exact "S" ticks the box. salvarRegistro writes the same S/N form, so the two
         // conventions must not be mixed.
-        chkValidaDiretoria.setSelected(qry.getString(22).equals("S"));
-        chkPropronenteCheck.setSelected(qry.getString(23).equals("S"));
-        chkIncluirValorReferenciaPregao.setSelected(qry.getString(24).equals("S"));
-        chkValidarPropostaEscrita.setSelected(qry.getString(25).equals("S"));
+        chkValidaDiretoria.setSelected("S".equals(qry.getString(22)));
+        chkProponenteCheck.setSelected("S".equals(qry.getString(23)));
+        chkIncluirValorReferenciaPregao.setSelected("S".equals(qry.getString(24)));
+        chkValidarPropostaEscrita.setSelected("S".equals(qry.getString(25)));
 
         // The shared configuration is refreshed only when the row was found. If no row exists,
         // every widget keeps its default and nothing is refreshed here.
@@ -860,6 +859,8 @@ public class Configuracao extends ModeloCadastro {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      btnSalvarFechar.setEnabled(false);
+      Util.erro("Falha ao carregar configuração.", e);
     }
   }
 
@@ -910,7 +911,7 @@ public class Configuracao extends ModeloCadastro {
               + " , DESCLASSIFICAR_ITEM = " + selecionado(chkUtilizarDesclassificarItens.isSelected())
               + " , BUSCA_FORNECEDOR_CNPJ = " + selecionado(chkBuscaFornecedor.isSelected())
               + " , DIRETORIA_REQUISITANTE = " + Util.quotarStr(chkValidaDiretoria.isSelected() ? "S" : "N")
-              + " , PROPONENTE_CHECK = " + Util.quotarStr(chkPropronenteCheck.isSelected() ? "S" : "N")
+              + " , PROPONENTE_CHECK = " + Util.quotarStr(chkProponenteCheck.isSelected() ? "S" : "N")
               + " , INCLUIR_VALOR_REFERENCIA = " + Util.quotarStr(chkIncluirValorReferenciaPregao.isSelected() ? "S" : "N")
               + " , VALIDAR_PROPOSTA_ESCRITA = " + Util.quotarStr(chkValidarPropostaEscrita.isSelected() ? "S" : "N")
               + "  WHERE ID_CONFIGURACAO = 1";
@@ -963,7 +964,7 @@ public class Configuracao extends ModeloCadastro {
   private JCheckBox chkLiberaJulgamento;
   private JCheckBox chkLiberaMemorial;
   private JCheckBox chkOrderByClass;
-  private JCheckBox chkPropronenteCheck;
+  private JCheckBox chkProponenteCheck;
   private JCheckBox chkUsarDescricao;
   private JCheckBox chkUtilizarDesclassificarItens;
   private JCheckBox chkUtilizarPregaoPresencial;

@@ -46,7 +46,7 @@ import org.jdesktop.layout.LayoutStyle;
 public class DlgMemorialCad extends HotkeyDialog {
 
     private ButtonGroup Group;
-    private JButton btnImprimir;
+    private JButton btnProsseguir;
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel3;
@@ -65,7 +65,7 @@ public class DlgMemorialCad extends HotkeyDialog {
     private JLabel lblQuantidade;
     public EddyLinkLabel lblSalvar;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JTable tblRCMS;
     private EddyConnection transacao;
     private Integer id_processo_item;
@@ -74,10 +74,10 @@ public class DlgMemorialCad extends HotkeyDialog {
     private void initComponents() {
 
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel2 = new JPanel();
         jPanel4 = new JPanel();
-        btnImprimir = new JButton();
+        btnProsseguir = new JButton();
         jSeparator3 = new JSeparator();
         pnlCorpo = new JPanel();
         labTitulo = new JLabel();
@@ -96,15 +96,15 @@ public class DlgMemorialCad extends HotkeyDialog {
         lblQuantidade = new JLabel();
         lblDescricao = new EddydataLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
-        // 2 is DISPOSE_ON_CLOSE. formWindowClosing switches this value on every close attempt.
-        setDefaultCloseOperation(2);
+        // formWindowClosing switches this value on every close attempt.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setTitle("Alteração de Item");
         addWindowListener(new WindowAdapter() {
             @Override
@@ -118,13 +118,13 @@ public class DlgMemorialCad extends HotkeyDialog {
         jPanel4.setBackground(new Color(237, 237, 237));
         jPanel4.setOpaque(false);
 
-        btnImprimir.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        btnImprimir.setMnemonic('O');
-        btnImprimir.setText("F6 - Prosseguir");
-        btnImprimir.addActionListener(new ActionListener() {
+        btnProsseguir.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        btnProsseguir.setMnemonic('O');
+        btnProsseguir.setText("F6 - Prosseguir");
+        btnProsseguir.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                btnImprimirActionPerformed(evt);
+                btnProsseguirActionPerformed(evt);
             }
         });
 
@@ -139,7 +139,7 @@ public class DlgMemorialCad extends HotkeyDialog {
             .addContainerGap()
             .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
             .add(GroupLayout.TRAILING, jSeparator3, GroupLayout.DEFAULT_SIZE, 370, Short.MAX_VALUE)
-            .add(btnImprimir))
+            .add(btnProsseguir))
             .addContainerGap())
             );
         jPanel4Layout.setVerticalGroup(
@@ -147,7 +147,7 @@ public class DlgMemorialCad extends HotkeyDialog {
             .add(jPanel4Layout.createSequentialGroup()
             .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
             .add(3, 3, 3)
-            .add(btnImprimir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .add(btnProsseguir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addContainerGap())
             );
 
@@ -172,7 +172,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         labTitulo.setText("Alteração de Item Proveniente de RCMS");
 
         labTitulo1.setFont(new Font("Dialog", 1, 14));
-        labTitulo1.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/log_rotation.gif"))); // NOI18N
+        labTitulo1.setIcon(new ImageIcon(getClass().getResource("/img/log_rotation.gif"))); // NOI18N
 
         jPanel1.setBackground(new Color(247, 250, 255));
         jPanel1.setBorder(BorderFactory.createTitledBorder("Resultados"));
@@ -191,7 +191,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         jScrollPane1.setViewportView(tblRCMS);
 
         lblCancelar.setBackground(new Color(255, 255, 255));
-        lblCancelar.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/cancelar_16.png"))); // NOI18N
+        lblCancelar.setIcon(new ImageIcon(getClass().getResource("/img/cancelar_16.png"))); // NOI18N
         lblCancelar.setText("Cancelar");
         lblCancelar.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblCancelar.setName(""); // NOI18N
@@ -204,7 +204,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         });
 
         lblSalvar.setBackground(new Color(255, 255, 255));
-        lblSalvar.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/salvar_16.png"))); // NOI18N
+        lblSalvar.setIcon(new ImageIcon(getClass().getResource("/img/salvar_16.png"))); // NOI18N
         lblSalvar.setText("Salvar");
         lblSalvar.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblSalvar.setName(""); // NOI18N
@@ -217,7 +217,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         });
 
         lblAlterar.setBackground(new Color(255, 255, 255));
-        lblAlterar.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/alterar_16.png"))); // NOI18N
+        lblAlterar.setIcon(new ImageIcon(getClass().getResource("/img/alterar_16.png"))); // NOI18N
         lblAlterar.setText("Alterar");
         lblAlterar.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblAlterar.setName(""); // NOI18N
@@ -230,7 +230,7 @@ public class DlgMemorialCad extends HotkeyDialog {
         });
 
         lblInserir.setBackground(new Color(255, 255, 255));
-        lblInserir.setIcon(new ImageIcon(((Object) this).getClass().getResource("/img/incluir_16.png"))); // NOI18N
+        lblInserir.setIcon(new ImageIcon(getClass().getResource("/img/incluir_16.png"))); // NOI18N
         lblInserir.setText("Inserir");
         lblInserir.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblInserir.setName(""); // NOI18N
@@ -353,12 +353,12 @@ public class DlgMemorialCad extends HotkeyDialog {
         pack();
     }
 
-    private void btnImprimirActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnImprimirActionPerformed
+    private void btnProsseguirActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnProsseguirActionPerformed
         // resultado is set only here, so it stays false when the dialog closes through F5 or the
         // window close box.
         resultado = true;
         fechar();
-    }//GEN-LAST:event_btnImprimirActionPerformed
+    }//GEN-LAST:event_btnProsseguirActionPerformed
 
     private void lblCancelarMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblCancelarMouseClicked
         modeloTeclas.invocarCancelar();
@@ -378,12 +378,12 @@ public class DlgMemorialCad extends HotkeyDialog {
 
     private void formWindowClosing(WindowEvent evt) {
         // JDialog runs the window listeners before it applies the default close operation for the
-        // same event. Switching to 0 (do nothing) here keeps the dialog open when the user
-        // declines, and 2 (dispose) lets it close.
+        // same event. Switching to DO_NOTHING_ON_CLOSE here keeps the dialog open when the user
+        // declines, and DISPOSE_ON_CLOSE lets it close.
         if (!Util.confirmado("ATENÇÃO: ISSO IRÁ EXLUIR A REFERÊNCIA DO ITEM ATUAL PARA A(S) REQUISIÇÃO(ÕES) ABAIXO RELACIONADAS")) {
-            setDefaultCloseOperation(0);
+            setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         } else {
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         }
     }
 
@@ -398,7 +398,7 @@ public class DlgMemorialCad extends HotkeyDialog {
      * F6 does the same as the Prosseguir button, whose label names this key.
      */
     protected void eventoF6() {
-        btnImprimirActionPerformed(null);
+        btnProsseguirActionPerformed(null);
     }
     private EddyTableModel eddyModel = new EddyTableModel();
     /**
@@ -658,7 +658,6 @@ public class DlgMemorialCad extends HotkeyDialog {
                 int idx_edicao = eddyModel.getRowIndex(linhaEdicao);
 
 
-                // Stays 0.0 when the quantity cell cannot be parsed.
                 Double quantidade_nova = 0.0;
 
 
@@ -666,15 +665,18 @@ public class DlgMemorialCad extends HotkeyDialog {
                     quantidade_nova = Util.extrairDouble(linhaEdicao.getCell(1).getData());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.mensagemAlerta("Quantidade inválida!");
+                    return modeloTeclas.getStatusTabela();
                 }
 
 
-                // Stays -1 when the RCMS cell text is not an integer.
                 Integer RCMS = -1;
                 try {
-                    RCMS = new Integer((String) linhaEdicao.getCell(0).getData().toString());
+                    RCMS = new Integer(linhaEdicao.getCell(0).getData().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.mensagemAlerta("RCMS inválida!");
+                    return modeloTeclas.getStatusTabela();
                 }
 
                 String sql = "";
@@ -683,18 +685,19 @@ public class DlgMemorialCad extends HotkeyDialog {
                 if (modeloTeclas.getStatusTabela() == StatusTabela.INSERCAO) {
                     sql = "insert into obtanix_memorial_rcms (ID_PROCESSO_ITEM,  ID_RCMS, QUANTIDADE) VALUES (" + id_processo_item + ", " + RCMS + ", " + quantidade_nova + ")";
                 } else {
-                    sql = "update obtanix_memorial_rcms set  id_rcms=" + RCMS + ",  quantidade=" + quantidade_nova + " where id_processo_item=" + id_processo_item + " and id_rcms=" + RCMS;
+                    sql = "update obtanix_memorial_rcms set  id_rcms=" + RCMS + ",  quantidade=" + quantidade_nova + " where id_processo_item=" + id_processo_item + " and id_rcms=" + linhaAntiga.getCell(0).getData();
                 }
                 try {
                     System.out.println(sql);
                     EddyStatement s = new EddyStatement(transacao, transacao.getSgbd());
 
-                    // Failures here are only printed. The row is still locked and the state still
-                    // returns to NAVEGACAO below.
+                    // Failures here are printed and reported, and the row stays in edit.
                     s.executeUpdate(sql);
                     s.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.mensagemAlerta("Erro ao salvar o item!");
+                    return modeloTeclas.getStatusTabela();
                 }
 
                 final EddyTableModel.Row row = eddyModel.getRow(idx_edicao);
@@ -722,16 +725,17 @@ public class DlgMemorialCad extends HotkeyDialog {
         // printed and the loop moves on to the next row.
         if (Util.confirmado("Deseja remover o(s) item(s) selecionado(s)?")) {
             int[] aux_index = tblRCMS.getSelectedRows();
+            int removidos = 0;
             for (int j = 0; j < aux_index.length; j++) {
                 try {
 
                     Integer RCMS = -1;
                     try {
                         // Selected rows come back in ascending order, and each earlier delete
-                        // shifts the later rows up by one, so the j-th index is reduced by j. For
-                        // example, with rows 2 and 5 selected, row 2 is removed first and the
-                        // second pass removes row 5 - 1 = 4.
-                        RCMS = new Integer((String) eddyModel.getCellAt(aux_index[j] - j, 0).getData().toString());
+                        // shifts the later rows up by one, so the j-th index is reduced by the
+                        // number of rows removed so far. For example, with rows 2 and 5 selected,
+                        // row 2 is removed first and the second pass removes row 5 - 1 = 4.
+                        RCMS = new Integer(eddyModel.getCellAt(aux_index[j] - removidos, 0).getData().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -742,7 +746,8 @@ public class DlgMemorialCad extends HotkeyDialog {
                     s.executeUpdate(sql);
                     s.close();
 
-                    eddyModel.removeRow(aux_index[j] - j);
+                    eddyModel.removeRow(aux_index[j] - removidos);
+                    removidos++;
 
                 } catch (SQLException ex) {
                     ex.printStackTrace();

@@ -332,13 +332,11 @@ public class JulgamentoCad extends ModeloCadastro {
                         r.setCellData(4, formatarDecimal("#,##0.00", rs.getDouble(1) * rs.getDouble(4)));
                         ht1.put(i++, rs.getInt(5));
                         if (rs.getInt(6) == 2) {
-                            boolean b = true;
-                            r.setCellData(5, b);
+                            r.setCellData(5, true);
 
                         }
                         if (rs.getInt(7) == 2) {
-                            boolean b = true;
-                            r.setCellData(6, b);
+                            r.setCellData(6, true);
                         }
                     }
                     rs.getStatement().close();
@@ -649,6 +647,9 @@ public class JulgamentoCad extends ModeloCadastro {
         if (novo) {
             eddyModel.clearRows(true);
             chaveItem.clear();
+            vetor.clear();
+            ht1.clear();
+            julgado = false;
             novoRegistro();
         } else {
             fechar();
@@ -667,10 +668,8 @@ public class JulgamentoCad extends ModeloCadastro {
     private List<String[]> chaveItem = new ArrayList();
 
     private StatusTabela alterarItem() {
-        JTable tabelaVencedor = new JTable();
-        tabelaVencedor = tblItem;
-        JTable tabela = new JTable();
-        tabela = jTableManual;
+        JTable tabelaVencedor = tblItem;
+        JTable tabela = jTableManual;
 
         if (!julgamento_por_item) {
             tabela = jTableManualGlobal;
@@ -747,7 +746,7 @@ public class JulgamentoCad extends ModeloCadastro {
         if (telaItem == 1) {
             if (linhaEdicao != null) {
                 tblItem.editCellAt(-1, -1);
-                if (modeloTeclasManual.getStatusTabela() != StatusTabela.ALTERACAO) {
+                if (modeloTeclas.getStatusTabela() != StatusTabela.ALTERACAO && modeloTeclasManual.getStatusTabela() != StatusTabela.ALTERACAO) {
                     idx = eddyModel.getRowIndex(linhaEdicao);
                     if (idx != -1) {
                         eddyModel.removeRow(idx);
@@ -906,6 +905,7 @@ public class JulgamentoCad extends ModeloCadastro {
                             + "AND ID_FORNECEDOR = " + id_fornecedor;
                     s.executeUpdate(sql);
                     s.getConnection().commit();
+                    s.getConnection().close();
                     s.close();
                 } else {
                     sql = "insert into obtanix_julgamento_motivo (id_fornecedor, id_orgao, id_processo_item, id_processo, fonte, VALOR_MERCADO) "
@@ -920,9 +920,11 @@ public class JulgamentoCad extends ModeloCadastro {
 
                     s.executeUpdate(sql);
                     s.getConnection().commit();
+                    s.getConnection().close();
                     s.close();
 
                 }
+                qry.getStatement().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1117,7 +1119,6 @@ public class JulgamentoCad extends ModeloCadastro {
             } else {
                 qry.getStatement().close();
                 if (!julgado) {
-                    String[] opcoes = {"Sim", "Não"};
                     if (confirmado("Deseja julgar os itens novamente?")) {
                         defineVencedores();
                     }
@@ -1380,13 +1381,11 @@ public class JulgamentoCad extends ModeloCadastro {
                         ht1.put(i++, rs.getInt(5));
                         if (rs.getInt(6) == 2) {
 
-                            boolean b = true;
-                            r.setCellData(5, b);
+                            r.setCellData(5, true);
 
                         }
                         if (rs.getInt(7) == 2) {
-                            boolean b = true;
-                            r.setCellData(6, b);
+                            r.setCellData(6, true);
                         }
 
                     }
@@ -1498,12 +1497,12 @@ public class JulgamentoCad extends ModeloCadastro {
     /**
      * executa uma pesquisa no banco que retorna o nome do fornecedor.
      *
-     * @param id_material
+     * @param id_fornecedor
      *
      * @return
      */
-    private String getFornecedor(Object id_material) {
-        String sql = "select NOME from FORNECEDOR where ID_FORNECEDOR = " + parseSqlStr(id_material) + " and ID_ORGAO = " + quotarStr(Global.Orgao.id);
+    private String getFornecedor(Object id_fornecedor) {
+        String sql = "select NOME from FORNECEDOR where ID_FORNECEDOR = " + parseSqlStr(id_fornecedor) + " and ID_ORGAO = " + quotarStr(Global.Orgao.id);
         ResultSet rs = null;
         String saida;
 
@@ -1767,7 +1766,7 @@ public class JulgamentoCad extends ModeloCadastro {
     }
 
     /**
-     * instala a tabela principal de resultados.
+     * instala a tabela de ajuste manual (por item ou global).
      *
      */
     private void instalarTableManual() {

@@ -58,6 +58,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 
 public class MemorialCad extends ModeloCadastro {
 
@@ -108,7 +109,7 @@ public class MemorialCad extends ModeloCadastro {
         btnSalvarFechar = new JButton();
         btnCancelar = new JButton();
         btnSalvarNovo = new JButton();
-        lbImportarRcms1 = new EddyLinkLabel();
+        lbListarRequisicoes = new EddyLinkLabel();
         lblAlphabetical = new EddyLinkLabel();
 
         addFocusListener(new java.awt.event.FocusAdapter() {
@@ -504,15 +505,15 @@ public class MemorialCad extends ModeloCadastro {
             }
         });
 
-        lbImportarRcms1.setBackground(new Color(255, 255, 255));
-        lbImportarRcms1.setIcon(new ImageIcon(getClass().getResource("/img/show-list.gif")));
-        lbImportarRcms1.setText("Listar Requisições");
-        lbImportarRcms1.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        lbImportarRcms1.setName(""); // NOI18N
-        lbImportarRcms1.setOpaque(false);
-        lbImportarRcms1.addMouseListener(new java.awt.event.MouseAdapter() {
+        lbListarRequisicoes.setBackground(new Color(255, 255, 255));
+        lbListarRequisicoes.setIcon(new ImageIcon(getClass().getResource("/img/show-list.gif")));
+        lbListarRequisicoes.setText("Listar Requisições");
+        lbListarRequisicoes.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        lbListarRequisicoes.setName(""); // NOI18N
+        lbListarRequisicoes.setOpaque(false);
+        lbListarRequisicoes.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
-                lbImportarRcms1MouseClicked(evt);
+                lbListarRequisicoesMouseClicked(evt);
             }
         });
 
@@ -543,7 +544,7 @@ public class MemorialCad extends ModeloCadastro {
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 311, Short.MAX_VALUE)
                 .add(lblAlphabetical, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                .add(lbImportarRcms1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .add(lbListarRequisicoes, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(34, 34, 34))
         );
         pnlBaixoLayout.setVerticalGroup(
@@ -554,7 +555,7 @@ public class MemorialCad extends ModeloCadastro {
                 .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                     .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                         .add(lblAlphabetical, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
-                        .add(lbImportarRcms1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+                        .add(lbListarRequisicoes, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                     .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                         .add(btnSalvarFechar)
                         .add(btnCancelar)
@@ -581,7 +582,7 @@ public class MemorialCad extends ModeloCadastro {
         }
     }//GEN-LAST:event_lblAlphabeticalMouseClicked
 
-    private void lbImportarRcms1MouseClicked(MouseEvent evt) {//GEN-FIRST:event_lbImportarRcms1MouseClicked
+    private void lbListarRequisicoesMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lbListarRequisicoesMouseClicked
         String sql = "select distinct(lmr.id_rcms) from obtanix_memorial_rcms lmr \n"
                 + "where lmr.id_processo_item in (select lpi.id_processo_item from obtanix_processo_item lpi \n"
                 + "where lpi.id_processo=" + processo.getId_processo() + "\n"
@@ -598,7 +599,7 @@ public class MemorialCad extends ModeloCadastro {
 
         DlgRequisicoes dlg = new DlgRequisicoes(connection, sql);
         dlg.setVisible(true);
-    }//GEN-LAST:event_lbImportarRcms1MouseClicked
+    }//GEN-LAST:event_lbListarRequisicoesMouseClicked
 
     private void lblDefinirLoteMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblDefinirLoteMouseClicked
         if (checarProcessoPossuiCotacoes()) {
@@ -723,7 +724,7 @@ public class MemorialCad extends ModeloCadastro {
     private void lblRemoverMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblRemoverMouseClicked
         if (!checarProcessoPossuiCotacoes()) {
             String[] opcoes = {"Sim", "Não"};
-            if (JOptionPane.showOptionDialog(this, "Deseja remover o(s) item(s) selecionado(s)?", "Confirmacao", 0, 3, null, opcoes, opcoes[0]) == 0) {
+            if (JOptionPane.showOptionDialog(this, "Deseja remover o(s) item(s) selecionado(s)?", "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
 
                 if (tblItem.getSelectedRows().length == 1) {
                     modeloTeclas.invocarRemover();
@@ -804,7 +805,9 @@ public class MemorialCad extends ModeloCadastro {
         } else {
             lblInserir.setEnabled(true);
         }
-        preencherTabela(0);
+        if (processo != null) {
+            preencherTabela(0);
+        }
     }//GEN-LAST:event_txtFaseActionPerformed
 
     private void txtRplKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtRplKeyPressed
@@ -852,8 +855,8 @@ public class MemorialCad extends ModeloCadastro {
 
                     if (qtd_25 > Math.floor(qtd_25)) {
                         DlgCotaReservada dlg = new DlgCotaReservada(null);
-                        dlg.jLabelItem.setText(descricao);
-                        dlg.jLabelItem1.setText("Quantidade: " + tblItem.getValueAt(i, 3).toString());
+                        dlg.txtItem.setText(descricao);
+                        dlg.lblQuantidade.setText("Quantidade: " + tblItem.getValueAt(i, 3).toString());
                         dlg.setVisible(true);
                         try {
                             qtd_25 = dlg.txtQtd25.getDoubleValue();
@@ -1106,7 +1109,7 @@ public class MemorialCad extends ModeloCadastro {
                                 while (qry.next()) {
 
                                     try {
-                                        int line = (Integer) current_itens.get(qry.getString(1));
+                                        int line = current_itens.get(qry.getString(1));
                                         double old_quantity = Util.parseBrStrToDouble(eddyModel.getValueAt(line, 3).toString());
                                         int id_processo_item = (Integer) chave_tabela.get(line);
                                         sql = "insert into obtanix_memorial_rcms (id_processo_item, id_rcms, quantidade) values ("
@@ -1331,7 +1334,7 @@ public class MemorialCad extends ModeloCadastro {
 
                             while (qry.next()) {
                                 try {
-                                    int line = (Integer) current_itens.get(qry.getString(1));
+                                    int line = current_itens.get(qry.getString(1));
                                     double old_quantity = Util.parseBrStrToDouble(eddyModel.getValueAt(line, 3).toString());
                                     int id_processo_item = (Integer) chave_tabela.get(line);
                                     sql = "insert into obtanix_memorial_rcms (id_processo_item, id_rcms, quantidade) values ("
@@ -1346,7 +1349,7 @@ public class MemorialCad extends ModeloCadastro {
                                             + "QUANTIDADE=" + (qry.getDouble(4) + old_quantity) + "\n"
                                             + "where ID_PROCESSO_ITEM = " + id_processo_item + "\n"
                                             + "and id_orgao = " + Util.quotarStr(Global.Orgao.id);
-                                    s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
+                                    s = connection.createEddyStatement();
                                     s.executeUpdate(sql);
                                     s.close();
                                     eddyModel.fireTableDataChanged();
@@ -1495,7 +1498,7 @@ public class MemorialCad extends ModeloCadastro {
                                     sql = "INSERT INTO OBTANIX_MEMORIAL_RCMS (ID_PROCESSO_ITEM, ID_RCMS, quantidade) VALUES "
                                             + "(" + id_processo_item + ", " + id_rcms + ", " + quantidade + ")";
 
-                                    s = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
+                                    s = connection.createEddyStatement();
                                     s.executeUpdate(sql);
                                     s.close();
 
@@ -1610,7 +1613,7 @@ public class MemorialCad extends ModeloCadastro {
         }
     }
 
-    private void tbllItemMouseClicked(MouseEvent evt) {
+    private void tblItemMouseClicked(MouseEvent evt) {
         atualizaObservacao(0);
     }
 
@@ -1675,7 +1678,7 @@ public class MemorialCad extends ModeloCadastro {
             int chaveAbaixo = (Integer) chave_tabela.get(eddyModel.getRowIndex(linhaAbaixo));
             chave_tabela.put(eddyModel.getRowIndex(linhaSelecao) + 1, chaveSelecao);
             chave_tabela.put(eddyModel.getRowIndex(linhaSelecao), chaveAbaixo);
-            int linha = tblItem.getSelectedRow();
+            int linha = tblItem.getSelectedRow() + 1;
             if (linha == 0) {
                 linha++;
             }
@@ -1946,7 +1949,7 @@ public class MemorialCad extends ModeloCadastro {
     private JSeparator jSeparator6;
     private JLabel lbFase;
     public EddyLinkLabel lbImportarRcms;
-    public EddyLinkLabel lbImportarRcms1;
+    public EddyLinkLabel lbListarRequisicoes;
     public EddyLinkLabel lblAlphabetical;
     public EddyLinkLabel lblAlteraValores;
     public EddyLinkLabel lblAlterar;
@@ -2105,7 +2108,7 @@ public class MemorialCad extends ModeloCadastro {
             try {
                 quantidade = Util.parseBrStrToDouble(Util.extrairStr(linhaEdicao.getCell(3).getData()));
             } catch (Exception e) {
-                linhaEdicao.setCellData(2, Util.formatarDecimal("#,##0.00", quantidade));
+                linhaEdicao.setCellData(3, Util.formatarDecimal("#,##0.00", quantidade));
             }
 
             if (quantidade == 0) {
@@ -2573,7 +2576,6 @@ public class MemorialCad extends ModeloCadastro {
 
     private void procurarMaterial(String descricao, int linha, int coluna) {
         final int x = linha;
-        final int y = coluna;
         
         int usarDescricao = Util.extrairInteiro(Global.configuracao[9]);
         
@@ -2765,28 +2767,28 @@ public class MemorialCad extends ModeloCadastro {
 
         EddyTableModel.Column c = new EddyTableModel.Column();
         c.setColumn("Ordem");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.INTEGER);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Cód. material");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         c = new EddyTableModel.Column();
         c.setColumn("Material");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         c = new EddyTableModel.Column();
         c.setColumn("Quantidade");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         c = new EddyTableModel.Column();
         c.setColumn("Unidade");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         tblItem.setModel(eddyModel);
@@ -2805,7 +2807,7 @@ public class MemorialCad extends ModeloCadastro {
             edtReducao.setDecimalFormat("#,##0.0000");
             c = new EddyTableModel.Column();
             c.setColumn("R. Min. Lances");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -2834,7 +2836,7 @@ public class MemorialCad extends ModeloCadastro {
 
             c = new EddyTableModel.Column();
             c.setColumn("Crit. de julg.");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -2842,13 +2844,13 @@ public class MemorialCad extends ModeloCadastro {
 
         c = new EddyTableModel.Column();
         c.setColumn("Pr. Referência");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Cota Reservada");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         eddyModel.addColumn(c);
 
         tblItem.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(edtCodMaterial));
@@ -2856,7 +2858,7 @@ public class MemorialCad extends ModeloCadastro {
         tblItem.getColumnModel().getColumn(3).setCellEditor(new DefaultCellEditor(edtQuantidade));
         tblItem.getColumnModel().getColumn(4).setCellEditor(new DefaultCellEditor(edtUnidade));
 
-        if (processo.getId_modalidade() == 7) {
+        if (processo != null && processo.getId_modalidade() == 7) {
             tblItem.getColumnModel().getColumn(5).setCellEditor(new DefaultCellEditor(edtReducao));
             tblItem.getColumnModel().getColumn(6).setCellEditor(new DefaultCellEditor(edtCriterio));
             tblItem.getColumnModel().getColumn(7).setCellEditor(new DefaultCellEditor(edtReferencia));
@@ -2868,7 +2870,7 @@ public class MemorialCad extends ModeloCadastro {
             tblItem.getColumnModel().getColumn(5).setCellRenderer(new EddyTableCellRenderer());
         }
         
-        if (processo.getId_modalidade() == 7) {
+        if (processo != null && processo.getId_modalidade() == 7) {
             int[] tamanhoColunas = new int[]{3, 35, 180, 20, 5, 25, 150, 10};
             for (int i = 0; i < tamanhoColunas.length; i++) {
                 tblItem.getColumnModel().getColumn(i).setCellRenderer(new EddyTableCellRenderer());
@@ -2883,7 +2885,7 @@ public class MemorialCad extends ModeloCadastro {
         }
 
         
-        if (processo.getId_modalidade() == 7) {
+        if (processo != null && processo.getId_modalidade() == 7) {
             tblItem.getColumnModel().getColumn(8).setCellRenderer(tblItem.getDefaultRenderer(Boolean.class));
             tblItem.getColumnModel().getColumn(8).setCellEditor(tblItem.getDefaultEditor(Boolean.class));
             tblItem.getColumnModel().getColumn(8).setPreferredWidth(10);
@@ -2969,9 +2971,9 @@ public class MemorialCad extends ModeloCadastro {
                     + processo.getId_processo() + "     AND obtanix_processo_item.ID_MODALIDADE = "
                     + processo.getId_modalidade() + "     AND obtanix_processo_item.ID_EXERCICIO = "
                     + Global.exercicio + "     AND obtanix_processo_item.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
-            ResultSet rsProponentes = stmt.executeQuery(sqlCotacoes);
-            while (rsProponentes.next()) {
-                if (rsProponentes.getDouble("vl_unitario") > 0) {
+            ResultSet rsCotacoes = stmt.executeQuery(sqlCotacoes);
+            while (rsCotacoes.next()) {
+                if (rsCotacoes.getDouble("vl_unitario") > 0) {
                     if (!notificadoCotacoesExistentes) {
                         Util.mensagemAlerta("O processo possui cotações estabelecidas, inserções e remoções estão proibidas.");
                         notificadoCotacoesExistentes = true;
@@ -3003,7 +3005,7 @@ public class MemorialCad extends ModeloCadastro {
 
             EddyTableModel.Column c = new EddyTableModel.Column();
             c.setColumn("R. Min. Lances");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -3032,13 +3034,13 @@ public class MemorialCad extends ModeloCadastro {
 
             c = new EddyTableModel.Column();
             c.setColumn("Crit. de julg.");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
             c = new EddyTableModel.Column();
             c.setColumn("Pr. Referência");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -3064,7 +3066,7 @@ public class MemorialCad extends ModeloCadastro {
 
             EddyTableModel.Column c = new EddyTableModel.Column();
             c.setColumn("Pr. Referência");
-            c.setAlign(2);
+            c.setAlign(SwingConstants.LEFT);
             c.setDataType(Types.VARCHAR);
             eddyModel.addColumn(c);
 
@@ -3087,10 +3089,11 @@ public class MemorialCad extends ModeloCadastro {
         } catch (Exception e) {
         }
 
+        processo = null;
         Util.limparCampos(pnlCentro);
 
         lblBuscarProcesso.setEnabled(true);
-        processo = null;
+        connection = acesso.novaTransacao();
         buscarProcesso();
     }
 

@@ -115,7 +115,7 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
         vetor_fornecedores.removeAllElements();
         indice_fornecedor = 0;
 
-        // The query returns only active bids (STATUS 0) on this item from proponents flagged
+        // The query returns only the declined bids (STATUS 0) on this item from proponents flagged
         // EPP_ME = 1. They are sorted by unit value, so the vector is filled cheapest first and
         // the first entry is the first supplier offered the preference.
         String sql = "SELECT DISTINCT F.NOME, F.ID_FORNECEDOR, LPL.VALOR_UNITARIO\n"
@@ -148,8 +148,10 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
 
             // The cheapest qualifying supplier is selected first. The declining step then walks
             // the rest of the vector in the same ascending order.
-            fornecedor = (Fornecedor) vetor_fornecedores.get(0);
-            lbFornecedor.setText(fornecedor.nome);
+            if (vetor_fornecedores.size() > 0) {
+                fornecedor = (Fornecedor) vetor_fornecedores.get(0);
+                lbFornecedor.setText(fornecedor.nome);
+            }
 
             // The decline button is shown only when the vector holds at least one supplier.
             btnDeclinar.setVisible(vetor_fornecedores.size() > 0);
@@ -180,7 +182,7 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
     private void initComponents() {
 
         Group = new javax.swing.ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
         jPanel2 = new javax.swing.JPanel();
@@ -204,12 +206,12 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
         lbPrecoMinimo = new javax.swing.JLabel();
         lbDetalhe1 = new javax.swing.JLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Direito de Preferência");
@@ -460,9 +462,11 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
             // without carrying an earlier value forward.
             fornecedor.proposta = txtLance.getDoubleValue();
         } catch (Exception e) {
+            Util.mensagemAlerta("Valor da proposta inválido!");
+            return;
         }
         
-        // This is reached only when neither check returned early.
+        // This is reached only when no check returned early and the offer was read.
         resultado = true;
 
         fechar();
@@ -524,7 +528,7 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
     private javax.swing.JLabel lbPreco;
     private javax.swing.JLabel lbPrecoMinimo;
     private javax.swing.JPanel pnlCorpo;
-    private javax.swing.JRadioButton rdMotorista4;
+    private javax.swing.JRadioButton rdMarca;
     private componente.EddyNumericField txtLance;
     // End of variables declaration//GEN-END:variables
 

@@ -33,6 +33,7 @@ import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -110,6 +111,8 @@ public class PregaoLances extends ModeloCadastro{
             id_fornecedor = fornecedor.id_fornecedor;
             nome = fornecedor.nome;
             proposta = fornecedor.proposta;
+            // The preference right is offered only to EPP/ME bidders.
+            epp_me = true;
         }
         public FORNECEDOR(int id_fornecedor, String nome, double proposta, boolean declinou) {
             this.id_fornecedor = id_fornecedor;
@@ -122,7 +125,7 @@ public class PregaoLances extends ModeloCadastro{
     private void atualizarRodadas(int voltar_rodada) {
         String pergunta = voltar_rodada == 1 ? "Voltar rodada?" : "Reiniciar rodada?";
         String[] opcoes = {"SIM", "NÃO"};
-        if (voltar_rodada == -1 || JOptionPane.showOptionDialog(this, pergunta, "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+        if (voltar_rodada == -1 || JOptionPane.showOptionDialog(this, pergunta, "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             try {
                 // A value of -1 means the call comes from the classification dialog and skips the
                 // confirmation. It is then treated as 0, which restarts the current round instead
@@ -208,8 +211,8 @@ public class PregaoLances extends ModeloCadastro{
 
     /**
      * This takes a snapshot of the round state plus a transaction savepoint before a bid is saved,
-     * so atualizarRodadas can restore it. The first snapshot of a round is stored when get()
-     * throws on the missing key, and that exception starts the round's list.
+     * so atualizarRodadas can restore it. A round with no list yet gives null from get(), and the
+     * exception that add() then throws starts the round's list.
      */
     private void atualizarItemMapa() {
         try {
@@ -219,7 +222,7 @@ public class PregaoLances extends ModeloCadastro{
             controle_lance.aux_declinaram = aux_declinaram;
             controle_lance.vetor_fornecedores = (Vector) vetor_fornecedores.clone();
             try {
-                Vector aux_vet = (Vector) mapa_itens.get(aux_rodada);
+                Vector aux_vet = mapa_itens.get(aux_rodada);
                 aux_vet.add(controle_lance);
             } catch (Exception e) {
                 Vector aux_vet = new Vector();
@@ -475,9 +478,10 @@ public class PregaoLances extends ModeloCadastro{
                     "    AND LPI.ID_EXERCICIO = " + Global.exercicio + "\n"+
                     "    AND LPI.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"+
                     "    AND LPN.STATUS = 3";
-                   EddyDataSource.Query qry_sum_vl_licitado = acesso.newQuery(sql);
+                   ResultSet qry_sum_vl_licitado = transacao.createStatement().executeQuery(sql);
                    qry_sum_vl_licitado.next();
                    double vl_licitado = qry_sum_vl_licitado.getDouble(1);
+                   qry_sum_vl_licitado.getStatement().close();
                    sql = "UPDATE OBTANIX_PROCESSO LP SET VL_LICITADO = "+vl_licitado+"\n"+
                         "WHERE LP.ID_PROCESSO = " + Util.quotarStr(processo.getId_processo()) + "\n"+
                         "    AND LP.ID_MODALIDADE = " + processo.getId_modalidade() + "\n"+
@@ -498,7 +502,7 @@ public class PregaoLances extends ModeloCadastro{
 
             // The same matching rule as itemAUnificar is used. Because && binds tighter than ||,
             // the id_item inequality applies only to the name branch, so an item with the same
-            // material, including the current one, also matches. The last match wins. If nothing
+            // material, including the current one, also matches. The first match wins. If nothing
             // matches, indice stays -1 and removeElementAt throws.
             int indice = -1;
             for (int i = 0; i < vetor_itens.size(); i++) {
@@ -506,6 +510,7 @@ public class PregaoLances extends ModeloCadastro{
                 if ((item_atual.id_material != null && item_atual.id_material.equals(item_vetor.id_material))
                 || (item_atual.id_material == null && item_atual.nome.equals(item_vetor.nome)) && item_atual.id_item != item_vetor.id_item) {
                     indice = i;
+                    break;
                 }
             }
             vetor_itens.removeElementAt(indice);
@@ -574,8 +579,9 @@ public class PregaoLances extends ModeloCadastro{
                         lbValorReferencia.setText("R$ "+Util.formatarDecimal("#,##0.0000", preco_referencia));
                     }
                 }
-                // A label longer than 26 characters means the global criterion, where prices are
-                // already per item. The unit criterion multiplies by quantity for display.
+                // A label longer than 26 characters means the unit criterion ("Menor Preço Unitário
+                // do Item"), whose prices are shown as they are. The global criterion multiplies
+                // them by the quantity for display.
                 if(lbCriterio.getText().length() > 26){
                     lbProposta.setText("R$ "+Util.formatarDecimal("#,##0.0000", fornecedor_atual.proposta));
                     lbPrecoMinimo.setText("R$ "+Util.formatarDecimal("#,##0.0000", preco_minimo));
@@ -587,8 +593,9 @@ public class PregaoLances extends ModeloCadastro{
                 // In a revenue pregão, bids must rise by the reduction. Otherwise they must drop
                 // by it.
                 double lance_minimo = processo.isPregaoReceita() ? lance_minimo_calculo + reducao : lance_minimo_calculo - reducao;
-                // Only the first bid of an item floors the limit at zero. Later bids may show a
-                // negative limit and do not prefill the field on the first supplier.
+                // Only the first supplier of an item gets the limit floored at zero, and its field
+                // is not prefilled. Later suppliers may show a negative limit, which prefills the
+                // field.
                 if (iniciando) {
                     if(!processo.isPregaoReceita() && lance_minimo_calculo - reducao < 0){
                         lbValorLimite.setText("R$ " + Util.formatarDecimal("#,##0.0000", 0));
@@ -913,11 +920,13 @@ public class PregaoLances extends ModeloCadastro{
             }
         }
         if (!linhas.isEmpty()) {
+            Collections.sort(indices);
             int count = 0;
             for (Integer indice : indices) {
                 // Each earlier removal shifts later rows up by one, so the stored index is lowered
-                // by the removals already made. This only holds if indices are in ascending order.
-                // The two passes can break that when a disabled row sits above a disqualified one.
+                // by the removals already made. This holds because indices are sorted ascending.
+                // The two passes can leave them unsorted when a disabled row sits above a
+                // disqualified one, so they are sorted first.
                 eddyModel.removeRow(indice-(count++));
             }
             eddyModel.fireTableDataChanged();
@@ -1161,16 +1170,16 @@ public class PregaoLances extends ModeloCadastro{
         final int id_pregao_lance = getIdPregaoLance();
         Double lance_unitario, lance_total = 0D;
         try {
-            lance_total = (Double) txtLance.getDoubleValue();
+            lance_total = txtLance.getDoubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // For global judging, the typed value is a total and is divided by quantity. For example,
         // 1000 over 40 units gives 25.0 per unit.
         if (item_atual.julgar_total) {
-            lance_unitario = ((Double) lance_total / item_atual.quantidade);
+            lance_unitario = lance_total / item_atual.quantidade;
         } else {
-            lance_unitario = ((Double) lance_total);
+            lance_unitario = lance_total;
             lance_total = lance_unitario * item_atual.quantidade;
         }
 
@@ -1211,11 +1220,9 @@ public class PregaoLances extends ModeloCadastro{
 
         fornecedor_atual.proposta = lance_unitario;
         try {
-            // The bid is written on a fresh connection and committed at once, so rolling back
-            // transacao to a savepoint does not remove it.
-            Statement s = new EddyStatement(acesso.novaTransacao(), acesso.getSgbd());
+            // The bid is written on transacao, so rolling back to a savepoint removes it.
+            Statement s = transacao.createStatement();
             s.executeUpdate(sql);
-            s.getConnection().commit();
             s.close();
         } catch (Exception e) {
             Util.mensagemErro("Erro ao salvar lance");
@@ -1469,25 +1476,8 @@ public class PregaoLances extends ModeloCadastro{
         
         id_material = getIdMaterial(item_atual.id_item);
         
-        // FIRST(row + 1) with get(row) fetches only the row at that classification position, so
-        // row must be smaller than the number of classified quotes or get() throws.
-        String sql = "select FIRST(" + (row + 1) +") F.nome, LC.vl_unitario, F.id_fornecedor \n"+
-                     "from obtanix_cotacao LC \n"+
-                     "INNER JOIN fornecedor F  ON F.ID_FORNECEDOR = LC.ID_FORNECEDOR AND F.ID_ORGAO = LC.ID_ORGAO \n"+
-                     "where LC.ID_ORGAO = F.ID_ORGAO\n"+
-                     "and LC.ID_FORNECEDOR = F.ID_FORNECEDOR\n"+
-                     "and LC.ID_PROCESSO = " + Util.quotarStr(processo.getId_processo()) + "\n"+
-                     "and LC.ID_MODALIDADE = " + processo.getId_modalidade()+"\n"+
-                     "and LC.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"+
-                     "and LC.ID_EXERCICIO = " + Global.exercicio + "\n"+
-                     "and LC.ID_PROCESSO_ITEM=" + item_atual.id_item +"\n" +
-                     "and LC.CLASSIFICACAO < 5000\n"+
-                     "order by LC.CLASSIFICACAO";
-        int cont = 0;
-        Vector v = new Vector();
-        v = acesso.getVector(sql);
-        Object[] itm = (Object[])v.get(row);
-        id_fornecedor = Util.extrairInteiro(itm[2]) ;
+        // The checked supplier is fornecedor_atual, whose table row is passed in as row.
+        id_fornecedor = fornecedor_atual.id_fornecedor;
         
         linhaEdicao = eddyModel.getRow(row);
         if (Global.ValidarPropostaEscritaCheck && getValorReferencia(id_fornecedor, id_material) > 0) {
@@ -1522,7 +1512,7 @@ public class PregaoLances extends ModeloCadastro{
                 "AND LC.ID_EXERCICIO = " + Global.exercicio + " " +
                 "AND LC.ID_PROCESSO_ITEM = " + item_atual.id_item + " " +
                 "AND LC.ID_FORNECEDOR = " + fornecedor;
-            ResultSet rs = (ResultSet) transacao.createStatement().executeQuery(sql);
+            ResultSet rs = transacao.createStatement().executeQuery(sql);
             if (rs.next()) {
                 return Util.extrairStr(rs.getString(1));
             } else {
@@ -1594,7 +1584,6 @@ public class PregaoLances extends ModeloCadastro{
                     String s = Util.formatarDecimal("#,##0.0000",d) + "%";
                     r.setCellData(3, s);
                 }
-                Double lance = 100D;
                 r.setCellData(4, Util.formatarDecimal("#,##0.0000", rs.getDouble(2) * item_atual.quantidade));
 
                 FORNECEDOR F = new FORNECEDOR(rs.getInt(3), rs.getString(1), rs.getDouble(2), false);
@@ -1614,10 +1603,9 @@ public class PregaoLances extends ModeloCadastro{
             int linhas = eddyModel.getRowCount();
             
             for(cont = 0;cont < linhas;cont++){
-                // rs has been read to the end here, so getDouble throws and escapes as the
-                // RuntimeException below whenever this check is enabled with a reference value.
+                // Each row's displayed unit price is compared with the reference value.
                 if (Global.ValidarPropostaEscritaCheck && getValorReferencia(id_fornecedor, id_material) > 0) {
-                    if(rs.getDouble(2) > getValorReferencia(id_fornecedor, id_material))
+                    if(Util.parseBrStrToDouble(Util.extrairStr(eddyModel.getRow(cont).getCell(1).getData())) > getValorReferencia(id_fornecedor, id_material))
                         eddyModel.getRow(cont).setRowBackground(Color.RED);
                     else
                         eddyModel.getRow(cont).setRowBackground(Color.WHITE);
@@ -1662,7 +1650,6 @@ public class PregaoLances extends ModeloCadastro{
                     String s = Util.formatarDecimal("#,##0.0000",d) + "%";
                     r.setCellData(3, s);
                 }
-                Double lance = 100D;
                 r.setCellData(4, Util.parseSqlToBrFloat(rs.getDouble(2) * item_atual.quantidade));
                 r.setCellData(5, "DECLINOU");
                 r.setCellData(6, rs.getBoolean("EPP_ME"));
@@ -2371,7 +2358,7 @@ public class PregaoLances extends ModeloCadastro{
                         && eddyModel.getRowCount() != 1 && vetor_fornecedores.size() > 1) {
                    Util.mensagemAlerta("O valor do lance deve, necessariamente, ser maior ou igual ao lance mínimo");
                    return;
-               }else if(vetor_fornecedores.size() == 1 && txtLance.getDoubleValue() > fornecedor_atual.proposta){
+               }else if(!processo.isPregaoReceita() && vetor_fornecedores.size() == 1 && txtLance.getDoubleValue() > fornecedor_atual.proposta){
                    Util.mensagemAlerta("O valor do lance deve, necessariamente, ser menor ou igual ao lance mínimo");
                    return;
                 } else {
@@ -2394,11 +2381,11 @@ public class PregaoLances extends ModeloCadastro{
 
     private void labLink6MouseClicked(MouseEvent evt) {// GEN-FIRST:event_labLink6MouseClicked
         String[] opcoes = {"SIM", "NÃO"};
-        if (JOptionPane.showOptionDialog(this, "O fornecedor está declinando. Confirma operação?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+        if (JOptionPane.showOptionDialog(this, "O fornecedor está declinando. Confirma operação?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             // A decline is recorded as the supplier's standing proposal, scaled to a total for
             // global judging, with status 0.
             if (item_atual.julgar_total) {
-                txtLance.setValue(((Double) fornecedor_atual.proposta * item_atual.quantidade));
+                txtLance.setValue(fornecedor_atual.proposta * item_atual.quantidade);
             } else {
                 txtLance.setValue(fornecedor_atual.proposta);
             }
@@ -2414,10 +2401,10 @@ public class PregaoLances extends ModeloCadastro{
 
     private void btnCancelarActionPerformed(ActionEvent evt) {// GEN-FIRST:event_btnCancelarActionPerformed
         String[] opcoes = {"SIM", "NÃO"};
-        if (JOptionPane.showOptionDialog(this, "Os lances para o item atual serão perdidos. Confirma operação?", "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+        if (JOptionPane.showOptionDialog(this, "Os lances para o item atual serão perdidos. Confirma operação?", "Confirmacao", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             try {
-                // A rollback of transacao discards uncommitted work only. Bids were committed on
-                // separate connections and stay saved.
+                // A rollback of transacao discards uncommitted work only, including the bids of
+                // the current item.
                 transacao.rollback();
             } catch (Exception e) {
                 e.printStackTrace();

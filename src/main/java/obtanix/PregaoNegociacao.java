@@ -501,6 +501,7 @@ public class PregaoNegociacao extends ModeloCadastro {
                         rs.getDouble("VALOR_UNITARIO"),
                         false,
                         rs.getString("MARCA"));
+                F.epp_me = eppME;
                 vetor_fornecedores.add(F);
             }
             rs.getStatement().close();
@@ -569,6 +570,7 @@ public class PregaoNegociacao extends ModeloCadastro {
                         rs.getDouble("vl_unitario"),
                         false,
                         rs.getString("MARCA"));
+                F.epp_me = eppME;
                 vetor_fornecedores.add(F);
             }
             rs.getStatement().close();
@@ -600,57 +602,57 @@ public class PregaoNegociacao extends ModeloCadastro {
         //FORNECEDOR
         c = new EddyTableModel.Column();
         c.setColumn("Fornecedor");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         tblItem.setModel(eddyModel);
         //MARCA
         c = new EddyTableModel.Column();
         c.setColumn("Marca");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         tblItem.setModel(eddyModel);
         //VALOR UNITÁRIO
         c = new EddyTableModel.Column();
         c.setColumn("Preço Unitário");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //VALOR TOTAL
         c = new EddyTableModel.Column();
         c.setColumn("Preço Total");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         //ESTADO ATUAL
         c = new EddyTableModel.Column();
         c.setColumn("Estado Atual");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
         //EPP/ME
         c = new EddyTableModel.Column();
         c.setColumn("EPP/ME");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.BOOLEAN);
         eddyModel.addColumn(c);
         //PORCENTAGEM
         c = new EddyTableModel.Column();
         c.setColumn("%");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //COLUNAS NÃO EXIBÍVEIS
         c = new EddyTableModel.Column();
         c.setColumn("ID_FORNECEDOR");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //QUANTIDADE
         c = new EddyTableModel.Column();
         c.setColumn("QUANTIDADE");
-        c.setAlign(0);
+        c.setAlign(SwingConstants.CENTER);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         //AJUSTAR TABELA
@@ -746,6 +748,7 @@ public class PregaoNegociacao extends ModeloCadastro {
             s.close();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -759,8 +762,14 @@ public class PregaoNegociacao extends ModeloCadastro {
      */
     public void setFornecedorDireitoPreferencia(FORNECEDOR fornecedor_vencedor) {
         FORNECEDOR primeiro = this.vetor_fornecedores.get(0);
+        for (int i = this.vetor_fornecedores.size() - 1; i >= 1; i--) {
+            if (this.vetor_fornecedores.get(i).id_fornecedor == fornecedor_vencedor.id_fornecedor) {
+                this.vetor_fornecedores.remove(i);
+            }
+        }
         this.vetor_fornecedores.set(0, fornecedor_vencedor);
         this.vetor_fornecedores.add(1, primeiro);
+        linha_fornecedor = -1;
         proximoFornecedor();
         reorganizaTabela(fornecedor_vencedor);
     }
@@ -832,7 +841,7 @@ public class PregaoNegociacao extends ModeloCadastro {
             }
             String opcoes[] = {"SIM", "NÃO"};
             if (JOptionPane.showOptionDialog(this, "Confirma o novo valor negociado?", "Confirmação",
-                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
                 // These branches appear swapped compared with the rest of the class. When the item
                 // is judged on its total, the typed total is stored as-is. Otherwise it is divided
                 // by the quantity. salvarLance then overwrites proposta again using its own rule.
@@ -1353,9 +1362,9 @@ public class PregaoNegociacao extends ModeloCadastro {
 
     private void labLink9MouseClicked(MouseEvent evt) {
         try {
-            // If the field is empty, atualizaValorFinal(false) throws on reading it and still
-            // returns true, so closing continues with the current offer.
-            if (txtLance.getText().trim().isEmpty()) {
+            // If a value was typed, atualizaValorFinal(false) saves it first; otherwise closing
+            // continues with the current offer.
+            if (!txtLance.getText().trim().isEmpty()) {
                 if (!atualizaValorFinal(false)) {
                     return;
                 }
@@ -1400,7 +1409,7 @@ public class PregaoNegociacao extends ModeloCadastro {
         // product, 1 for an unacceptable price.
         if (desclassificarItem) {
             if (JOptionPane.showOptionDialog(this, "Produto considerado inaceitável. Confirma?", "Confirmação",
-                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
                 if (item_atual.julgar_total) {
                     txtLance.setValue(fornecedor_atual.proposta * item_atual.quantidade);
                 } else {
@@ -1420,7 +1429,7 @@ public class PregaoNegociacao extends ModeloCadastro {
             }
         } else {
             if (JOptionPane.showOptionDialog(this, "Preço considerado inaceitável. Confirma?", "Confirmação",
-                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
                 if (item_atual.julgar_total) {
                     txtLance.setValue(fornecedor_atual.proposta * item_atual.quantidade);
                 } else {
@@ -1446,7 +1455,7 @@ public class PregaoNegociacao extends ModeloCadastro {
     private void labLink6MouseClicked(MouseEvent evt) {
         String opcoes[] = {"SIM", "NÃO"};
         if (JOptionPane.showOptionDialog(this, "O fornecedor será inabilitado. Confirma?", "Confirmação",
-                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             // The disqualification is saved as negotiation status 2 in this transaction.
             // inabilitaLance marks the classification through its own separate connection.
             DlgFornecedorInabilitado dlg = new DlgFornecedorInabilitado(true, new DlgFornecedorInabilitado.Callback() {
@@ -1491,7 +1500,7 @@ public class PregaoNegociacao extends ModeloCadastro {
     private void labLink10MouseClicked(MouseEvent evt) {
         String opcoes[] = {"SIM", "NÃO"};
         if (JOptionPane.showOptionDialog(this, "Deseja realmente considerar esse item como Fracassado?", "Confirmação",
-                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION) {
             // Every quotation of the item is set to classification 5000 and vencedor 0 on the
             // acesso connection, and committed there.
             String sql = "UPDATE OBTANIX_COTACAO SET CLASSIFICACAO = 5000, VENCEDOR = 0 \n"

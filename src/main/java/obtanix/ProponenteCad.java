@@ -85,7 +85,7 @@ public class ProponenteCad extends ModeloCadastro {
         lblSalvar = new EddyLinkLabel();
         lblCancelar = new EddyLinkLabel();
         lblRemover = new EddyLinkLabel();
-        lblRemover1 = new EddyLinkLabel();
+        lblCadastrarFornecedor = new EddyLinkLabel();
         lbDesclassificar = new EddyLinkLabel();
         lbEstornar = new EddyLinkLabel();
         pnlBaixo = new JPanel();
@@ -229,16 +229,16 @@ public class ProponenteCad extends ModeloCadastro {
             }
         });
 
-        lblRemover1.setBackground(new Color(255, 255, 255));
-        lblRemover1.setIcon(new ImageIcon(getClass().getResource("/img/usuario_adicionar_16.png")));
-        lblRemover1.setText("Cadastrar");
-        lblRemover1.setFont(new Font("Bitstream Vera Sans", Font.PLAIN, 11));
-        lblRemover1.setName("");
-        lblRemover1.setOpaque(false);
-        lblRemover1.addMouseListener(new MouseAdapter() {
+        lblCadastrarFornecedor.setBackground(new Color(255, 255, 255));
+        lblCadastrarFornecedor.setIcon(new ImageIcon(getClass().getResource("/img/usuario_adicionar_16.png")));
+        lblCadastrarFornecedor.setText("Cadastrar");
+        lblCadastrarFornecedor.setFont(new Font("Bitstream Vera Sans", Font.PLAIN, 11));
+        lblCadastrarFornecedor.setName("");
+        lblCadastrarFornecedor.setOpaque(false);
+        lblCadastrarFornecedor.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent evt) {
-                lblRemover1MouseClicked(evt);
+                lblCadastrarFornecedorMouseClicked(evt);
             }
         });
 
@@ -298,7 +298,7 @@ public class ProponenteCad extends ModeloCadastro {
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(lblRemover, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .add(18, 18, 18)
-                                        .add(lblRemover1, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
+                                        .add(lblCadastrarFornecedor, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(lbDesclassificar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .add(18, 18, 18)
@@ -328,7 +328,7 @@ public class ProponenteCad extends ModeloCadastro {
                                 .add(lblCancelar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lblRemover, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lblBuscarProcesso, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                .add(lblRemover1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .add(lblCadastrarFornecedor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lbDesclassificar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .add(lbEstornar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addContainerGap()));
@@ -434,7 +434,7 @@ public class ProponenteCad extends ModeloCadastro {
      *
      * @param evt MouseEvent
      */
-    private void lblRemover1MouseClicked(MouseEvent evt) {
+    private void lblCadastrarFornecedorMouseClicked(MouseEvent evt) {
         DlgCadFornecedor dlgCadFornecedor = new DlgCadFornecedor(acesso, Global.Orgao.id);
         dlgCadFornecedor.setVisible(true);
     }
@@ -670,7 +670,7 @@ public class ProponenteCad extends ModeloCadastro {
     public EddyLinkLabel lblCancelar;
     public EddyLinkLabel lblInserir;
     public EddyLinkLabel lblRemover;
-    public EddyLinkLabel lblRemover1;
+    public EddyLinkLabel lblCadastrarFornecedor;
     public EddyLinkLabel lblSalvar;
     private JPanel pnlBaixo;
     private JPanel pnlCentro;
@@ -871,10 +871,10 @@ public class ProponenteCad extends ModeloCadastro {
                 r.setCellData(0, rs.getString("ID_FORNECEDOR"));
                 r.setCellData(1, rs.getString("NOME"));
                 r.setCellData(2, Util.mascarar(edtTelefone.getMask(),
-                        (rs.getString("FONE_DDD").trim() + rs.getString("FONE").trim()).replace("-", "")));
-                if (rs.getString(4).startsWith("9")) {
+                        (Util.extrairStr(rs.getString("FONE_DDD")) + Util.extrairStr(rs.getString("FONE"))).replace("-", "")));
+                if (rs.getString(4) != null && rs.getString(4).startsWith("9")) {
                     r.setCellData(2, Util.mascarar("(##) #####-####",
-                            (rs.getString("FONE_DDD").trim() + rs.getString("FONE").trim()).replace("-", "")));
+                            (Util.extrairStr(rs.getString("FONE_DDD")) + Util.extrairStr(rs.getString("FONE"))).replace("-", "")));
                 }
                 r.setCellData(3, rs.getString("FEBRABAN"));
                 r.setCellData(4, rs.getString("BANCO_AGENCIA"));
@@ -916,6 +916,9 @@ public class ProponenteCad extends ModeloCadastro {
                             + "and ID_EXERCICIO = " + chave[2] + "\n"
                             + "and ID_MODALIDADE = " + chave[3] + "\n"
                             + "and ID_PROCESSO = " + chave[4];
+                    if (fase != 0) {
+                        sqlCotacao += "\nand FASE = " + fase;
+                    }
 
                     ResultSet rsCotacao = acesso.createEddyStatement().executeQuery(sqlCotacao);
                     if (rsCotacao.next()) {
@@ -926,6 +929,9 @@ public class ProponenteCad extends ModeloCadastro {
                                     + "and ID_EXERCICIO = " + chave[2] + "\n"
                                     + "and ID_MODALIDADE = " + chave[3] + "\n"
                                     + "and ID_PROCESSO = " + chave[4];
+                            if (fase != 0) {
+                                sql += "\nand FASE = " + fase;
+                            }
                             acesso.executarUpdate(getTransacao(), sql);
                         } else {
                             return modeloTeclas.getStatusTabela();
@@ -1077,10 +1083,10 @@ public class ProponenteCad extends ModeloCadastro {
                     super.setValueAt(descricao, linha, 1);
                     if (aux != null) {
                         super.setValueAt(Util.mascarar(edtTelefone.getMask(),
-                                (aux[1].trim() + aux[2].trim()).replace("-", "")), linha, 2);
-                        if (aux[2].startsWith("9")) {
+                                (Util.extrairStr(aux[1]) + Util.extrairStr(aux[2])).replace("-", "")), linha, 2);
+                        if (aux[2] != null && aux[2].startsWith("9")) {
                             super.setValueAt(Util.mascarar("(##) #####-####",
-                                    (aux[1].trim() + aux[2].trim()).replace("-", "")), linha, 2);
+                                    (Util.extrairStr(aux[1]) + Util.extrairStr(aux[2])).replace("-", "")), linha, 2);
                         }
                         super.setValueAt(aux[3], linha, 3);
                         super.setValueAt(aux[4], linha, 4);
@@ -1198,7 +1204,7 @@ public class ProponenteCad extends ModeloCadastro {
 
             @Override
             public StatusTabela salvar() {
-                String conta = String.valueOf(tblItem.getValueAt(eddyModel.getRowIndex(linhaEdicao), 5));
+                String conta = Util.extrairStr(tblItem.getValueAt(eddyModel.getRowIndex(linhaEdicao), 5));
                 if (conta != null && !conta.equals("")) {
                     if (Util.confirmado("Confirmar conta corrente?")) {
                         confirmaConta(linhaEdicao);
@@ -1259,7 +1265,7 @@ public class ProponenteCad extends ModeloCadastro {
     }
 
     /**
-     * Método que verifica se o fornecedor já foi inabilitado
+     * Método que verifica se o fornecedor já foi desclassificado
      *
      * @param transacao
      * @param id_processo

@@ -55,7 +55,7 @@ public class RltContrato extends HotkeyDialog {
     private JPanel jPanel3;
     private JRadioButton rdNumero;
     private JRadioButton rdProcesso;
-    private JRadioButton rdDataAbertura;
+    private JRadioButton rdDataAssinatura;
     private JRadioButton rdObjeto;
     private JRadioButton rdValor;
     private JRadioButton rdFornecedor;
@@ -66,7 +66,7 @@ public class RltContrato extends HotkeyDialog {
     private JRadioButton rbTxt;
     private JRadioButton rbRtf;
     private  ButtonGroup Group;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private  ButtonGroup buttonGroup1;
     private  ButtonGroup buttonGroup2;
     
@@ -79,7 +79,7 @@ public class RltContrato extends HotkeyDialog {
     
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         buttonGroup1 = new ButtonGroup();
         buttonGroup2 = new ButtonGroup();
         jPanel1 = new JPanel();
@@ -97,7 +97,7 @@ public class RltContrato extends HotkeyDialog {
         jPanel3 = new JPanel();
         rdNumero = new JRadioButton();
         rdProcesso = new JRadioButton();
-        rdDataAbertura = new JRadioButton();
+        rdDataAssinatura = new JRadioButton();
         rdObjeto = new JRadioButton();
         rdValor = new JRadioButton();
         rdFornecedor = new JRadioButton();
@@ -125,13 +125,13 @@ public class RltContrato extends HotkeyDialog {
         labExercicio = new JLabel();
         spiAno = new JSpinner();
         
-        // rdMotorista4 shares the ordering group but is never added to a layout, so it is never
+        // rdMarca shares the ordering group but is never added to a layout, so it is never
         // visible. It is only toggled by Simplificado 1.
-        Group.add(rdMotorista4);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
         
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -274,13 +274,13 @@ public class RltContrato extends HotkeyDialog {
             }
         });
 
-        Group.add(rdDataAbertura);
-        rdDataAbertura.setFont(new Font("Bitstream Vera Sans", 0, 11));
-        rdDataAbertura.setText("Data de Assinatura");
-        rdDataAbertura.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdDataAbertura.setHorizontalAlignment(SwingConstants.LEFT);
-        rdDataAbertura.setMargin(new Insets(0, 0, 0, 0));
-        rdDataAbertura.setOpaque(false);
+        Group.add(rdDataAssinatura);
+        rdDataAssinatura.setFont(new Font("Bitstream Vera Sans", 0, 11));
+        rdDataAssinatura.setText("Data de Assinatura");
+        rdDataAssinatura.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdDataAssinatura.setHorizontalAlignment(SwingConstants.LEFT);
+        rdDataAssinatura.setMargin(new Insets(0, 0, 0, 0));
+        rdDataAssinatura.setOpaque(false);
 
         Group.add(rdObjeto);
         rdObjeto.setFont(new Font("Bitstream Vera Sans", 0, 11));
@@ -366,7 +366,7 @@ public class RltContrato extends HotkeyDialog {
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
                     .add(rdFornecedor, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .add(GroupLayout.TRAILING, rdValor, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .add(GroupLayout.TRAILING, rdDataAbertura, GroupLayout.DEFAULT_SIZE, 167, Short.MAX_VALUE))
+                    .add(GroupLayout.TRAILING, rdDataAssinatura, GroupLayout.DEFAULT_SIZE, 167, Short.MAX_VALUE))
                     
                 .addPreferredGap(LayoutStyle.RELATED )
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
@@ -381,7 +381,7 @@ public class RltContrato extends HotkeyDialog {
             .add(jPanel3Layout.createSequentialGroup()
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(rdNumero)
-                    .add(rdDataAbertura)
+                    .add(rdDataAssinatura)
                     .add(rdDataInicio))
                 .addPreferredGap(LayoutStyle.RELATED )
                 .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
@@ -691,11 +691,11 @@ public class RltContrato extends HotkeyDialog {
      */
     private void jbSimplificadoActionPerformed(ActionEvent evt) {
         jbVencimento.setEnabled(!jbVencimento.isEnabled());
-        rdDataAbertura.setEnabled(!rdDataAbertura.isEnabled());
+        rdDataAssinatura.setEnabled(!rdDataAssinatura.isEnabled());
         rdDataInicio.setEnabled(!rdDataInicio.isEnabled());
         rdDataTermino.setEnabled(!rdDataTermino.isEnabled());
         rdFornecedor.setEnabled(!rdFornecedor.isEnabled());
-        rdMotorista4.setEnabled(!rdMotorista4.isEnabled());
+        rdMarca.setEnabled(!rdMarca.isEnabled());
         rdNumero.setEnabled(!rdNumero.isEnabled());
         rdObjeto.setEnabled(!rdObjeto.isEnabled());
         rdProcesso.setEnabled(!rdProcesso.isEnabled());
@@ -715,7 +715,7 @@ public class RltContrato extends HotkeyDialog {
      */
     private void jbSimplificado2ActionPerformed(ActionEvent evt) {
         jbVencimento.setEnabled(!jbVencimento.isEnabled());
-        rdDataAbertura.setEnabled(false);
+        rdDataAssinatura.setEnabled(false);
         rdDataInicio.setEnabled(true);
         rdDataTermino.setEnabled(true);
         rdFornecedor.setEnabled(true);
@@ -747,7 +747,7 @@ public class RltContrato extends HotkeyDialog {
      */
     private void jbModelo3ActionPerformed(ActionEvent evt) {
         jbVencimento.setEnabled(!jbVencimento.isEnabled());
-        rdDataAbertura.setEnabled(false);
+        rdDataAssinatura.setEnabled(false);
         rdDataInicio.setEnabled(true);
         rdDataTermino.setEnabled(true);
         rdFornecedor.setEnabled(true);
@@ -1073,7 +1073,7 @@ public class RltContrato extends HotkeyDialog {
             sql += " order by 6,1";
         } else if (rdProcesso.isSelected()) {
             sql += " order by 6,2";
-        } else if (rdDataAbertura.isSelected()) {
+        } else if (rdDataAssinatura.isSelected()) {
             sql += " order by 6,3";
         } else if (rdObjeto.isSelected()) {
             sql += " order by 6,4";

@@ -182,15 +182,17 @@ public class RltDescricaoLotes extends HotkeyDialog {
         int height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + nr_lines * 15;
         int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
         // Each pass widens by 100 and lowers the height estimate by 100, then re-measures; the
-        // loop ends only once the recomputed height is 580 or less. If the text rewraps to the
-        // same line count, height is restored and the width keeps growing by 100 per pass.
+        // loop ends once the recomputed height is 580 or less, or when the recomputed height does
+        // not drop, as when the text rewraps to the same line count.
         while (height > 580){
+            int height_anterior = height;
             width += 100;
             height -= 100;
             txtObjeto.setSize(width, height);
             txtObjeto.forceResized();
             nr_lines = txtObjeto.getText().split("<br>").length;
             height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + nr_lines * 15;
+            if (height >= height_anterior) break;
         }
         // Widths above 800 are clamped to 800, and the object text switches to a 10-point
         // monospaced font with one fewer character per line so it still fits after the clamp.
@@ -239,7 +241,7 @@ public class RltDescricaoLotes extends HotkeyDialog {
     @SuppressWarnings("unchecked")
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         GroupFase = new ButtonGroup();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
@@ -264,10 +266,10 @@ public class RltDescricaoLotes extends HotkeyDialog {
         txtObjeto = new EddydataLabel();
 
         // This radio button is the only member of its group and is never placed in a layout.
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
         // Closing the window disposes of it, the same as the Cancel button.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -530,7 +532,7 @@ public class RltDescricaoLotes extends HotkeyDialog {
     private JLabel labTitulo;
     private EddyLinkLabel lblBuscarProcesso;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JLabel txtModalidade;
     private JLabel txtNProcesso;
     private EddydataLabel txtObjeto;

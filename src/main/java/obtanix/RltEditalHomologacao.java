@@ -46,7 +46,7 @@ public class RltEditalHomologacao extends HotkeyDialog {
 
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
@@ -78,12 +78,12 @@ public class RltEditalHomologacao extends HotkeyDialog {
         jPanel5 = new JPanel();
         jScrollPane1 = new JScrollPane();
         listItens = new JList<String>();
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
         jPanel1.setBackground(new Color(249, 250, 255));
@@ -451,7 +451,7 @@ public class RltEditalHomologacao extends HotkeyDialog {
     private JRadioButton rdModeloI;
     private JRadioButton rdModeloII;
     private JRadioButton rdModeloIII;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private EddyFormattedTextField txtData;
     private JLabel txtIdModalidade;
     private JLabel txtModalidade;
@@ -492,8 +492,8 @@ public class RltEditalHomologacao extends HotkeyDialog {
         // and its callback fills the fields before fillListItens runs below.
         if ((Global.processo) != null) {
             preencherLabels(Global.processo.getId_processo(), Global.processo.getId_modalidade(), Global.processo.getId_exercicio());
-            // The exercise is stored only after preencherLabels returns, so any query made inside
-            // that call sees the old value.
+            // preencherLabels queries with the exercise it is given; the field is stored after it
+            // for the item list and the report.
             this.exercicioEscolhido = Global.processo.getId_exercicio();
         } else {
             buscarProcesso();

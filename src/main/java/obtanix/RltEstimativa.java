@@ -44,10 +44,10 @@ public class RltEstimativa extends HotkeyDialog {
     protected void eventoF7(){ ok(true);}
 
     private void initComponents() {
-        // Group and rdMotorista4 are never added to any panel, so that button is never shown. The
+        // Group and rdMarca are never added to any panel, so that button is never shown. The
         // ordering choices all belong to buttonGroup1 instead.
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         buttonGroup1 = new ButtonGroup();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
@@ -78,12 +78,12 @@ public class RltEstimativa extends HotkeyDialog {
         jSeparator2 = new JSeparator();
         txtObjeto = new EddydataLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -433,7 +433,7 @@ public class RltEstimativa extends HotkeyDialog {
     private JRadioButton rdMaterial;
     private JRadioButton rdMedia;
     private JRadioButton rdMemorial;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JRadioButton rdQuantidade;
     private JLabel txtIdModalidade;
     private JLabel txtModalidade;
@@ -510,11 +510,11 @@ public class RltEstimativa extends HotkeyDialog {
      * the labels are cleared, but id_processo and id_modalidade are still stored, and the masked
      * number is still shown, so printing remains enabled.
      */
-    private void preencherLabels(String id_processo, int id_modalidade, int exerciciEscolhido) {
+    private void preencherLabels(String id_processo, int id_modalidade, int exercicioEscolhido) {
         // Processo
         String sql = "select processo, objeto from obtanix_processo "
                 + "where id_processo=" + Util.quotarStr(id_processo) + " and id_modalidade = " + id_modalidade
-                + " and id_orgao=" + Util.quotarStr(Global.Orgao.id) + " and id_exercicio=" + exerciciEscolhido;
+                + " and id_orgao=" + Util.quotarStr(Global.Orgao.id) + " and id_exercicio=" + exercicioEscolhido;
 
         try {
             ResultSet qry = transacao.createEddyStatement().executeQuery(sql);
@@ -587,13 +587,12 @@ public class RltEstimativa extends HotkeyDialog {
         // panels of 200+65+50 gives 315+45 = 360.
         int nr_lines = txtObjeto.getText().split("<br>").length;
         int height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + (nr_lines * 15);
-        int width = (int) max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
+        int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
 
         // Each pass trades 100 pixels of height for 100 pixels of width, re-wraps txtObjeto, and
-        // recomputes the height from the new line count. The loop stops only once the recomputed
-        // height is 560 or less. If re-wrapping never reduces the line count enough, it does not
-        // stop.
-        while (height > 560) {
+        // recomputes the height from the new line count. The loop stops once the recomputed
+        // height is 560 or less, or once the width has passed the 800 pixel cap applied below.
+        while (height > 560 && width <= 800) {
             width = width + 100;
             height = height - 100;
             txtObjeto.setSize(width, height);
@@ -674,7 +673,7 @@ public class RltEstimativa extends HotkeyDialog {
         }
 
         // When Quantidade or Média is chosen, the query sorts by select-list position 3
-        // (lpi.quantidade) and ordenation is set to 3 or 4. For the other three choices ordenation
+        // (lpi.quantidade) or 4, and ordenation is set to 3 or 4. For the other three choices ordenation
         // stays 0. RptEstimativa receives this value, so the numbers must stay in step with
         // whatever that report expects.
         int ordenation = 0;

@@ -51,7 +51,7 @@ public class RltListagemPresenca extends HotkeyDialog {
     private JSeparator jSeparator3;
     private JLabel labTitulo;
     private JPanel pnlCorpo;
-    private JRadioButton rdMotorista4;
+    private JRadioButton rdMarca;
     private JLabel txtIdModalidade;
     private JLabel txtModalidade;
     private JLabel txtNProcesso;
@@ -73,7 +73,7 @@ public class RltListagemPresenca extends HotkeyDialog {
 
     private void initComponents() {
         Group = new ButtonGroup();
-        rdMotorista4 = new JRadioButton();
+        rdMarca = new JRadioButton();
         jPanel1 = new JPanel();
         labTitulo = new JLabel();
         jLabel2 = new JLabel();
@@ -96,12 +96,12 @@ public class RltListagemPresenca extends HotkeyDialog {
         jLabel5 = new JLabel();
         jSeparator2 = new JSeparator();
         txtObjeto = new EddydataLabel();
-        Group.add(rdMotorista4);
-        rdMotorista4.setSelected(true);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setSelected(true);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
         // Closing the window disposes the dialog, the same thing fechar() does.
         this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -303,8 +303,10 @@ public class RltListagemPresenca extends HotkeyDialog {
                 + nr_lines * 15;
         // The widest of the three panels is the starting width, so no panel is clipped.
         int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
-        // Widen the dialog until the wrapped object text fits within the height limit
+        // Widen the dialog until the wrapped object text fits within the height limit, or until
+        // the height stops dropping, as when hard line breaks keep the line count
         while (height > 550) {
+            int height_anterior = height;
             // Each pass trades 100 pixels of height for 100 of width. The label is resized and its
             // line count is taken again, so a wider label should wrap into fewer "<br>" lines. The
             // height is then rebuilt from scratch, so the "height -= 100" only affects the size
@@ -317,6 +319,7 @@ public class RltListagemPresenca extends HotkeyDialog {
             height = pnlCorpo.getHeight() + jPanel1.getHeight()
                     + jPanel2.getHeight()
                     + nr_lines * 15;
+            if (height >= height_anterior) break;
         }
         // The width is capped at 800. To make up for the lost width, the font drops to 10 point
         // and the label's character size is reduced by one before it rewraps. The height is not

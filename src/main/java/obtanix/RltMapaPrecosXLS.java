@@ -41,7 +41,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
     private void initComponents() {
 
         Group = new javax.swing.ButtonGroup();
-        rdMotorista4 = new javax.swing.JRadioButton();
+        rdMarca = new javax.swing.JRadioButton();
         jPanel1 = new javax.swing.JPanel();
         labTitulo = new javax.swing.JLabel();
         jLabel2 = new javax.swing.JLabel();
@@ -50,7 +50,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         jPanel4 = new javax.swing.JPanel();
         btnCancelar = new javax.swing.JButton();
         jSeparator3 = new javax.swing.JSeparator();
-        btnVisualizar = new javax.swing.JButton();
+        btnGerarXls = new javax.swing.JButton();
         pnlCorpo = new javax.swing.JPanel();
         jSeparator1 = new javax.swing.JSeparator();
         jLabel1 = new javax.swing.JLabel();
@@ -64,11 +64,11 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         jSeparator2 = new javax.swing.JSeparator();
         txtObjeto = new EddydataLabel();
 
-        Group.add(rdMotorista4);
-        rdMotorista4.setText("Marca");
-        rdMotorista4.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        rdMotorista4.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        rdMotorista4.setOpaque(false);
+        Group.add(rdMarca);
+        rdMarca.setText("Marca");
+        rdMarca.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        rdMarca.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        rdMarca.setOpaque(false);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
@@ -130,12 +130,12 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         jSeparator3.setBackground(new java.awt.Color(238, 238, 238));
         jSeparator3.setForeground(new java.awt.Color(183, 206, 228));
 
-        btnVisualizar.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11)); // NOI18N
-        btnVisualizar.setMnemonic('O');
-        btnVisualizar.setText("F7 - Gerar XLS");
-        btnVisualizar.addActionListener(new java.awt.event.ActionListener() {
+        btnGerarXls.setFont(new java.awt.Font("Bitstream Vera Sans", 0, 11)); // NOI18N
+        btnGerarXls.setMnemonic('O');
+        btnGerarXls.setText("F7 - Gerar XLS");
+        btnGerarXls.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnVisualizarActionPerformed(evt);
+                btnGerarXlsActionPerformed(evt);
             }
         });
 
@@ -145,7 +145,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
             jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
             .add(jPanel4Layout.createSequentialGroup()
             .addContainerGap()
-            .add(btnVisualizar)
+            .add(btnGerarXls)
             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
             .add(btnCancelar)
             .addContainerGap(135, Short.MAX_VALUE))
@@ -157,7 +157,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
             .add(jSeparator3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 10, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
             .add(jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
-            .add(btnVisualizar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+            .add(btnGerarXls, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
             .add(btnCancelar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
             .add(13, 13, 13))
             );
@@ -285,9 +285,9 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         buscarProcesso();
     }//GEN-LAST:event_lblBuscarProcessoMouseClicked
 
-    private void btnVisualizarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnVisualizarActionPerformed
+    private void btnGerarXlsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGerarXlsActionPerformed
         ok();
-    }//GEN-LAST:event_btnVisualizarActionPerformed
+    }//GEN-LAST:event_btnGerarXlsActionPerformed
 
     private void btnCancelarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnCancelarActionPerformed
         fechar();
@@ -308,7 +308,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.ButtonGroup Group;
     private javax.swing.JButton btnCancelar;
-    private javax.swing.JButton btnVisualizar;
+    private javax.swing.JButton btnGerarXls;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JLabel jLabel3;
@@ -324,7 +324,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
     private javax.swing.JLabel labTitulo;
     private componente.EddyLinkLabel lblBuscarProcesso;
     private javax.swing.JPanel pnlCorpo;
-    private javax.swing.JRadioButton rdMotorista4;
+    private javax.swing.JRadioButton rdMarca;
     private javax.swing.JLabel txtModalidade;
     private javax.swing.JLabel txtNProcesso;
     private EddydataLabel txtObjeto;
@@ -391,14 +391,18 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         int width = max(pnlCorpo.getWidth(), jPanel1.getWidth(), jPanel2.getWidth());
 
         // Each pass trades 100 pixels of height for 100 of width and re-measures the wrapped text,
-        // until the total height is 560 or less.
+        // until the total height is 560 or less, or stops shrinking.
         while (height > 560) {
+            int alturaAnterior = height;
             width += 100;
             height -= 100;
             txtObjeto.setSize(width, height);
             txtObjeto.forceResized();
             nr_lines = txtObjeto.getText().split("<br>").length;
             height = pnlCorpo.getHeight() + jPanel1.getHeight() + jPanel2.getHeight() + (nr_lines * 15);
+            if (height >= alturaAnterior) {
+                break;
+            }
         }
 
         // Past 800 pixels the object text gets a smaller font and one fewer character size, and
@@ -506,7 +510,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             String estado = null;
             String orgao = null;
-            String cidade = null;
 
             String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             java.sql.ResultSet rs = transacao.createEddyStatement().executeQuery(sql);
@@ -516,7 +519,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             orgao = rs.getString(1);
             estado = rs.getString(4);
-            cidade = rs.getString(3);
 
             HSSFRow linha = sheet.createRow(r++);
             HSSFCell cell = linha.createCell(3);
@@ -631,10 +633,11 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
                 // The cast runs before the null check below, and a null reference casts without
                 // error, so a null quantity only reaches the "0" branch.
                 BigDecimal qtd = (java.math.BigDecimal) itm[2];
-                // Quantity is written as text from the integer part of the BigDecimal, so 2.75
-                // becomes "2" and a null quantity becomes "0"; because the cell holds a string,
-                // the total formula depends on the spreadsheet coercing it to a number.
-                cell.setCellValue(itm[2] != null ? Util.extrairStr(qtd.intValue()) : "0");
+                // Quantity is written as text with its fractional part after a decimal comma, as the
+                // XLS import of the price map reads it back, so 2.75 becomes "2,75" and a null
+                // quantity becomes "0"; because the cell holds a string, the total formula depends
+                // on the spreadsheet coercing it to a number.
+                cell.setCellValue(itm[2] != null ? Util.formatarDecimal("0.####", qtd) : "0");
                 cell.setCellStyle(estilo);
 
                 // Description cells are left-aligned and the three value cells right-aligned;
@@ -674,7 +677,7 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             // The sheet has seven columns (0 to 6)
             for (int i = 0; i <= 6; i++) {
-                sheet.autoSizeColumn((short) i);
+                sheet.autoSizeColumn(i);
             }
 
             progress.setVisible(false);
@@ -733,7 +736,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
         try {
             String estado = null;
             String orgao = null;
-            String cidade = null;
 
             String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             java.sql.ResultSet qry = transacao.createEddyStatement().executeQuery(sql);
@@ -743,7 +745,6 @@ public class RltMapaPrecosXLS extends HotkeyDialog {
 
             orgao = qry.getString(1);
             estado = qry.getString(4);
-            cidade = qry.getString(3);
 
             parametros.put("orgao", orgao);
             parametros.put("estado", estado);

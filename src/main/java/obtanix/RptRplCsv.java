@@ -62,10 +62,10 @@ class RptRplCsv {
      * Exibe o relatório na tela do usuário
      */
     public void exibirRelatorio() {
-        // Loads the data before the try block. Query failures are already swallowed inside
-        // getDadosTabela, so they show up as an empty sheet, not as the error dialog.
-        List dadosRec = getDadosTabela();
+        // Loads the data inside the try block, so query failures in getDadosTabela show the
+        // error dialog.
         try {   
+            List dadosRec = getDadosTabela();
             gerarCsv(dadosRec);
         } catch(Exception e) {        	
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
@@ -87,10 +87,9 @@ class RptRplCsv {
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             
             String data = sdf.format(new Date());
-            String sistema = "";
             // The file name carries a timestamp down to the second, such as
-            // TABELA_20240101093000.xls, so repeated exports do not overwrite each other within
-            // the same second. setCaminhoCsv must be called first, or the path starts with "null".
+            // TABELA_20240101093000.xls, so only exports made within the same second overwrite
+            // each other. setCaminhoCsv must be called first, or the path starts with "null".
             String caminho = caminhoCsv + File.separator + "TABELA_"+ data + ".xls";
                   
             HSSFWorkbook workbook = new HSSFWorkbook();
@@ -182,11 +181,10 @@ class RptRplCsv {
                                 
             }  
                                
-            String cam = caminho;
-            File f = new File(cam);  
+            File f = new File(caminho);  
             // Creates the blank file before the stream opens it. Write errors reach the
             // IOException handler, while the stream is not closed on that path.
-            Util.criarArquivoBranco(cam);
+            Util.criarArquivoBranco(caminho);
             FileOutputStream saida = new FileOutputStream(f);  
                 
             workbook.write(saida);
@@ -237,7 +235,9 @@ class RptRplCsv {
                 tab.setModalidade(qry.getString(10));
                 lista.add(tab);
             }
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            throw new RuntimeException(e);
+        }
             return lista;
     }
     
