@@ -364,19 +364,11 @@ public class MemorialLoteCad extends ModeloCadastro {
         fromRCMS = true;
         dlg.dispose();
 
-        // The import is started from a separate thread, which hands the work to the event thread
-        // while an indeterminate progress dialog is shown; the work itself disposes that dialog when done.
+        // The import is queued on the event thread, after the indeterminate progress dialog is
+        // shown; the work itself disposes that dialog when done.
         t1 = new Thread() {
             @Override
             public void run() {
-                if (!SwingUtilities.isEventDispatchThread()) {
-                    try {
-                        SwingUtilities.invokeAndWait(this);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    return;
-                }
                 String sql = "select id_material, descricao, unidade, quantidade from RCMS_ITEM " +
                 	     "WHERE " +
                 	     " ID_RCMS=" + rcms +
@@ -442,7 +434,7 @@ public class MemorialLoteCad extends ModeloCadastro {
 		// duplicate-material check and writes requisition links.
 		fromRCMS = false;
 		dlgProgress.dispose();
-		// Thread.stop is called on t1 once the import work is done.
+		// t1 runs on the event thread and is never started, so stopping it does nothing.
 		t1.stop();
             }
 	};
@@ -479,12 +471,12 @@ public class MemorialLoteCad extends ModeloCadastro {
 	    ex.printStackTrace();
         }
 
-	// dlgProgress must exist before t1.start, because run disposes it at the end.
+	// dlgProgress must exist before t1 runs, because run disposes it at the end.
 	dlgProgress = new DlgProgresso(thisWindow, 0, 0);
 	dlgProgress.setIndeterminado(true);
 	dlgProgress.setVisible(true);
 	dlgProgress.getLabel().setText("IMPORTANDO REQUISIÇÃO");
-	t1.start();
+	SwingUtilities.invokeLater(t1);
     }
 
     private void scrlItemKeyPressed(KeyEvent evt) {
