@@ -169,7 +169,7 @@ public class Main {
                 // baixa a biblioteca java-json para a pasta lib
                 try {
                     File f_ = new File("./lib/java-json.jar");
-                    URL url = new URL("http://www2.atualizador.example/atualizacao_javase/contabil_dev_franca/sqlserver/java-json.jar");
+                    URL url = new URL("https://www2.atualizador.example/atualizacao_javase/contabil_dev_franca/sqlserver/java-json.jar");
                     InputStream is = url.openStream();
                     FileOutputStream fos = new FileOutputStream(f_);
                     try {
