@@ -220,7 +220,8 @@ public class Pregao extends ModeloAbstratoBusca{
                         + "id_processo=" + chave[0]+ " and \n"
                         + "id_modalidade=" + chave[1]+ " and \n"
                         + "id_exercicio=" + chave[2]+ " and \n"
-                        + "id_orgao=" + chave[3]+ " )";
+                        + "id_orgao=" + chave[3]+ " ) and id_modalidade=" + chave[1]
+                        + " and id_exercicio=" + chave[2] + " and id_orgao=" + chave[3];
                 // Only the bidder delete is counted. With zero rows the user sees an error, but
                 // the later item reset still runs.
                 int itensAfetados = acesso.executarUpdate(acesso.getEddyConexao(), sql);

@@ -452,6 +452,7 @@ class PregaoTest {
                 + "SELECT COALESCE(MAX(ID_PREGAO_LANCE), 0) + 1, ?, ?, '01', 1, 1, 99 FROM OBTANIX_PREGAO_LANCE", item, b);
         sql("INSERT INTO OBTANIX_PREGAO_NEGOCIACAO (ID_NEGOCIACAO, ID_PROCESSO_ITEM, ID_FORNECEDOR, ID_ORGAO, STATUS, VALOR_UNITARIO) "
                 + "SELECT COALESCE(MAX(ID_NEGOCIACAO), 0) + 1, ?, ?, '01', 0, 95 FROM OBTANIX_PREGAO_NEGOCIACAO", item, a);
+        sql("INSERT INTO OBTANIX_PROPONENTE (ID_FORNECEDOR, ID_ORGAO, ID_EXERCICIO, ID_MODALIDADE, ID_PROCESSO) VALUES (?, ?, ?, 1, 7070007)", c, ORGAO, EXERCICIO);
         Pregao pregao = pregao("07070007");
         CompletableFuture<String> sim = responder("Deseja exluir os dados do pregão?", "Sim");
         CompletableFuture<String> ok = responder("Item excluído!", "OK");
@@ -463,7 +464,8 @@ class PregaoTest {
         for (String t : new String[]{"OBTANIX_PREGAO_NEGOCIACAO", "OBTANIX_COTACAO"}) {
             assertEquals(0, linhas("SELECT 1 FROM " + t + " WHERE ID_PROCESSO_ITEM = ?", item).size());
         }
-        assertEquals(0, linhas("SELECT 1 FROM OBTANIX_PROPONENTE WHERE ID_PROCESSO = 7070007").size());
+        assertEquals(List.of(1), linhas("SELECT ID_MODALIDADE FROM OBTANIX_PROPONENTE WHERE ID_PROCESSO = 7070007").stream().map(l -> l[0]).toList(),
+                "the bidder of the same code in another modality stays");
         assertArrayEquals(new Object[]{null, null}, linhas("SELECT JA_CLASSIFICADO, PREGAO_STATUS FROM OBTANIX_PROCESSO_ITEM WHERE ID_PROCESSO_ITEM = ?", item).get(0));
     }
 
