@@ -915,7 +915,7 @@ public class RltContrato extends HotkeyDialog {
                 }
         // The BETWEEN is always appended, even when either date field is blank. In that case
         // parseSqlDate receives the empty mask text.
-        sql_simples += " WHERE C.DT_INICIO BETWEEN "+Util.parseSqlDate(txtData1.getText(), acesso.getSgbd())+" and " +Util.parseSqlDate(txtData2.getText(), acesso.getSgbd())+"";
+        sql_simples += " WHERE C.DT_INICIO BETWEEN "+Util.parseSqlDate(txtData1.getText(), acesso.getSgbd())+" and " +Util.parseSqlDate(txtData2.getText(), acesso.getSgbd())+" and C.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id);
         // periodo is the label shown on the report. With no start date it reads "Geral - <end>".
         periodo += " - "+txtData2.getText();
        // Column positions refer to the sql_simples select list: 1 is ID_CONTRATO, 8 is ID_PARENTE.
@@ -982,7 +982,7 @@ public class RltContrato extends HotkeyDialog {
                 }
         // Like Simplificado 2, the date range is applied unconditionally, whether or not the
         // fields were filled.
-        sql_model3 += " WHERE C.DT_INICIO BETWEEN "+Util.parseSqlDate(txtData1.getText(), acesso.getSgbd())+" and " +Util.parseSqlDate(txtData2.getText(), acesso.getSgbd())+"";
+        sql_model3 += " WHERE C.DT_INICIO BETWEEN "+Util.parseSqlDate(txtData1.getText(), acesso.getSgbd())+" and " +Util.parseSqlDate(txtData2.getText(), acesso.getSgbd())+" and C.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id);
         periodo += " - "+txtData2.getText();       
         
        // Positions follow the sql_model3 select list, which matches sql_simples in its first eight

@@ -220,12 +220,16 @@ class RltRelatoriosTest {
 
     @Test
     void extratoSimplificado2EModeloIII() throws Exception {
+        Sessao.sql("INSERT INTO FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME, CPF_CNPJ) VALUES (100003, '02', 'FORN10 OUTRO ÓRGÃO', '10000000000303')");
+        Sessao.sql("INSERT INTO CONTABIL_CONTRATO (ID_CONTRATO, ID_ORGAO, ID_EXERCICIO, ID_FORNECEDOR, OBJETO, VALOR, DT_INICIO, DT_TERMINO) "
+                + "VALUES ('10000003', '02', ?, 100003, 'CONTRATO DE OUTRO ÓRGÃO', 50, '2026-04-01', '2026-12-31')", Sessao.EXERCICIO);
         JDialog dlg = abrir("Contratos", RltContrato.class, false);
         datas(dlg, "01/04/2026", "01/04/2026");
         Sessao.noEdt(() -> Sessao.achar(dlg, AbstractButton.class, "Extrato Simplificado 2").doClick());
         JasperPrint print = visualizar(dlg);
         assertEquals("contrato_simples", print.getName());
         assertContem(texto(print), "1000/0002", "ADITIVO 10", "100,00", "1000/0001|" + P);
+        assertFalse(texto(print).contains("OUTRO ÓRGÃO"), "only the contracts of the órgão logged in");
 
         JDialog dlg3 = abrir("Contratos", RltContrato.class, false);
         datas(dlg3, "01/04/2026", "01/04/2026");
@@ -235,6 +239,7 @@ class RltRelatoriosTest {
         String t = texto(print);
         assertContem(t, "4 - LEILÃO", "LEI 10", "100001 - RECURSO 10 1", "100002 - RECURSO 10 2");
         assertEquals(t.indexOf("CONTRATO 10|"), t.lastIndexOf("CONTRATO 10|"), "um contrato por linha");
+        assertFalse(t.contains("OUTRO ÓRGÃO"), "only the contracts of the órgão logged in");
     }
 
     /** Extrato Simplificado 1 writes its file as the radio button picks: .txt or .rtf. */
