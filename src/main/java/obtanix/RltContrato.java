@@ -654,7 +654,7 @@ public class RltContrato extends HotkeyDialog {
 
     private void jbVencimentoActionPerformed(ActionEvent evt) {
         // Toggles rather than sets. It stays in step only if the fields start enabled and every
-        // click alternates, and the Simplificado radios also toggle jbVencimento.
+        // click alternates.
         txtData1.setEnabled(!txtData1.isEnabled());
         txtData2.setEnabled(!txtData2.isEnabled());
         jbSimplificado.setEnabled(!jbSimplificado.isEnabled());
@@ -685,36 +685,35 @@ public class RltContrato extends HotkeyDialog {
     }
 
     /**
-     * Every control here is flipped, not set. A disabled control becomes enabled, which turns on
-     * the file-output panel that starts disabled. Selecting the radio again while it is already
-     * selected fires another action and flips everything back.
+     * Sets the state for Simplificado 1 whatever was selected before: the ordering options and
+     * "Contratos a Vencer" off, the file-output panel and the modality combo on.
      */
     private void jbSimplificadoActionPerformed(ActionEvent evt) {
-        jbVencimento.setEnabled(!jbVencimento.isEnabled());
-        rdDataAssinatura.setEnabled(!rdDataAssinatura.isEnabled());
-        rdDataInicio.setEnabled(!rdDataInicio.isEnabled());
-        rdDataTermino.setEnabled(!rdDataTermino.isEnabled());
-        rdFornecedor.setEnabled(!rdFornecedor.isEnabled());
-        rdMarca.setEnabled(!rdMarca.isEnabled());
-        rdNumero.setEnabled(!rdNumero.isEnabled());
-        rdObjeto.setEnabled(!rdObjeto.isEnabled());
-        rdProcesso.setEnabled(!rdProcesso.isEnabled());
-        rdValor.setEnabled(!rdValor.isEnabled());
-        lbDiretorio.setEnabled(!lbDiretorio.isEnabled());
-        rbRtf.setEnabled(!rbRtf.isEnabled());
-        rbTxt.setEnabled(!rbTxt.isEnabled());
-        txtCaminho.setEnabled(!txtCaminho.isEnabled());
-        lbFileChooser.setEnabled(!lbFileChooser.isEnabled());
-        rdAditivo.setEnabled(!rdAditivo.isEnabled());
+        jbVencimento.setEnabled(false);
+        rdDataAssinatura.setEnabled(false);
+        rdDataInicio.setEnabled(false);
+        rdDataTermino.setEnabled(false);
+        rdFornecedor.setEnabled(false);
+        rdMarca.setEnabled(false);
+        rdNumero.setEnabled(false);
+        rdObjeto.setEnabled(false);
+        rdProcesso.setEnabled(false);
+        rdValor.setEnabled(false);
+        lbDiretorio.setEnabled(true);
+        rbRtf.setEnabled(true);
+        rbTxt.setEnabled(true);
+        txtCaminho.setEnabled(true);
+        lbFileChooser.setEnabled(true);
+        rdAditivo.setEnabled(false);
+        txtModalidadeTipo.setEnabled(true);
     }
 
     /**
-     * Unlike Simplificado 1, this sets fixed states, except for jbVencimento, which is still
-     * toggled. It also disables the modality combo, which neither Simplificado 1 nor anything else
-     * re-enables.
+     * Sets fixed states, as Simplificado 1 does. It also disables the modality combo, which
+     * Simplificado 1 enables again.
      */
     private void jbSimplificado2ActionPerformed(ActionEvent evt) {
-        jbVencimento.setEnabled(!jbVencimento.isEnabled());
+        jbVencimento.setEnabled(false);
         rdDataAssinatura.setEnabled(false);
         rdDataInicio.setEnabled(true);
         rdDataTermino.setEnabled(true);
@@ -742,11 +741,10 @@ public class RltContrato extends HotkeyDialog {
     }
 
     /**
-     * Same state as Simplificado 2, so switching between these two leaves the form unchanged apart
-     * from the jbVencimento toggle.
+     * Same state as Simplificado 2, so switching between these two leaves the form unchanged.
      */
     private void jbModelo3ActionPerformed(ActionEvent evt) {
-        jbVencimento.setEnabled(!jbVencimento.isEnabled());
+        jbVencimento.setEnabled(false);
         rdDataAssinatura.setEnabled(false);
         rdDataInicio.setEnabled(true);
         rdDataTermino.setEnabled(true);

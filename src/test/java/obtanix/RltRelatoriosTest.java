@@ -250,7 +250,12 @@ class RltRelatoriosTest {
             JDialog dlg = abrir("Contratos", RltContrato.class, false);
             datas(dlg, "01/04/2026", "01/04/2026");
             Sessao.noEdt(() -> {
+                if ("txt".equals(formato)) { // Modelo III first, then Simplificado 1 clicked twice: the same options as one click
+                    Sessao.achar(dlg, AbstractButton.class, "Modelo III").doClick();
+                    Sessao.achar(dlg, AbstractButton.class, "Extrato Simplificado 1").doClick();
+                }
                 Sessao.achar(dlg, AbstractButton.class, "Extrato Simplificado 1").doClick();
+                assertTrue(Sessao.achar(dlg, JComboBox.class, null).isEnabled(), "the modality filters the extract");
                 Sessao.todos(dlg, JTextField.class, x -> x.getClass() == JTextField.class).get(0).setText(pasta.toString());
                 Sessao.achar(dlg, AbstractButton.class, "Gerar extensão ." + formato).doClick();
             });
