@@ -883,8 +883,8 @@ public class RltContrato extends HotkeyDialog {
          }else{
            sql += " FROM CONTABIL_CONTRATO CC" +
             "\nINNER JOIN OBTANIX_MODALIDADE LM ON LM.ID_MODALIDADE = CC.ID_MODALIDADE" +
-            "\nINNER JOIN OBTANIX_PROCESSO LP ON LP.ID_PROCESSO = CC.ID_PROCESSO"+ 
-            "\nINNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = CC.ID_FORNECEDOR";
+            "\nINNER JOIN OBTANIX_PROCESSO LP ON LP.ID_PROCESSO = CC.ID_PROCESSO AND LP.ID_MODALIDADE = CC.ID_MODALIDADE AND LP.ID_ORGAO = CC.ID_ORGAO"+ 
+            "\nINNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = CC.ID_FORNECEDOR AND F.ID_ORGAO = CC.ID_ORGAO";
         }
         // The base query filters by the exercise in the spinner and the current órgão. Later
         // filters are appended with " and ", so this WHERE must stay the last clause before them.
@@ -949,10 +949,12 @@ public class RltContrato extends HotkeyDialog {
             // exception is only printed.
             fechar();
         }else if (jbModelo3.isSelected()){
-        // || concatenation is used here, so this query depends on an SGBD that accepts it as
-        // string concatenation. DISTINCT collapses the duplicates that the ficha and recurso joins
-        // produce per contract.
-        String sql_model3 = " SELECT DISTINCT C.ID_CONTRATO, C.ID_PROCESSO, C.OBJETO, C.DT_INICIO,  C.DT_TERMINO,  C.VALOR, F.NOME AS FORNECEDOR, C.ID_PARENTE, LP.ID_MODALIDADE||' - '||M.NOME AS MODALIDADE,  LP.fundamento, CFD.ID_APLICACAO||' - '||CR.NOME AS RECURSO " +
+        // SQL Server concatenates with + and needs the codes cast to text; the others take ||.
+        // DISTINCT collapses the duplicates that the ficha and recurso joins produce per contract.
+        boolean sqlserver = acesso.getSgbd().equals("sqlserver");
+        String sql_model3 = " SELECT DISTINCT C.ID_CONTRATO, C.ID_PROCESSO, C.OBJETO, C.DT_INICIO,  C.DT_TERMINO,  C.VALOR, F.NOME AS FORNECEDOR, C.ID_PARENTE, "
+                            + (sqlserver ? "CAST(LP.ID_MODALIDADE AS VARCHAR(10))+' - '+M.NOME" : "LP.ID_MODALIDADE||' - '||M.NOME") + " AS MODALIDADE,  LP.fundamento, "
+                            + (sqlserver ? "CAST(CFD.ID_APLICACAO AS VARCHAR(20))+' - '+CR.NOME" : "CFD.ID_APLICACAO||' - '||CR.NOME") + " AS RECURSO " +
                             " FROM CONTABIL_CONTRATO C " +
                             " LEFT JOIN FORNECEDOR F ON F.ID_FORNECEDOR = C.ID_FORNECEDOR  " +
                             " AND F.ID_ORGAO = C.ID_ORGAO " +
