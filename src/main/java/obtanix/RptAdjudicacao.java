@@ -39,6 +39,7 @@ public class RptAdjudicacao extends ModeloAbstratoRelatorio {
         this.param_vet = param_vet;
         this.id_processo = id_processo;
         this.id_modalidade = id_modalidade;
+        this.exercicioEscolhido = Global.exercicio;
     }
 
     public RptAdjudicacao(EddyConnection transacao, boolean visualizar, String id_processo, int id_modalidade, String param_vet[], String data, int exercicioEscolhido) {

@@ -50,6 +50,7 @@ public class RptPreJulgamento extends ModeloAbstratoRelatorio {
 		this.data = data;
 		this.id_processo = id_processo;
 		this.id_modalidade = id_modalidade;
+		this.exercicioEscolhido = Global.exercicio;
 	}
 
 	public RptPreJulgamento(EddyConnection transacao, boolean visualizar,
