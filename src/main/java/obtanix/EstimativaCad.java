@@ -141,10 +141,10 @@ public class EstimativaCad extends ModeloCadastro {
                 try {
                     int id_estimativa = 1;
                     while (rs1.next()) {
-                        // Round 1 reuses the round already in the combo box. Every further
-                        // supplier appends a new round through inserirRodadas, which also selects
-                        // that round and reloads the table.
-                        if (id_estimativa > 1) {
+                        // Supplier n writes round n. A round the combo box does not hold yet is
+                        // appended through inserirRodadas, which also selects that round and
+                        // reloads the table.
+                        if (id_estimativa > txtEstimativa.getItemCount()) {
                             inserirRodadas();
                         }
                         sql = "SELECT F.VALOR, I.QUANTIDADE, I.DESCRICAO FROM RCMS_FORNECE_ITEM F\n"

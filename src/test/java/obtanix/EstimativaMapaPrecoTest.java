@@ -245,6 +245,11 @@ class EstimativaMapaPrecoTest {
         Sessao.esperar(() -> detalhe.getRowCount() == 1);
         assertEquals("87,00", detalhe.getValueAt(0, 4));
         assertEquals(new Color(119, 0, 0), Sessao.esperar(() -> detalhe.prepareRenderer(detalhe.getCellRenderer(0, 4), 0, 4).getForeground()));
+        confirma = Sessao.responder("Deseja realmente importar as cotações?", "Sim");
+        clicar(link(cad, "Importar Cotações"));
+        confirma.get(30, TimeUnit.SECONDS);
+        Sessao.noEdt(() -> { });
+        assertEquals(2, Sessao.achar(cad, JComboBox.class, null).getItemCount(), "importing again writes the same two rounds");
         salvarEstimativa(cad, "Não");
         assertEquals("[50021, 1, 15.0000] [50022, 1, 10.0000] [50021, 2, 17.0000] [50022, 2, 12.0000]", estimativas(50021, 50022));
         assertNull(Sessao.valor("SELECT VL_ESTIMADO FROM OBTANIX_PROCESSO WHERE ID_PROCESSO = '05050003'"), "\"Não\" leaves the process's value");
