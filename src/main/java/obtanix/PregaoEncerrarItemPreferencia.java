@@ -94,8 +94,6 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
             lbPrecoMinimo.setText("R$" + Util.formatarDecimal("#,##0.0000", preco_minimo));
         } else {
             lbDetalhe.setText("Preço Total");
-            // Only the displayed figure is scaled. The check on confirmation still uses the unit
-            // value preco_minimo.
             lbPrecoMinimo.setText("R$" + Util.formatarDecimal("#,##0.0000", preco_minimo * item_atual.quantidade));
         }
         // This must run after initComponents, because it writes to lbFornecedor and btnDeclinar.
@@ -451,16 +449,16 @@ public class PregaoEncerrarItemPreferencia extends HotkeyDialog {
                 Util.mensagemAlerta("Informe o valor da proposta!");
                 return;
             }
-            // The preference only applies if the new offer is strictly below the lowest price. An
-            // offer equal to it is refused.
-            if (txtLance.getDoubleValue() >= preco_minimo) {
+            // The preference only applies if the new offer is strictly below the lowest price, the
+            // total one for items judged by total. An offer equal to it is refused.
+            if (txtLance.getDoubleValue() >= (item_atual.julgar_total ? preco_minimo * item_atual.quantidade : preco_minimo)) {
                 Util.mensagemAlerta("O valor da proposta deve ser menor que o menor preço!");
                 return;
             }
 
-            // The offer is stored on the currently shown supplier, so declining later moves on
-            // without carrying an earlier value forward.
-            fornecedor.proposta = txtLance.getDoubleValue();
+            // The offer is stored on the currently shown supplier, as a unit price, so declining
+            // later moves on without carrying an earlier value forward.
+            fornecedor.proposta = item_atual.julgar_total ? txtLance.getDoubleValue() / item_atual.quantidade : txtLance.getDoubleValue();
         } catch (Exception e) {
             Util.mensagemAlerta("Valor da proposta inválido!");
             return;

@@ -334,6 +334,35 @@ class PregaoTest {
                 + "FROM OBTANIX_PREGAO_NEGOCIACAO WHERE STATUS = 3 AND ID_PROCESSO_ITEM = ?", itens.get(0)).get(0)));
     }
 
+    /** On an item judged by total, the bids and the ME/EPP offer are totals, compared with the lowest total. */
+    @Test
+    void meEppNoItemJulgadoPeloTotalOfereceUmTotal() throws Exception {
+        itens = processo("07070011", true, new double[]{100, 102, 104});
+        sql("UPDATE OBTANIX_PROCESSO_ITEM SET CRITERIO = 1 WHERE ID_PROCESSO_ITEM = ?", itens.get(0));
+        cad = abrir("07070011");
+        classificar(cad);
+        PregaoLances p = iniciar(cad, "Iniciar Sessão");
+        lance(p, "990");
+        lance(p, "980");
+        declina(p);
+        lance(p, "975");
+        CompletableFuture<String> preferencia = responder("deseja utilizar o Direito de Preferência?", "Sim");
+        declina(p);
+        preferencia.get(30, TimeUnit.SECONDS);
+        JDialog dlg = dialogo("Direito de Preferência");
+        digitar(dlg, "975");
+        CompletableFuture<String> aviso = responder("O valor da proposta deve ser menor que o menor preço!", "OK");
+        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
+        aviso.get(30, TimeUnit.SECONDS);
+        digitar(dlg, "970");
+        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
+        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
+        negociar(null, "970");
+        fim.get(30, TimeUnit.SECONDS);
+        assertArrayEquals(new Object[]{b, "97.0000", "970.0000", "S"}, texto(linhas("SELECT ID_FORNECEDOR, VALOR_UNITARIO, VALOR_TOTAL, DIREITO_PREFERENCIA "
+                + "FROM OBTANIX_PREGAO_NEGOCIACAO WHERE STATUS = 3 AND ID_PROCESSO_ITEM = ?", itens.get(0)).get(0)));
+    }
+
     @Test
     void itemFracassadoDeixaOProcessoPendente() throws Exception {
         PregaoLances p = sessao("07070005", false, new double[]{100, 105}, new double[]{50, 52});
