@@ -927,6 +927,8 @@ public class JulgamentoCad extends ModeloCadastro {
                 qry.getStatement().close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Util.mensagemErro("Erro ao salvar a fonte do item!");
+                return StatusTabela.ALTERACAO;
             }
             linhaEdicao.setRowEditable(false);
             linhaEdicao.setRowForeground(null);

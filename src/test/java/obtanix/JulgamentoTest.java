@@ -237,6 +237,25 @@ class JulgamentoTest {
         salvo(cad, id, "118");
     }
 
+    /** A winner's source too long for its column is refused with a message; the row stays in edit and saves once shortened. */
+    @Test
+    void fonteRecusadaPeloBancoEAvisadaEALinhaSegueEmEdicao() throws Exception {
+        String id = "06060010";
+        JulgamentoCad cad = julgado(id, 0, 2.50, 20.00, 2.80, 18.00, "1 - FORN6 ALFA", "2 - FORN6 BETA");
+        Sessao.noEdt(() -> tabela(cad, 0).setRowSelectionInterval(0, 0));
+        clicar(cad, "Alterar");
+        Sessao.esperar(() -> tabela(cad, 0).isCellEditable(0, 6));
+        Sessao.noEdt(() -> tabela(cad, 0).setValueAt("X".repeat(300), 0, 6));
+        CompletableFuture<String> erro = Sessao.responder("Erro ao salvar a fonte do item!", "OK");
+        clicar(cad, "Salvar");
+        erro.get(30, TimeUnit.SECONDS);
+        Sessao.noEdt(() -> tabela(cad, 0).setValueAt("COTAÇÃO", 0, 6));
+        clicar(cad, "Salvar");
+        Sessao.esperar(() -> !tabela(cad, 0).isCellEditable(0, 6));
+        assertEquals(1L, Sessao.valor("SELECT COUNT(*) FROM OBTANIX_JULGAMENTO_MOTIVO WHERE ID_PROCESSO = ? AND FONTE = 'COTAÇÃO'", id));
+        salvo(cad, id, "115");
+    }
+
     /** Salvar & Novo goes on to the process chosen next, judged from its own bidders. */
     @Test
     void salvarENovoJulgaOProcessoSeguinte() throws Exception {
