@@ -181,6 +181,26 @@ class PregaoTest {
         esperar(() -> !dlg.isShowing());
     }
 
+    /**
+     * The last rival declines and the ME/EPP takes the preference: an offer equal to the lowest is
+     * refused, the one given is taken and the item closed at it in the negotiation.
+     */
+    private static void preferencia(PregaoLances p, String igual, String oferta) throws Exception {
+        CompletableFuture<String> preferencia = responder("deseja utilizar o Direito de Preferência?", "Sim");
+        declina(p);
+        preferencia.get(30, TimeUnit.SECONDS);
+        JDialog dlg = dialogo("Direito de Preferência");
+        digitar(dlg, igual);
+        CompletableFuture<String> aviso = responder("O valor da proposta deve ser menor que o menor preço!", "OK");
+        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
+        aviso.get(30, TimeUnit.SECONDS);
+        digitar(dlg, oferta);
+        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
+        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
+        negociar(null, oferta);
+        fim.get(30, TimeUnit.SECONDS);
+    }
+
     /** Closes the final classification with the button given. */
     private static List<String> classificacaoFinal(String botao) throws Exception {
         JDialog dlg = dialogo("Classificação Final");
@@ -317,19 +337,7 @@ class PregaoTest {
         lance(p, "98");
         lance(p, "97");
         declina(p);
-        CompletableFuture<String> preferencia = responder("deseja utilizar o Direito de Preferência?", "Sim");
-        declina(p);
-        preferencia.get(30, TimeUnit.SECONDS);
-        JDialog dlg = dialogo("Direito de Preferência");
-        digitar(dlg, "97");
-        CompletableFuture<String> aviso = responder("O valor da proposta deve ser menor que o menor preço!", "OK");
-        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
-        aviso.get(30, TimeUnit.SECONDS);
-        digitar(dlg, "96,5");
-        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
-        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
-        negociar(null, "96,5");
-        fim.get(30, TimeUnit.SECONDS);
+        preferencia(p, "97", "96,5");
         assertArrayEquals(new Object[]{b, "96.5000", "965.0000", "S"}, texto(linhas("SELECT ID_FORNECEDOR, VALOR_UNITARIO, VALOR_TOTAL, DIREITO_PREFERENCIA "
                 + "FROM OBTANIX_PREGAO_NEGOCIACAO WHERE STATUS = 3 AND ID_PROCESSO_ITEM = ?", itens.get(0)).get(0)));
     }
@@ -346,19 +354,7 @@ class PregaoTest {
         lance(p, "980");
         declina(p);
         lance(p, "975");
-        CompletableFuture<String> preferencia = responder("deseja utilizar o Direito de Preferência?", "Sim");
-        declina(p);
-        preferencia.get(30, TimeUnit.SECONDS);
-        JDialog dlg = dialogo("Direito de Preferência");
-        digitar(dlg, "975");
-        CompletableFuture<String> aviso = responder("O valor da proposta deve ser menor que o menor preço!", "OK");
-        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
-        aviso.get(30, TimeUnit.SECONDS);
-        digitar(dlg, "970");
-        clicar(achar(dlg, AbstractButton.class, "CONFIRMAR"));
-        CompletableFuture<String> fim = responder("Licitação terminada com sucesso!", "OK");
-        negociar(null, "970");
-        fim.get(30, TimeUnit.SECONDS);
+        preferencia(p, "975", "970");
         assertArrayEquals(new Object[]{b, "97.0000", "970.0000", "S"}, texto(linhas("SELECT ID_FORNECEDOR, VALOR_UNITARIO, VALOR_TOTAL, DIREITO_PREFERENCIA "
                 + "FROM OBTANIX_PREGAO_NEGOCIACAO WHERE STATUS = 3 AND ID_PROCESSO_ITEM = ?", itens.get(0)).get(0)));
     }
