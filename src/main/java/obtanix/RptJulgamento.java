@@ -55,6 +55,7 @@ public class RptJulgamento {
 		this.idProcesso = idProcesso;
 		this.idModalidade = idModalidade;
 		this.relatorio5 = relatorio5;
+		this.exercicioEscolhido = Global.exercicio;
 
 		progress = new DlgProgresso(null);
 		progress.getLabel().setText("Preparando relatório...");
