@@ -128,7 +128,13 @@ class PregaoTest {
 
     /** The process with its proposals, classified and its session started from the main window. */
     private static PregaoLances sessao(String id, boolean eppB, double[]... precos) throws Exception {
+        return sessao(0, id, eppB, precos);
+    }
+
+    /** The same, its items judged by the criterion given (0: unit price, 1: total). */
+    private static PregaoLances sessao(int criterio, String id, boolean eppB, double[]... precos) throws Exception {
         itens = processo(id, eppB, precos);
+        sql("UPDATE OBTANIX_PROCESSO_ITEM SET CRITERIO = ? WHERE ID_PROCESSO = ?", criterio, id);
         cad = abrir(id);
         classificar(cad);
         return iniciar(cad, "Iniciar Sessão");
@@ -345,11 +351,7 @@ class PregaoTest {
     /** On an item judged by total, the bids and the ME/EPP offer are totals, compared with the lowest total. */
     @Test
     void meEppNoItemJulgadoPeloTotalOfereceUmTotal() throws Exception {
-        itens = processo("07070011", true, new double[]{100, 102, 104});
-        sql("UPDATE OBTANIX_PROCESSO_ITEM SET CRITERIO = 1 WHERE ID_PROCESSO_ITEM = ?", itens.get(0));
-        cad = abrir("07070011");
-        classificar(cad);
-        PregaoLances p = iniciar(cad, "Iniciar Sessão");
+        PregaoLances p = sessao(1, "07070011", true, new double[]{100, 102, 104});
         lance(p, "990");
         lance(p, "980");
         declina(p);
